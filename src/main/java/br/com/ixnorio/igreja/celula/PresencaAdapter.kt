@@ -1,0 +1,174 @@
+package br.com.ixnorio.igreja.celula
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import br.com.ixnorio.igreja.R
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
+/**
+ * Lists meeting attendance. Ticking a row writes flagPresente straight onto the list item, then
+ * reports that item through onClickListener.
+ */
+class PresencaAdapter(
+        private val context: Context,
+        private val particiapntes: List<ReuniaoCelula.ReuniaoPresenca>,
+        private val onClickListener: (ReuniaoCelula.ReuniaoPresenca) -> Unit
+) : RecyclerView.Adapter<PresencaAdapter.ParticipantesViewHolder>() {
+
+    override fun onBindViewHolder(holder: ParticipantesViewHolder, position: Int) {
+        val participante: ReuniaoCelula.ReuniaoPresenca = particiapntes[position]
+        var url: String = ""
+        var nome = ""
+        var esteveCelula: Boolean = false
+        // A row shows the leader first, then the co-leader, then the plain participant. If none of
+        // the three is set, the name stays empty and this bind does not tick the checkbox.
+        if (participante.lider != null) {
+
+            val lider: UsuarioParticipante? = participante.lider?.usuario
+
+            val sobrenome = if (lider?.sobrenome == null) {
+                ""
+            } else {
+                lider.sobrenome
+            }
+
+            val lengthName = lider?.nome + " " + sobrenome
+
+            // split("") yields length + 2 parts, so long names are cut to 20 chars
+            if (lengthName.split("").size > 24) {
+                // For example, a 23-character full name splits into 25 parts, so it becomes its
+                // first 20 characters followed by the ellipsis.
+                nome = lengthName.substring(0, 20) + "... "
+            } else {
+                nome = lider?.nome + " " + sobrenome
+            }
+
+            if (lider?.image?.url != null) {
+                url = lider.image?.url.toString()
+            }
+
+            esteveCelula = participante.flagPresente ?: false
+
+            // Only the leader label is changed here; the co-leader label is left as it was.
+            holder.txtLider.visibility = View.VISIBLE
+        } else {
+            if (participante.coLider != null) {
+                val colider: UsuarioParticipante? = participante.coLider?.usuario
+
+                val sobrenome = if (colider?.sobrenome == null) {
+                    ""
+                } else {
+                    colider.sobrenome
+                }
+
+                val lengthName = colider?.nome + " " + sobrenome
+
+                if (lengthName.split("").size > 24) {
+                    nome = lengthName.substring(0, 20) + "..."
+                } else {
+                    nome = colider?.nome + " " + sobrenome
+                }
+
+                if (colider?.image?.url != null) {
+                    url = colider.image?.url.toString()
+                }
+
+                esteveCelula = participante.flagPresente ?: false
+                holder.txtCoLider.visibility = View.VISIBLE
+
+            } else {
+                if (participante.participante != null) {
+
+                    val participant: UsuarioParticipante? = participante.participante?.usuario
+
+                    val sobrenome = if (participant?.sobrenome == null) {
+                        ""
+                    } else {
+                        participant.sobrenome
+                    }
+
+                    val lengthName = participant?.nome + " " + sobrenome
+
+                    if (lengthName.split("").size > 24) {
+                        nome = lengthName.substring(0, 20) + "... "
+                    } else {
+                        nome = participant?.nome + " " + sobrenome
+                    }
+
+                    if (participant?.image?.url != null) {
+                        url = participant.image?.url.toString()
+                    }
+
+                    esteveCelula = if (participante.flagPresente != null) {
+                        participante.flagPresente!!
+                    } else false
+
+                    // Plain participants hide both role labels.
+                    holder.txtLider.visibility = View.GONE
+                    holder.txtCoLider.visibility = View.GONE
+
+                }
+            }
+        }
+        holder.titulo?.text = nome
+        Glide.with(context)
+                .load(url)
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.ic_perfil)
+                .into(holder.imagem)
+
+        holder.itemView.setOnClickListener {
+            // Setting isChecked here also fires the change listener attached below, once it
+            // exists. So onClickListener can be reached from both places.
+            if (holder.check.isChecked) {
+                holder.check.isChecked = false
+                participante.flagPresente = false
+                onClickListener.invoke(participante)
+            } else {
+                holder.check.isChecked = true
+                onClickListener.invoke(participante)
+                participante.flagPresente = true
+            }
+        }
+        holder.check.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                participante.flagPresente = true
+                onClickListener.invoke(participante)
+            } else {
+                participante.flagPresente = false
+                onClickListener.invoke(participante)
+            }
+
+        }
+        // This runs after the change listener is attached, so ticking a present row during binding
+        // also calls onClickListener.
+        if (esteveCelula) {
+            holder.check.isChecked = true
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParticipantesViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_presenca, parent, false)
+        return ParticipantesViewHolder(view)
+    }
+
+    override fun getItemCount() = particiapntes.size
+
+    class ParticipantesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imagem: ImageView = itemView.findViewById(R.id.imagem)
+        val titulo: TextView? = itemView.findViewById(R.id.txtNome)
+        val check: CheckBox = itemView.findViewById(R.id.esteve_presente)
+        val txtLider: TextView = itemView.findViewById(R.id.txtLider)
+        val txtCoLider: TextView = itemView.findViewById(R.id.txtColider)
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.ixnorio.igreja.conta
+
+/**
+ * The list is mutable, so holders can add or remove options in place.
+ */
+data class ResponseOcupacoes(
+        val ocupacoes: MutableList<ObjetoSpinner>
+)

@@ -1,0 +1,70 @@
+package br.com.ixnorio.igreja.devocional
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import br.com.ixnorio.igreja.R
+import br.com.ixnorio.igreja.utils.BaseActivity
+import br.com.ixnorio.igreja.utils.Prefs
+import br.com.ixnorio.igreja.utils.initDarkToolbar
+import kotlinx.android.synthetic.main.activity_devocionais.*
+import org.jetbrains.anko.indeterminateProgressDialog
+import org.jetbrains.anko.startActivity
+
+class DevocionaisActivity : BaseActivity() {
+
+    lateinit var prefs: Prefs
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_devocionais)
+
+        prefs = Prefs(this)
+
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        initDarkToolbar(toolbar, intent.getStringExtra("titulo"))
+
+        initDevocionais()
+
+    }
+
+    fun initDevocionais() {
+
+        // The dialog cannot be cancelled, so the screen stays blocked until the request answers;
+        // the callback always dismisses it.
+        val dialog = indeterminateProgressDialog(getString(R.string.carregado_conteudo)) {
+            setCancelable(false)
+        }
+
+        getDevocionalViewModel().getDevocionais { devocionais ->
+
+            dialog.dismiss()
+
+            // A null list means a network failure, an error response or an empty body. An empty
+            // list still builds the adapter and shows no message.
+            devocionais?.let {
+
+
+                recycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+                recycler.adapter = DevocionaisAdapter(this, it, showDevocinal)
+            } ?: run {
+                dialog.dismiss()
+                msgFail.visibility = View.VISIBLE
+            }
+
+        }
+    }
+
+    /**
+     * Saves the clicked id in Prefs before opening DevocionalActivity, which gets the item as the
+     * Serializable extra "devocional".
+     */
+    val showDevocinal: (Devocional) -> Unit = {
+        Prefs(this).setOnCLickID(it.id)
+        startActivity<DevocionalActivity>("devocional" to it)
+    }
+
+}

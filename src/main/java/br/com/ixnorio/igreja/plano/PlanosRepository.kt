@@ -1,0 +1,30 @@
+package br.com.ixnorio.igreja.plano
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import br.com.ixnorio.igreja.database.IgrejaDatabase
+import br.com.ixnorio.igreja.database.PlanosDao
+import org.jetbrains.anko.doAsync
+
+class PlanosRepository(val context : Context) {
+
+    private val database : IgrejaDatabase = IgrejaDatabase.getDatabase(context)
+    private val planosDao : PlanosDao = database.planosDao()
+
+    val planos : LiveData<List<Plano>> = planosDao.getPlanos()
+
+    /**
+     * Writes run through doAsync, so they return before the change is stored.
+     */
+    fun addPlano(plano : Plano) {
+        context.doAsync {
+            planosDao.addPlano(plano)
+        }
+    }
+
+    fun removePlano(plano : Plano) {
+        context.doAsync {
+            planosDao.deletePlano(plano)
+        }
+    }
+}
