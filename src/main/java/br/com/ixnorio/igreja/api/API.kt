@@ -519,7 +519,7 @@ interface API {
 
         // Each call builds a new OkHttpClient and Retrofit, each with its own connection pool and
         // dispatcher.
-        fun create(): API {
+        fun create(callListener: CallListener? = null): API {
             val loggingInterceptor = HttpLoggingInterceptor()
             // Only request lines are logged, so tokens and passwords stay out of the log
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
@@ -550,6 +550,14 @@ interface API {
             // before Accept-Language is set; at BASIC it prints no headers either way.
             builder.addInterceptor(loggingInterceptor)
             builder.addInterceptor(localeInterceptor)
+            // A 401 is reported to the listener; the response still reaches the caller.
+            if (callListener != null) {
+                builder.addInterceptor { chain ->
+                    val response = chain.proceed(chain.request())
+                    if (response.code() == 401) callListener.unauthorized()
+                    response
+                }
+            }
             // Lenient parsing accepts JSON that strict mode rejects, such as unquoted names or
             // single-quoted strings.
             val gson = GsonBuilder()

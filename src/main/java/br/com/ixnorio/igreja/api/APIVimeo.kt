@@ -36,7 +36,7 @@ interface APIVimeo {
             // leading slash in the path matches the base URL because it has no path.
             val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://player.vimeo.com/")
+                .baseUrl(System.getProperty("igreja.vimeoUrl") ?: "https://player.vimeo.com/")
                 .client(builder.build())
                 .build()
 

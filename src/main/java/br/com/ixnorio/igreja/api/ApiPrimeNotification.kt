@@ -66,7 +66,7 @@ public interface ApiPrimeNotification {
             val retrofit = Retrofit.Builder()
                     .addConverterFactory(ScalarsConverterFactory.create()) // para retornar String nos metodos Call<String>
                     .addConverterFactory(GsonConverterFactory.create(gson)) // para retornar um Objeto nos metodos Call<Object>
-                    .baseUrl("https://push.app.example")
+                    .baseUrl(System.getProperty("igreja.pushUrl") ?: com.jalrevio.ui.BuildConfig.pushApiUrl)
                     .client(httpClient.build())
                     .build()
 

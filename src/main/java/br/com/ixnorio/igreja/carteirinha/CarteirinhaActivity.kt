@@ -22,7 +22,7 @@ class CarteirinhaActivity : BaseActivity() {
         setContentView(R.layout.activity_carteirinha)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.carteirinha_titulo))
+        initDarkToolbar(toolbar, getString(R.string.carteirinha_titulo))
 
         getCarteirinhaExtra()
     }

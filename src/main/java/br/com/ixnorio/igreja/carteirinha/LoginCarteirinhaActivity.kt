@@ -21,7 +21,7 @@ class LoginCarteirinhaActivity: BaseActivity() {
         setContentView(R.layout.activity_login_carteirinha)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.carteirinha_titulo))
+        initDarkToolbar(toolbar, getString(R.string.carteirinha_titulo))
 
         initMasks()
 
@@ -48,7 +48,7 @@ class LoginCarteirinhaActivity: BaseActivity() {
 
         val dialog = indeterminateProgressDialog(R.string.cartetirinha_loading)
 
-        getCarteirinhaViewModel().getCarteirinha(matricula){ carteirinha ->
+        carteirinhaViewModel.getCarteirinha(matricula){ carteirinha ->
             dialog.dismiss()
             info { "carteirinha $carteirinha" }
             if (carteirinha != null) {
@@ -57,7 +57,7 @@ class LoginCarteirinhaActivity: BaseActivity() {
                     Toast.makeText(this, R.string.carteirinha_cpf_error, Toast.LENGTH_SHORT).show()
                     return@getCarteirinha
                 }
-                getCarteirinhaViewModel().salvarCarteirinha(carteirinha)
+                carteirinhaViewModel.salvarCarteirinha(carteirinha)
                 startActivity<CarteirinhaActivity>("carteirinha" to carteirinha)
                 finish()
             } else {

@@ -36,7 +36,7 @@ class CarteirinhaMembroActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_carteirinha_membro)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.carteirinha_titulo))
+        initDarkToolbar(toolbar, getString(R.string.carteirinha_titulo))
         ocultarBarraStatus()
 
         initCarteirinhaAtiva()
@@ -55,7 +55,7 @@ class CarteirinhaMembroActivity : BaseActivity() {
     private fun initCarteirinhaAtiva() {
         carteirinhaCardMember.visibility = View.GONE
         val dialog = indeterminateProgressDialog(R.string.cartetirinha_loading)
-        getCarteirinhaMembroViewModel().getCarteirinhaMembro { carteirinha ->
+        carteirinhaMembroViewModel.getCarteirinhaMembro { carteirinha ->
             info { "carteirinha $carteirinha" }
             // A null list covers network failure and an empty or unparsed body; only the first
             // card is displayed.
@@ -74,7 +74,7 @@ class CarteirinhaMembroActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun setInfoCarteirinhaMembro(hash: String) {
         // Requires a logged-in user; a null usuario throws here.
-        val usuario = getUsuarioViewModel().usuario!!
+        val usuario = usuarioViewModel.usuario!!
         val infoIgreja = Prefs(this).infoIgreja
         val usuarioResponsavel = infoIgreja?.usuarioResponsavel
 
@@ -88,6 +88,7 @@ class CarteirinhaMembroActivity : BaseActivity() {
                 congregacao_carteirinha.visibility = View.VISIBLE
                 congregacao_carteirinha.text = usuario.congregacao?.nome
             }
+            false -> {}
         }
 
         Glide.with(this)
@@ -98,8 +99,8 @@ class CarteirinhaMembroActivity : BaseActivity() {
 
         var dataBatismo: String = ""
         val nomeCompleto = usuario.nome+" "+usuario.sobrenome
-        nome_carteirinha.text = textToCarteirinha(nomeCompleto)
-        telefone_carteirinha.text = textToCarteirinha(usuario.phoneNumber)
+        nome_carteirinha.text = nomeCompleto.textToCarteirinha()
+        telefone_carteirinha.text = usuario.phoneNumber.textToCarteirinha()
         when (usuario.sexo) {
             "m", "M" -> {
                 sexo_carteirinha.text = resources.getText(R.string.cadastro_hint_membro_masculino)
@@ -111,12 +112,12 @@ class CarteirinhaMembroActivity : BaseActivity() {
                 sexo_carteirinha.text = "-"
             }
         }
-        cargo_carteirinha.text = textToCarteirinha(usuario.responsabilidade?.nome)
+        cargo_carteirinha.text = usuario.responsabilidade?.nome.textToCarteirinha()
 
         // Without a responsible name the label is hidden; the phone is filled only when telefone
         // is also present.
         if (usuarioResponsavel?.nome != null) {
-            resposalvel_carteirinha.text = textToCarteirinha(usuarioResponsavel?.nome)
+            resposalvel_carteirinha.text = usuarioResponsavel?.nome.textToCarteirinha()
             if (usuarioResponsavel?.telefone != null) {
                 telefone_resposalvel_carteirinha.text = Mask.unmask(usuarioResponsavel?.telefone?.let { splitTelefone(it) })
             }
@@ -124,7 +125,7 @@ class CarteirinhaMembroActivity : BaseActivity() {
             responsavel_label.visibility = View.GONE
         }
 
-        estado_civil_carteirinha.text = textToCarteirinha(usuario.estadoCivil?.descricao)
+        estado_civil_carteirinha.text = usuario.estadoCivil?.descricao.textToCarteirinha()
 
         // CPF rows are hidden unless some document has type "CPF"; the first match supplies the
         // number.
@@ -156,8 +157,8 @@ class CarteirinhaMembroActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        nascimento_carteirinha.text = textToCarteirinha(dataNascimento)
-        batismo_carteirinha.text = textToCarteirinha(dataBatismo)
+        nascimento_carteirinha.text = dataNascimento.textToCarteirinha()
+        batismo_carteirinha.text = dataBatismo.textToCarteirinha()
     }
 
     private fun gerarQrCode(hashQrcode: String) {

@@ -31,7 +31,7 @@ class BuscaCelulasActivity : BaseActivity() {
     private fun initBgBusca() {
         // Drawable alpha runs from 0 to 255, so 39 is about 15% opacity.
         bgBusca.background.alpha = 39
-        busca.queryHint = getString(R.string.celula_busca_hint, getTermoCelula()).toUpperCase()
+        busca.queryHint = getString(R.string.celula_busca_hint, termoCelula).toUpperCase()
     }
 
     private fun getCelulasExtra() {
@@ -53,7 +53,7 @@ class BuscaCelulasActivity : BaseActivity() {
 
         } else {
             Toast.makeText(
-                this, getString(R.string.celula_erro, getTermoCelulas()), Toast.LENGTH_SHORT
+                this, getString(R.string.celula_erro, termoCelulas), Toast.LENGTH_SHORT
             ).show()
             finish()
         }

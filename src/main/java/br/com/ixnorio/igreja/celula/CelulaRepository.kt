@@ -168,26 +168,26 @@ class CelulaRepository(val context: Context) : AnkoLogger {
         // -0300). If formatting fails, for example when there is no date, that field is sent as
         // null instead of aborting the request.
         val requestBody = mapOf(
-                "data" to try { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(reuniaoCelula.getData()) } catch (e: Exception) { null },
-                "flagAconteceu" to reuniaoCelula.getFlagAconteceu(),
-                "motivo" to reuniaoCelula.getMotivo(),
-                "horarioInicio" to try { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(reuniaoCelula.getHorarioInicio()) } catch (e: Exception) { null },
-                "horarioTermino" to try { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(reuniaoCelula.getHorarioTermino()) } catch (e: Exception) { null },
-                "estudo" to reuniaoCelula.getEstudo(),
-                "descricaoTemaLivre" to reuniaoCelula.getDescricaoTemaLivre(),
-                "flagHouveOferta" to reuniaoCelula.getFlagHouveOferta(),
-                "oferta" to reuniaoCelula.getOferta(),
-                "notaAvaliacao" to reuniaoCelula.getNotaAvaliacao(),
-                "acontecimento" to reuniaoCelula.getAcontecimento(),
-                "anfitriao" to reuniaoCelula.getAnfitriao(),
-                "local" to reuniaoCelula.getLocal(),
-                "listaPresenca" to reuniaoCelula.getListaPresenca(),
-                "visitantes" to reuniaoCelula.getVisitantes()
+                "data" to try { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(reuniaoCelula.data) } catch (e: Exception) { null },
+                "flagAconteceu" to reuniaoCelula.flagAconteceu,
+                "motivo" to reuniaoCelula.motivo,
+                "horarioInicio" to try { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(reuniaoCelula.horarioInicio) } catch (e: Exception) { null },
+                "horarioTermino" to try { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(reuniaoCelula.horarioTermino) } catch (e: Exception) { null },
+                "estudo" to reuniaoCelula.estudo,
+                "descricaoTemaLivre" to reuniaoCelula.descricaoTemaLivre,
+                "flagHouveOferta" to reuniaoCelula.flagHouveOferta,
+                "oferta" to reuniaoCelula.oferta,
+                "notaAvaliacao" to reuniaoCelula.notaAvaliacao,
+                "acontecimento" to reuniaoCelula.acontecimento,
+                "anfitriao" to reuniaoCelula.anfitriao,
+                "local" to reuniaoCelula.local,
+                "listaPresenca" to reuniaoCelula.listaPresenca,
+                "visitantes" to reuniaoCelula.visitantes
         )
 
         // Sem id de reunião cria um novo registro; caso contrário edita o existente
         if (idReuniao==0) {
-            api.getReportarReuniao("Bearer ${prefs.token}", idCelula, requestBody)
+            api.getReportarReuniao("Bearer ${prefs.token}", idCelula, requestBody as Map<String, Any>)
                     .enqueue(object : Callback<ResponseReuniaoRegistro> {
                         override fun onFailure(call: Call<ResponseReuniaoRegistro>?, t: Throwable?) {
                             t?.printStackTrace()
@@ -199,7 +199,7 @@ class CelulaRepository(val context: Context) : AnkoLogger {
                         }
                     })
         } else {
-            api.getEditarReportarReuniao("Bearer ${prefs.token}", idCelula, idReuniao, requestBody)
+            api.getEditarReportarReuniao("Bearer ${prefs.token}", idCelula, idReuniao, requestBody as Map<String, Any>)
                     .enqueue(object : Callback<ResponseReuniaoRegistro> {
                         override fun onFailure(call: Call<ResponseReuniaoRegistro>?, t: Throwable?) {
                             t?.printStackTrace()
@@ -228,7 +228,7 @@ class CelulaRepository(val context: Context) : AnkoLogger {
         api.cadastraVisitante("Bearer ${prefs.token}", mapOf("idIgreja" to idIgreja,
                 "email" to email,
                 "nome" to nome,
-                "telefone" to telefone)).enqueue(object : Callback<String> {
+                "telefone" to telefone) as Map<String, Any>).enqueue(object : Callback<String> {
                     override fun onFailure(call: Call<String>?, t: Throwable?) {
                         // -1 marks a network failure, which keeps it apart from any code the
                         // server returns.

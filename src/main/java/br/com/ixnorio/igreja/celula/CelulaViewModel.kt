@@ -19,8 +19,8 @@ class CelulaViewModel(
      * Every method only forwards to the repository. Results reach the caller through the callbacks
      * and are not stored here.
      */
-    fun getCelulas(callback: (List<Celula>) -> Unit) = repository.getCelulas(callback)
-    fun getCelulasUsuario(callback: (List<Celula>) -> Unit) = repository.getCelulasUsuario(callback)
+    fun getCelulas(callback: (List<Celula>?) -> Unit) = repository.getCelulas(callback)
+    fun getCelulasUsuario(callback: (List<Celula>?) -> Unit) = repository.getCelulasUsuario(callback)
     fun getDetalhesCelula(idCelula: Int, callback: (Celula?, List<ReuniaoCelula>?) -> Unit) =
         repository.getDetalhesCelula(idCelula, callback)
 
@@ -33,7 +33,7 @@ class CelulaViewModel(
     fun getParticipantes(idCelula: Int, callback: (List<Participantes>?) -> Unit) =
         repository.getParticipantes(idCelula, callback)
 
-    fun solicitarParticipacaoCelula(idCelula: Int, callback: (Boolean?, String?) -> Unit) =
+    fun solicitarParticipacaoCelula(idCelula: Int, callback: (Boolean, String?) -> Unit) =
         repository.solicitarParticipacaoCelula(idCelula, callback)
 
     fun getReportarReuniao(

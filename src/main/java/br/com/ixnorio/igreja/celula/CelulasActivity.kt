@@ -24,7 +24,7 @@ class CelulasActivity : BaseActivity() {
         setContentView(R.layout.activity_celulas)
         prefs = Prefs(this)
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, termoCelulas.toUpperCase())
+        initDarkToolbar(toolbar, termoCelulas.toUpperCase())
         buscarCelulas()
         placeholderText.text = getString(R.string.celula_placeholder, termoCelulas)
         search.text = getString(R.string.celula_busca_hint, termoCelula.toUpperCase())
@@ -33,17 +33,17 @@ class CelulasActivity : BaseActivity() {
 
     }
 
-    fun salvarCelulas(celulas: List<Celula>) = prefs.setCelulas(celulas)
+    fun salvarCelulas(celulas: List<Celula>) { prefs.celulas = celulas }
 
     private fun buscarCelulas() {
         val dialog = indeterminateProgressDialog(getString(R.string.celula_loading, termoCelulas))
 
         // Loads all cells first, then the ones the user takes part in
-        getCelulasViewModel().getCelulas { celulasTodas ->
+        celulasViewModel.getCelulas { celulasTodas ->
             if(celulasTodas != null) {
                 // The user's cells are requested only after all cells load. Either failure shows
                 // the same message, and the dialog is dismissed on every path.
-                getCelulasViewModel().getCelulasUsuario { celulasUsuario ->
+                celulasViewModel.getCelulasUsuario { celulasUsuario ->
                     dialog.dismiss()
                     if(celulasUsuario != null) {
                         setInfoCelulas(celulasTodas, celulasUsuario)

@@ -58,7 +58,7 @@ class CelulasAdapter(
         holder.titulo.text = celula.nome
         holder.dataHora.text = "${celula.reunioes?.takeIf { it.isNotEmpty() }?.let { reunioes ->
                 val reuniao = reunioes[0]
-                "${mapIntToDiaRecorrente(reuniao.diaDaSemana, context)}${reuniao.horarioInicio?.let {
+                "${reuniao.diaDaSemana.mapIntToDiaRecorrente(context)}${reuniao.horarioInicio?.let {
                     " ${context.getString(R.string.evento_sep_time)}${
                         SimpleDateFormat(context.getString(R.string.hora_format)).run {
                             timeZone = TimeZone.getTimeZone("UTC")

@@ -37,10 +37,15 @@ class ReportarReuniaoActivity : BaseActivity() {
         setContentView(R.layout.activity_reportar_reuniao)
         prefs = Prefs(this)
 
-        // These lists live in the fragments' companions and outlive the activity, so they are
-        // emptied here to keep one report's presence and visitor data out of the next.
+        // These lists and choices live in the fragments' companions and outlive the activity, so
+        // they are reset here to keep one report's presence, visitors, host, study and rating out
+        // of the next.
         ReportarReuniaoVisitantesFragment.listaDeVisitantes.clear()
+        ReportarReuniaoVisitantesFragment.listaDeIDs.clear()
         ReportarReuniaoPresencaFragment.listaPresenca.clear()
+        ReportarReuniaoInformacoesFragment.anfitriaoEscolhido = 0
+        ReportarReuniaoInformacoesFragment.estudoEscolhido = 0
+        ReportarReuniaoAvaliacaoFragment.notaAvaliacao = 0
 
         initToolbar()
         getInfoExtra()
@@ -188,7 +193,7 @@ class ReportarReuniaoActivity : BaseActivity() {
             var idEstudo: Int? = ReportarReuniaoInformacoesFragment.estudoEscolhido
             var listaParticipantes: ArrayList<Presenca>? = ReportarReuniaoPresencaFragment.listaPresenca
             var nota: Int? = ReportarReuniaoAvaliacaoFragment.notaAvaliacao
-            var visitantes: List<VisitanteReportarReuniao>? = ReportarReuniaoVisitantesFragment.listaDeIDs
+            var visitantes: List<VisitanteReportarReuniao>? = ReportarReuniaoVisitantesFragment.listaDeIDs.map { VisitanteReportarReuniao(it) }
             var avaliacaoValor: String? = findViewById<TextInputEditText>(R.id.avaliacao_valor).text.toString()
             var avaliacaoAcontecimentos: String? = findViewById<TextInputEditText>(R.id.avaliacao_acontecimentos).text.toString()
 

@@ -21,8 +21,8 @@ import com.google.android.material.textfield.TextInputLayout
 class ReportarReuniaoAvaliacaoFragment(val reuniao: ReuniaoCelula?) : Fragment() {
 
     /**
-     * Shared by every instance of this fragment rather than kept per screen. Nothing here resets
-     * it, so with a null meeting it keeps the score from the previous report.
+     * Shared by every instance of this fragment rather than kept per screen; ReportarReuniaoActivity
+     * resets it when a report screen opens.
      */
     companion object {
         var notaAvaliacao: Int = 0

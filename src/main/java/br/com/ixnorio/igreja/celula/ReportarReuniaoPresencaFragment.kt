@@ -134,9 +134,9 @@ class ReportarReuniaoPresencaFragment(
             // Adds without checking for duplicates, so reporting present twice stores two entries.
             listaPresenca.add(
                 Presenca(
-                    idParticipante = presenca.participante?.id,
-                    idLider = presenca.lider?.id,
-                    idColider = presenca.coLider?.id
+                    participante = presenca.participante?.id,
+                    lider = presenca.lider?.id,
+                    colider = presenca.coLider?.id
                 )
             )
         } else {
@@ -144,9 +144,9 @@ class ReportarReuniaoPresencaFragment(
             // how Presenca defines equality.
             listaPresenca.remove(
                 Presenca(
-                    idParticipante = presenca.participante?.id,
-                    idLider = presenca.lider?.id,
-                    idColider = presenca.coLider?.id
+                    participante = presenca.participante?.id,
+                    lider = presenca.lider?.id,
+                    colider = presenca.coLider?.id
                 )
             )
         }

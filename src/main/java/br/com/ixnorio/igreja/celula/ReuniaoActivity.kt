@@ -49,18 +49,18 @@ class ReuniaoActivity : BaseActivity()
         {
             Toast.makeText(
                 this@ReuniaoActivity,
-                getString(R.string.celula_reuniao_erro, getTermoCelula()),
+                getString(R.string.celula_reuniao_erro, termoCelula),
                 Toast.LENGTH_SHORT).show()
             finish()
             return
         }
 
         // The dialog blocks the screen until the callback below runs and dismisses it.
-        val progress = indeterminateProgressDialog(getString(R.string.celula_detalhe_loading, getTermoCelula()))
+        val progress = indeterminateProgressDialog(getString(R.string.celula_detalhe_loading, termoCelula))
 
         // A null result means the details could not be loaded, so the user gets the same error
         // toast and the screen closes.
-        getCelulasViewModel().getDetalhesReuniao(
+        celulasViewModel.getDetalhesReuniao(
             idCelula = intent.getIntExtra("idCelula", 0),
             idReuniao = intent.getIntExtra("idReuniao", 0),
             callback = { reuniao ->
@@ -71,7 +71,7 @@ class ReuniaoActivity : BaseActivity()
                 } ?: run {
                     Toast.makeText(
                         this@ReuniaoActivity,
-                        getString(R.string.celula_reuniao_erro,  getTermoCelula()),
+                        getString(R.string.celula_reuniao_erro,  termoCelula),
                         Toast.LENGTH_SHORT).show()
                     finish()
                 }

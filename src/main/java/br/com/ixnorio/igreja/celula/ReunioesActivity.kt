@@ -2,12 +2,12 @@ package br.com.ixnorio.igreja.celula
 
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.os.Bundle
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +44,7 @@ class ReunioesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reunioes)
-        initDarkToolbar(this, toolbar, getString(R.string.celula_reuniao_titulo))
+        initDarkToolbar(toolbar, getString(R.string.celula_reuniao_titulo))
 
         getInfoExtra()
     }
@@ -99,7 +99,7 @@ class ReunioesActivity : BaseActivity() {
         dataHora.text = celula.reunioes?.let { _reunioes ->
             return@let if (_reunioes.isNotEmpty()) {
                 val reuniao =  _reunioes[0]
-                var txtMostrar = mapIntToDiaRecorrente(reuniao.diaDaSemana, this).toString()
+                var txtMostrar = reuniao.diaDaSemana.mapIntToDiaRecorrente(this).toString()
 
                 reuniao.horarioInicio?.let {
                     val formatTime = SimpleDateFormat(getString(R.string.hora_format))
@@ -116,7 +116,9 @@ class ReunioesActivity : BaseActivity() {
         titulo.post {
             // A two-line title leaves one line for tags; otherwise tags get two lines.
             val linhasTitulo = if (titulo.lineCount == 2) 1 else 2
-            layoutTags.setMaxLines(linhasTitulo)
+            layoutTags.maxLines = linhasTitulo
+            // This runs again on every resume, so the previous load's tags are cleared first.
+            layoutTags.removeAllViews()
             (celula.categorias?.map { it.nome } ?: listOf<String>()).let { tags ->
                 for (tag in tags) {
                     val item = layoutInflater.inflate(R.layout.item_tag_celula, layoutTags, false)
@@ -183,8 +185,7 @@ class ReunioesActivity : BaseActivity() {
                     // puts a 30px icon 30px in from the right and vertically centred.
                     val width = height / 3
 
-                    val corCircle: String = resources.getString(R.color.colorPrimary)
-                    p.color = Color.parseColor(corCircle)
+                    p.color = ContextCompat.getColor(this@ReunioesActivity, R.color.colorPrimary)
 
                     // dX is negative on a left swipe, so the coloured strip grows from the right
                     // edge as the row moves.

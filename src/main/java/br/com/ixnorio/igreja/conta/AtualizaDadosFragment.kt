@@ -55,7 +55,7 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
 
     private fun initInfoUsuario() {
         // Requires a logged-in user from the view model; the !! throws otherwise.
-        val usuario = usuarioViewModel.getUsuario()!!
+        val usuario = usuarioViewModel.usuario!!
         // Fields the user already has data for are hidden, and hidden fields are sent as "" and
         // skip validation.
         if (!usuario.telefone.isNullOrEmpty()) {
@@ -73,7 +73,7 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
 
     private fun btnSalvarClicked() {
         // A visibility of 0 is View.VISIBLE, so only the fields shown on screen are read.
-        val telefone = if (view?.findViewById<MyPhoneInput>(R.id.telefone)?.visibility == 0) view?.findViewById<MyPhoneInput>(R.id.telefone)?.phoneNumber?.let { getNumeroFormatado(it) } ?: "" else ""
+        val telefone = if (view?.findViewById<MyPhoneInput>(R.id.telefone)?.visibility == 0) view?.findViewById<MyPhoneInput>(R.id.telefone)?.phoneNumber?.getNumeroFormatado() ?: "" else ""
         // The mask shows "123.456.789-09"; unmasking yields the bare digits that are sent and
         // validated.
         val cpf = if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == 0) Mask.unmask(view?.findViewById<TextInputEditText>(R.id.cpf)?.text.toString()) else ""
@@ -107,7 +107,7 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
         }
 
         // Runs only after the emptiness check, so the CPF holds digits here.
-        if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == 0 && !isValidCPF(cpf)) {
+        if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == 0 && !cpf.isValidCPF()) {
             context?.let {
                 val toast = Toast.makeText(it, R.string.evento_atualiza_cpf_empty, Toast.LENGTH_SHORT)
                 toast.show()

@@ -22,7 +22,7 @@ import retrofit2.Response
 
 /**
  * Edits an existing address when the "endereco" extra is present and otherwise creates a new one,
- * both through getUsuarioViewModel().
+ * both through usuarioViewModel.
  */
 class CadastroEnderecoActivity : BaseActivity() {
     var paisEscolhido: ObjetoSpinnerPais? = null
@@ -50,7 +50,7 @@ class CadastroEnderecoActivity : BaseActivity() {
             // This logs right after cadastraEndereco returns, not from its callback, so it can
             // show the list before the save completes.
             val prefs = Prefs(this)
-            Log.d("tryEndereco", "enderecos${prefs.getUsuario()?.enderecos}")
+            Log.d("tryEndereco", "enderecos${prefs.usuario?.enderecos}")
         }
 
         val phoneMask = Mask("########", findViewById<TextInputEditText>(R.id.cep))
@@ -78,7 +78,7 @@ class CadastroEnderecoActivity : BaseActivity() {
     fun selecionaPais(selecionado: ObjetoSpinnerPais?) {
         // The country dialog is only wired up once the list arrives. If the callback gets null,
         // tapping the country field does nothing.
-        getUsuarioViewModel().getPais {
+        usuarioViewModel.getPais {
             it?.also { lista ->
                 fun showOpcoes() {
                     alert(PaisOpcoesBuilder(this, lista)).show()
@@ -168,7 +168,7 @@ class CadastroEnderecoActivity : BaseActivity() {
 
         // An update needs both a previous address and its id; otherwise a new address is created.
         enderecoAnterior?.id?.also {
-            getUsuarioViewModel().atualizarEndereco(it, endereco, complemento, cidade, estado, pais_id, cep, "1") {
+            usuarioViewModel.atualizarEndereco(it, endereco, complemento, cidade, estado, pais_id, cep, "1") {
                 dialog.dismiss()
                 // The screen closes only on success. On failure the entered values stay so the
                 // user can retry.
@@ -179,7 +179,7 @@ class CadastroEnderecoActivity : BaseActivity() {
                 }
             }
         } ?: run {
-            getUsuarioViewModel().cadastrarEndereco(endereco, complemento, cidade, estado, pais_id, cep, "1") {
+            usuarioViewModel.cadastrarEndereco(endereco, complemento, cidade, estado, pais_id, cep, "1") {
                 dialog.dismiss()
                 if (it) {
                     finish()

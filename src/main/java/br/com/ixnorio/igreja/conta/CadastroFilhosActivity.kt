@@ -24,7 +24,7 @@ class CadastroFilhosActivity : BaseActivity() {
         setContentView(R.layout.activity_cadastro_filhos)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val title = getString(R.string.cadastro_titulo)
-        initToolbar(this, toolbar, title)
+        initToolbar(toolbar, title)
         getFilhoExtra()
 
         btnConfirmar.setOnClickListener {

@@ -26,7 +26,7 @@ class CongregacoesLoadedHandler(val activity: CadastroActivity) : (List<Congrega
             // Only when no usuario is loaded is the scroll queued with post, so it runs after this
             // visibility change.
             if (activity.usuarioViewModel.usuario == null)
-                activity.findViewById<ScrollView>(R.id.scroll).post(CongregacoesScrollRunnable(this))
+                activity.findViewById<ScrollView>(R.id.scroll).post(CongregacoesScrollRunnable(activity))
             activity.findViewById<TextInputLayout>(R.id.congregacaoLayout).hint = activity.termoCongregacao.toUpperCase()
             // One picker is shared by the focus, layout-click and field-click listeners.
             val showOpcoes = CongregacoesShowOpcoes(this)

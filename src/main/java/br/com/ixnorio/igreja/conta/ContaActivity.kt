@@ -37,7 +37,7 @@ class ContaActivity : BaseActivity(), AnkoLogger {
         setContentView(R.layout.activity_conta)
         prefs = Prefs(this)
 
-        initDarkToolbar(this, toolbar, getString(R.string.conta_titulo))
+        initDarkToolbar(toolbar, getString(R.string.conta_titulo))
 
         // A missing "eventos" extra counts as true, so the registrations entry shows unless a
         // caller passes false.
@@ -52,6 +52,7 @@ class ContaActivity : BaseActivity(), AnkoLogger {
         }
 
         /*Seção Carteirinha*/
+        btnCarteirinha.setOnClickListener(BtnCarteirinhaClickListener(this))
         dividerCarteirinha.visibility = View.GONE
         btnCarteirinha.visibility = View.GONE
         /*Fim seção Carteirinha*/
@@ -92,7 +93,7 @@ class ContaActivity : BaseActivity(), AnkoLogger {
         btnSair.setOnClickListener {
             // The email is stored before logout; with no user, an empty string is stored.
             val email: String = usuarioViewModel.usuario?.email ?: ""
-            prefs.setPrimePushEmailToUnsubscribe(email)
+            prefs.primePushEmailToUnsubscribe = email
             usuarioViewModel.logout()
             sendPrimePush()
             finish()

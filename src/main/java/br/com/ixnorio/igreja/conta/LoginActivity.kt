@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity(), AnkoLogger {
         //Toolbar
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val toolbarTitle = getString(R.string.login_titulo)
-        initToolbar(this, toolbar, toolbarTitle)
+        initToolbar(toolbar, toolbarTitle)
 
         //Foco do TextInputEditText
         this.email.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus -> this.hasFocus(hasFocus)}

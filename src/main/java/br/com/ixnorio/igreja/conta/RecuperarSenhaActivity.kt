@@ -20,7 +20,7 @@ class RecuperarSenhaActivity : BaseActivity(), AnkoLogger {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recuperar_senha)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initToolbar(this,toolbar,getString(R.string.senha_titulo))
+        initToolbar(toolbar,getString(R.string.senha_titulo))
 
         findViewById<Button>(R.id.btnEnviar).setOnClickListener {
             this.enviarClicked(findViewById<TextInputEditText>(R.id.email).text.toString())
@@ -33,7 +33,7 @@ class RecuperarSenhaActivity : BaseActivity(), AnkoLogger {
     fun enviarClicked(email : String){
         Log.d("loginClicked","ok")
         info("loginClicked Info")
-        if (!isEmail(email) ) {
+        if (!email.isEmail() ) {
             Toast.makeText(this, R.string.senha_email_empty, Toast.LENGTH_SHORT).show()
         }else {
             // The dialog can't be cancelled, so the user waits for the reply; the callback
@@ -41,7 +41,7 @@ class RecuperarSenhaActivity : BaseActivity(), AnkoLogger {
             val dialog = indeterminateProgressDialog(R.string.aguarde) {
                 setCancelable(false)
             }
-            getUsuarioViewModel().recuperarSenha(email) { code, msg ->
+            usuarioViewModel.recuperarSenha(email) { code, msg ->
                 dialog.dismiss()
                 Log.d("Login", "code: " + code + " msg: ${msg}")
                 // Any code other than 200 counts as failure. The server message is shown, or a

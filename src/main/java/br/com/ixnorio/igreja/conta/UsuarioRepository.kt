@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.api.API
+import br.com.ixnorio.igreja.api.createApiService
 import br.com.ixnorio.igreja.congregacao.Congregacao
 import br.com.ixnorio.igreja.pagamento.CartaoUsuario
 import br.com.ixnorio.igreja.utils.Prefs
@@ -193,8 +194,8 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             )
         )
 
-        apiService.cadastraUsuario("Bearer ${prefs.token}", map)
-            .enqueue(CadastraUsuarioCallback(callback))
+        apiService.cadastraUsuario("Bearer ${prefs.token}", map as Map<String, Any>)
+            .enqueue(CadastraUsuarioCallback(this, callback, imagePartData))
     }
 
     fun recuperarSenha(email: String, callback: (flag: Int, message: String?) -> Unit) {
@@ -244,7 +245,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
                 "dataNascimento" to nasc
             )
 
-            apiService.updateUser("Bearer ${prefs.token}", map).enqueue(AtualizaUsuarioCallback1(this, callback))
+            apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>).enqueue(AtualizaUsuarioCallback1(this, callback))
 
         } else {
 
@@ -277,7 +278,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
 
             // The callback object receives the image file and the user as stored before this
             // update.
-            apiService.updateUser("Bearer ${prefs.token}", map)
+            apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>)
                 .enqueue(AtualizaUsuarioCallback2(this, callback, imageFile, usuario))
         } else {
             callback(false)
@@ -325,8 +326,8 @@ class UsuarioRepository(val context: Context): AnkoLogger {
                 "congregacao" to congregacaoId
             )
 
-            apiService.updateUser("Bearer ${prefs.token}", map)
-                .enqueue(AtualizaUsuarioCallback3(this, callback, imageFile, usuario))
+            apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>)
+                .enqueue(AtualizaUsuarioCallback2(this, callback, imageFile, usuario))
         } else {
             callback(false)
         }
@@ -385,19 +386,19 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             .enqueue(CartoesUsuarioCallback(callback))
     }
 
-    fun getEstadoCivil(callback: (List<ObjetoSpinner>) -> Unit) {
+    fun getEstadoCivil(callback: (List<ObjetoSpinner>?) -> Unit) {
         apiService.getEstadoCivil().enqueue(EstadoCivilCallback(callback))
     }
 
-    fun getPais(callback: (List<ObjetoSpinnerPais>) -> Unit) {
+    fun getPais(callback: (List<ObjetoSpinnerPais>?) -> Unit) {
         apiService.getPais().enqueue(PaisCallback(callback))
     }
 
-    fun getOcupacoes(callback: (List<ObjetoSpinner>) -> Unit) {
+    fun getOcupacoes(callback: (List<ObjetoSpinner>?) -> Unit) {
         apiService.getOcupacoes().enqueue(OcupacoesCallback(callback))
     }
 
-    fun getCongregacoes(callback: (List<Congregacao>) -> Unit) {
+    fun getCongregacoes(callback: (List<Congregacao>?) -> Unit) {
 
         apiService.getCongregacoes().enqueue(CongregacoesCallback(callback))
     }
@@ -417,7 +418,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             "dataNascimento" to dataNasc
         )
 
-        apiService.cadastraCrianca("Bearer ${prefs.token}", prefs.usuario?.id?:0, body)
+        apiService.cadastraCrianca("Bearer ${prefs.token}", prefs.usuario?.id?:0, body as Map<String, String>)
             .enqueue(CadastrarCriancaCallback(this, callback))
     }
 
@@ -438,7 +439,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
 
         // toInt() throws NumberFormatException on a non-numeric id before any request is made, so
         // the exception reaches the caller directly.
-        apiService.alterarCrianca("Bearer ${prefs.token}", prefs.usuario?.id?:0, idCrianca.toInt(), body)
+        apiService.alterarCrianca("Bearer ${prefs.token}", prefs.usuario?.id?:0, idCrianca.toInt(), body as Map<String, String>)
             .enqueue(AlterarCriancaCallback(this, callback))
     }
 
@@ -455,7 +456,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
         )
 
         // Same as above: idEndereco must parse as an Int, or this throws synchronously.
-        apiService.atualizarEndereco("Bearer ${prefs.token}", prefs.usuario?.id?:0, idEndereco.toInt(), body)
+        apiService.atualizarEndereco("Bearer ${prefs.token}", prefs.usuario?.id?:0, idEndereco.toInt(), body as Map<String, String>)
             .enqueue(AtualizarEnderecoCallback(this, callback))
 
     }
@@ -472,7 +473,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             "categoria" to categoria
         )
 
-        apiService.cadastraEndereco("Bearer ${prefs.token}", prefs.usuario?.id?:0, body)
+        apiService.cadastraEndereco("Bearer ${prefs.token}", prefs.usuario?.id?:0, body as Map<String, String>)
             .enqueue(CadastrarEnderecoCallback(this, callback))
     }
 

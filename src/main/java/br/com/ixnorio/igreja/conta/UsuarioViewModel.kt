@@ -21,26 +21,19 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
      */
     var repository: UsuarioRepository = UsuarioRepository(getApplication())
 
-    private var usuario: Usuario? = null
-
-    fun setUsuario(usuario: Usuario?) {
-        this.usuario = usuario
-    }
-
     /**
-     * Always asks the repository for the user rather than returning the field assigned in
-     * setUsuario.
+     * Always asks the repository for the user, which reads it where login, getUser and the
+     * updates store it (Prefs), so every screen sees the same signed-in user.
      */
-    fun getUsuario(): Usuario? {
-        return repository.getUsuario()
-    }
+    val usuario: Usuario?
+        get() = repository.usuario
 
-    fun tryLogin(email: String, senha: String, callback: (Usuario?, String) -> Unit) {
+    fun tryLogin(email: String, senha: String, callback: (Usuario?, String?) -> Unit) {
         Log.d("tryLogin", "ok")
         repository.getUsuario(email, senha, callback)
     }
 
-    fun getUser(callback: (Usuario?, String) -> Unit) {
+    fun getUser(callback: (Usuario?, String?) -> Unit) {
         Log.d("tryLogin", "ok")
         repository.getUser(callback)
     }
@@ -92,7 +85,7 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
         )
     }
 
-    fun recuperarSenha(email: String, callback: (Int, String) -> Unit) {
+    fun recuperarSenha(email: String, callback: (Int, String?) -> Unit) {
         Log.d("tryLogin", "ok")
         repository.recuperarSenha(email, callback)
     }
@@ -115,7 +108,7 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
         repository.getVisitantes(context, callback, nome, email)
     }
 
-    fun cadastrarUsuario(usuario: Usuario, imageFile: File?, callback: (Boolean, String) -> Unit) {
+    fun cadastrarUsuario(usuario: Usuario, imageFile: File?, callback: (Boolean, String?) -> Unit) {
         repository.cadastraUsuario(usuario, imageFile, callback)
     }
 
@@ -127,19 +120,19 @@ class UsuarioViewModel(application: Application) : AndroidViewModel(application)
         repository.getCartoesUsuario(callback)
     }
 
-    fun getEstadoCivil(callback: (List<ObjetoSpinner>) -> Unit) {
+    fun getEstadoCivil(callback: (List<ObjetoSpinner>?) -> Unit) {
         repository.getEstadoCivil(callback)
     }
 
-    fun getPais(callback: (List<ObjetoSpinnerPais>) -> Unit) {
+    fun getPais(callback: (List<ObjetoSpinnerPais>?) -> Unit) {
         repository.getPais(callback)
     }
 
-    fun getOcupacao(callback: (List<ObjetoSpinner>) -> Unit) {
+    fun getOcupacao(callback: (List<ObjetoSpinner>?) -> Unit) {
         repository.getOcupacoes(callback)
     }
 
-    fun getCongregacoes(callback: (List<Congregacao>) -> Unit) {
+    fun getCongregacoes(callback: (List<Congregacao>?) -> Unit) {
         repository.getCongregacoes(callback)
     }
 

@@ -1,6 +1,7 @@
 package br.com.ixnorio.igreja.conteudoexclusivo
 
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.eventos.Ingresso
 import br.com.ixnorio.igreja.utils.BaseActivity

@@ -51,9 +51,9 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
         // A live content with chat gets the live title; every other content gets the generic
         // content title.
         if (conteudo.flagLiveChat)
-            initDarkToolbar(this, toolbar, getString(R.string.conteudo_exclusivo_aovivo))
+            initDarkToolbar(toolbar, getString(R.string.conteudo_exclusivo_aovivo))
         else
-            initDarkToolbar(this, toolbar, getString(R.string.evento_ingressos_conteudos))
+            initDarkToolbar(toolbar, getString(R.string.evento_ingressos_conteudos))
     }
 
     private fun getExtras() {
@@ -137,7 +137,7 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
 
         val url = "$adrs" +
                 "channel=${conteudo.salaChat}" +
-                "&token=${Prefs(this).getToken()}" +
+                "&token=${Prefs(this).token}" +
                 "&user=${usuarioViewModel.usuario!!.id}"
 
         return url
@@ -206,7 +206,7 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
         val url = "$adrs" +
                 "service=$tipo" +
                 "&code=${conteudo.codigoExterno}" +
-                "&token=${Prefs(this).getToken()}" +
+                "&token=${Prefs(this).token}" +
                 "&user=${usuarioViewModel.usuario?.id}"
 
         initUrl(url)
@@ -225,7 +225,7 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
         val url = "${adrs}" +
                 "service=$tipo" +
                 "&html==${conteudo.codigoHtml}" +
-                "&token=${Prefs(this).getToken()}" +
+                "&token=${Prefs(this).token}" +
                 "&user=${usuarioViewModel.usuario?.id}"
 
         initUrl(url)

@@ -29,7 +29,7 @@ class AoVivoActivity : BaseActivity() {
         setContentView(R.layout.activity_ao_vivo)
 
         val toolbar : Toolbar = findViewById(R.id.toolbar)
-        initDarkToolbar(this, toolbar, if (intent.hasExtra("titulo")) intent.getStringExtra("titulo") else "")
+        initDarkToolbar(toolbar, if (intent.hasExtra("titulo")) intent.getStringExtra("titulo") else "")
 
         getAoVivo()
     }

@@ -96,6 +96,10 @@ class CultoAoVivoActivity : BaseActivity() {
                 getString(R.string.aovivo_tag_ultima)
             )
         }
+
+        btnCompartilhar.setOnClickListener {
+            compartilharVideo(aoVivasso?.id)
+        }
     }
 
     private fun getVideoExtra() {
@@ -193,7 +197,7 @@ class CultoAoVivoActivity : BaseActivity() {
                 "http://${infoIgreja!!.codigo}.inpeaceapp.prml.cc/embed/chat?"
             else
                 "https://${infoIgreja!!.codigo}.inpeaceapp.com/embed/chat?"
-        val usuario = usuarioViewModel.getUsuario()
+        val usuario = usuarioViewModel.usuario
         // A user id of 0 counts as logged out. Only a real user gets the token and id, e.g.
         // "channel=X&token=T&user=42".
         if (usuario != null && usuario.id != 0) {
@@ -218,6 +222,7 @@ class CultoAoVivoActivity : BaseActivity() {
 
         tab.setupWithViewPager(pager)
         applyFontBold(tab)
+        initIconsTab()
 
         pager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) = Unit
@@ -234,7 +239,7 @@ class CultoAoVivoActivity : BaseActivity() {
     private fun initIconsTab() {
         val tabsCount = tab.tabCount
 
-        for (i in 0..tabsCount) {
+        for (i in 0 until tabsCount) {
             if (tab.getTabAt(i)?.text == getString(R.string.aovivo_tab_doacoes)) {
                 tab.getTabAt(i)?.setIcon(R.drawable.ic_doacao_aovivo)
             } else if (tab.getTabAt(i)?.text == getString(R.string.aovivo_tab_biblia)) {
@@ -267,13 +272,13 @@ class CultoAoVivoActivity : BaseActivity() {
     private fun compartilharVideo(idVideoYoutube: String?) {
         // Sharing needs a logged-in user with a non-zero id. A null video id leaves an empty
         // segment in the link.
-        if (usuarioViewModel.getUsuario() != null && usuarioViewModel.getUsuario()!!.id != 0) {
+        if (usuarioViewModel.usuario != null && usuarioViewModel.usuario!!.id != 0) {
             val i = Intent()
             i.action = Intent.ACTION_SEND
             i.putExtra(
                 Intent.EXTRA_TEXT,
-                "$SITE_URL/${getString(R.string.site_lang)}/10/compartilhamento/video/${idVideoYoutube
-                    ?: ""}/${usuarioViewModel.getUsuario()!!.id}"
+                "$SITE_URL${getString(R.string.site_lang)}/10/compartilhamento/video/${idVideoYoutube
+                    ?: ""}/${usuarioViewModel.usuario!!.id}"
             )
             i.type = "text/plain"
             startActivity(i)

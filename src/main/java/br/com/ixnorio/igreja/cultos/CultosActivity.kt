@@ -25,7 +25,7 @@ class CultosActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cultos)
-        initDarkToolbar(this, toolbar, getString(R.string.cultos_titulo))
+        initDarkToolbar(toolbar, getString(R.string.cultos_titulo))
 
         getCultos()
     }
@@ -34,7 +34,7 @@ class CultosActivity : BaseActivity() {
         progress.visibility = View.VISIBLE
         // A null list means the request failed and an empty list means there are no cultos, so
         // each gets its own message.
-        getCultosViewModel().getCultos { cultos ->
+        cultosViewModel.getCultos { cultos ->
             progress.visibility = View.GONE
 
             cultos?.let {
@@ -112,10 +112,10 @@ class CultosActivity : BaseActivity() {
                 val tituloDia = layoutInflater.inflate(R.layout.item_titulo_dia_semana, null)
 
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
-                    Log.i(loggerTag, "dia $index / " + mapIntToDia(index, this))
+                    Log.i(loggerTag, "dia $index / " + index.mapIntToDia(this))
                 }
                 // The header shows the real weekday, not the bucket index.
-                tituloDia.diaSemana.text = mapIntToDia(diaDaSemanaAbsoluto(index), this)
+                tituloDia.diaSemana.text = diaDaSemanaAbsoluto(index).mapIntToDia(this)
 
                 layoutCultos.addView(tituloDia)
 
@@ -128,7 +128,7 @@ class CultosActivity : BaseActivity() {
                             val sendIntent = Intent().apply {
                                 this.action = Intent.ACTION_SEND
                                 val shareBody = getString(R.string.culto_convidar_text, culto.titulo,
-                                        if (culto.recorrenciaShow != null) mapIntToDia(culto.recorrenciaShow!!.diaSemana, this@CultosActivity) else null, culto.recorrenciaShow?.horaString(this@CultosActivity),
+                                        if (culto.recorrenciaShow != null) culto.recorrenciaShow!!.diaSemana.mapIntToDia(this@CultosActivity) else null, culto.recorrenciaShow?.horaString(this@CultosActivity),
                                         it.endereco ?: "", it.nome)
                                 putExtra(Intent.EXTRA_TEXT, shareBody)
                                 this.type = "text/plain"

@@ -56,14 +56,14 @@ class CultosAdapter(val context: Context, val cultos: List<Culto>, val diaSemana
             holder.horario?.visibility = View.VISIBLE
             // Recurring cultos use the part of the day name before the first '-', with 's'
             // appended, followed by the hour.
-            holder.horario?.text = "${mapIntToDia(diaSemana, context).split("-")[0]}s ${context.getString(R.string.evento_sep_time)} ${culto.recorrenciaShow?.horaString(context)} "
+            holder.horario?.text = "${diaSemana.mapIntToDia(context).split("-")[0]}s ${context.getString(R.string.evento_sep_time)} ${culto.recorrenciaShow?.horaString(context)} "
         } else {
             culto.data?.let {
                 // Formats in UTC rather than the device zone, so the shown hour is the stored hour
                 // unshifted.
                 val hora = SimpleDateFormat(context.getString(R.string.hora_format), Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(it)
                 holder.horario?.visibility = View.VISIBLE
-                holder.horario?.text = "${mapIntToDia(diaSemana, context)} ${context.getString(R.string.evento_sep_time)} $hora"
+                holder.horario?.text = "${diaSemana.mapIntToDia(context)} ${context.getString(R.string.evento_sep_time)} $hora"
             } ?: run {
                 holder.horario?.visibility = View.GONE
             }

@@ -41,7 +41,7 @@ class CultosMainPagerAdapter(val context: Context,
 
                     it.recorrenciaShow?.let {
                         if (!it.horaString(context).isNullOrEmpty()) {
-                            "${mapIntToDia(it.diaSemana, context).split("-")[0]}s ${context.getString(R.string.evento_sep_time)} ${it.horaString(context)} "
+                            "${it.diaSemana.mapIntToDia(context).split("-")[0]}s ${context.getString(R.string.evento_sep_time)} ${it.horaString(context)} "
                         } else {
                             // Returning null makes the elvis fall through to the culto's date.
                             null
@@ -57,7 +57,7 @@ class CultosMainPagerAdapter(val context: Context,
 
 
             Glide.with(context)
-                    .load(it.image)
+                    .load(it.image?.url)
                     .placeholder(R.drawable.menu_aovivo)
                     .into(view.findViewById(R.id.imagemCulto) as ImageView)
 

@@ -44,7 +44,7 @@ class ProximosAoVivoAdapter(val context: Context,
                 visibility = View.VISIBLE
                 // The text is the weekday from diaSemana, the separator, then the hour string,
                 // e.g. "<weekday> <sep> <hour>".
-                text = "${culto.recorrenciaShow?.let { r -> mapIntToDia(r.diaSemana, context) }} ${context.getString(R.string.evento_sep_time)} ${culto.recorrenciaShow?.horaString(context)}"
+                text = "${culto.recorrenciaShow?.let { r -> r.diaSemana.mapIntToDia(context) }} ${context.getString(R.string.evento_sep_time)} ${culto.recorrenciaShow?.horaString(context)}"
             }
             // Returning here keeps the fixed date from overwriting the recurring text.
             return

@@ -7,5 +7,5 @@ data class ResponseAoVivo(
     val code: Int,
     val status: Boolean,
     val cultos: List<Culto>?,
-    var cultoAoVivo: InfoCultoAoVivo?
+    val cultoAoVivo: InfoCultoAoVivo?
 )

@@ -10,7 +10,8 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import br.com.ixnorio.igreja.igreja.GatewayPagamento
-import br.com.ixnorio.igreja.notificacoes.Notificacoes
+import br.com.ixnorio.igreja.main.ItemMenu
+import br.com.ixnorio.igreja.notificacao.Notificacao
 import br.com.ixnorio.igreja.plano.Plano
 
 /**
@@ -18,8 +19,8 @@ import br.com.ixnorio.igreja.plano.Plano
  * so Room throws on open if a step is missing.
  */
 @Database(
-    entities = [ br.com.ixnorio.igreja.menu.getMenuItens::class,
-        Notificacoes::class, GatewayPagamento::class, Plano::class],
+    entities = [ ItemMenu::class,
+        Notificacao::class, GatewayPagamento::class, Plano::class],
     version = 7,
     exportSchema = false
 )

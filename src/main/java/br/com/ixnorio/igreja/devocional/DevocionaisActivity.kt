@@ -39,7 +39,7 @@ class DevocionaisActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getDevocionalViewModel().getDevocionais { devocionais ->
+        devocionalViewModel.getDevocionais { devocionais ->
 
             dialog.dismiss()
 
@@ -63,7 +63,7 @@ class DevocionaisActivity : BaseActivity() {
      * Serializable extra "devocional".
      */
     val showDevocinal: (Devocional) -> Unit = {
-        Prefs(this).setOnCLickID(it.id)
+        Prefs(this).onCLickID = it.id
         startActivity<DevocionalActivity>("devocional" to it)
     }
 

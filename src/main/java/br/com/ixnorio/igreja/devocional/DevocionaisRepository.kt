@@ -2,6 +2,7 @@ package br.com.ixnorio.igreja.devocional
 
 import android.content.Context
 import br.com.ixnorio.igreja.api.API
+import br.com.ixnorio.igreja.api.createApiService
 import br.com.ixnorio.igreja.utils.Prefs
 import org.jetbrains.anko.AnkoLogger
 import retrofit2.Call

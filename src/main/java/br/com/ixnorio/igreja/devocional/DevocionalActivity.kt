@@ -83,7 +83,7 @@ class DevocionalActivity : BaseActivity() {
                 adapter = ArquivosDevocionalAdapter(
                     this@DevocionalActivity,
                     devocional.arquivos,
-                    onClick = { arquivo ->
+                    onArquivoClicked = { arquivo ->
                         startActivity<PdfViewerActivity>("url" to arquivo.url)
                     }
                 )
@@ -98,7 +98,7 @@ class DevocionalActivity : BaseActivity() {
         conteudo.text = HtmlCompat.fromHtml(devocional.conteudo ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
         titulo.text = devocional.descricao
 
-        conteudo.isLinksClickable = true
+        conteudo.linksClickable = true
         // Without this movement method, links in the HTML content do not respond to taps.
         conteudo.movementMethod = LinkMovementMethod.getInstance()
 

@@ -9,7 +9,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.browse
 
 internal class BoletoCompraCallback(
-        private val activity: EventoPagamentoActivity,
+        val activity: EventoPagamentoActivity,
         private val dialog: ProgressDialog)
     : (Boolean, String?, String?) -> Unit {
 
@@ -21,7 +21,7 @@ internal class BoletoCompraCallback(
         if (isSuccess) {
             val dialogView = activity.layoutInflater.inflate(R.layout.dialog_inscricao_boleto, null)
             val alertDialog = activity.alert {
-                setCustomView(dialogView)
+                customView = dialogView
                 // Dismissing the success dialog still finishes the activity with RESULT_OK.
                 onCancelled {
                     activity.setResult(RESULT_OK)

@@ -8,7 +8,7 @@ import br.com.ixnorio.igreja.R
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 
-internal class CartaoSalvoCompraCallback(private val activity: EventoPagamentoActivity,
+internal class CartaoSalvoCompraCallback(val activity: EventoPagamentoActivity,
                                          private val dialog: ProgressDialog)
     : (List<Ingresso>?, String?, Boolean) -> Unit {
 
@@ -38,7 +38,7 @@ internal class CartaoSalvoCompraCallback(private val activity: EventoPagamentoAc
                         .layoutInflater
                         .inflate(R.layout.dialog_inscricao_cartao_analise, null)
                 val alertDialog = activity.alert {
-                    setCustomView(dialogView)
+                    customView = dialogView
                     // Cancelling the analysis dialog still finishes the activity with RESULT_OK,
                     // as in the boleto flow.
                     onCancelled {

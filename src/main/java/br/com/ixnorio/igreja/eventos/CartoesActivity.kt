@@ -29,7 +29,7 @@ class CartoesActivity : BaseActivity() {
         setContentView(R.layout.activity_cartoes)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.evento_novo_cartao_titulo))
+        initDarkToolbar(toolbar, getString(R.string.evento_novo_cartao_titulo))
 
         getCartoesExtra()
     }
@@ -51,6 +51,8 @@ class CartoesActivity : BaseActivity() {
                 LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.recyclerCartoes).adapter =
                 CartoesAdapter(this, cartoes) { cartaoEscolhido ->
+                    // The payment screen reads the chosen card from the "cartao" extra.
+                    setResult(Activity.RESULT_OK, Intent().putExtra("cartao", cartaoEscolhido))
                     Timer().schedule(1500) {
                         finish()
                     }

@@ -12,6 +12,6 @@ internal class CompraCartaoSalvoAlert(private val view: View) :
         (AlertBuilder<DialogInterface>) -> Unit {
 
     override fun invoke(builder: AlertBuilder<DialogInterface>) {
-        builder.setCustomView(view)
+        builder.customView = view
     }
 }

@@ -7,12 +7,12 @@ import android.view.View
 import org.jetbrains.anko.AlertBuilder
 
 internal class DinheiroAlert(
-        private val callback: DinheiroCompraCallback,
+        private val callback: FazerCompraDinheiroHandler,
         private val view: View)
     : (AlertBuilder<DialogInterface>) -> Unit {
 
     override fun invoke(builder: AlertBuilder<DialogInterface>) {
-        builder.setCustomView(view)
+        builder.customView = view
         // Cancelling the dialog finishes the callback's activity with RESULT_OK, as in the boleto
         // and card dialogs.
         builder.onCancelled {

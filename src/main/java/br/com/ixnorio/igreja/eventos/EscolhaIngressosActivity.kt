@@ -42,7 +42,7 @@ class EscolhaIngressosActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_escolha_ingressos)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.evento_escolha_titulo))
+        initDarkToolbar(toolbar, getString(R.string.evento_escolha_titulo))
         getEventoExtra()
         findViewById<Button>(R.id.btnVoltar).setOnClickListener { finish() }
     }

@@ -258,7 +258,7 @@ class EventoActivity : BaseActivity() {
         }
 
         contentShare.setOnClickListener {
-            val link = "${SITE_URL}/${getString(R.string.site_lang)}/10/compartilhamento/evento/${evento.id}"
+            val link = "${SITE_URL}${getString(R.string.site_lang)}/10/compartilhamento/evento/${evento.id}"
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_TEXT,

@@ -26,7 +26,7 @@ class EventoAdapterHome(val context: Context,
         val evento = eventos[position]
         val meses = context.resources.getStringArray(R.array.mesesCompletos)
         holder.titulo?.text = evento.nome
-        val inputDf = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.getDefault())
+        val inputDf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
         val date = inputDf.parse(evento.dataInicio)
         val outputDf = SimpleDateFormat(dateFormatLocale(), Locale.getDefault())
         // The parsed instant is formatted in UTC whatever the device time zone is.

@@ -63,7 +63,7 @@ class EventoConfirmacaoActivity : BaseActivity() {
     private fun btnSalvarClicked() {
         // Locale.US keeps the digits ASCII whatever the device locale is.
         val outputFmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val inputDf = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ")
+        val inputDf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         val emptyDate = ""
 
         // A parse failure yields null. Formatting null then throws, which the catch below turns

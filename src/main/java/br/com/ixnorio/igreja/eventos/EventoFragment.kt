@@ -57,7 +57,7 @@ class EventoFragment : Fragment() {
             intent.action = Intent.ACTION_SEND
             // The shared link ends with the event id and then the sharing user's id; event 5
             // shared by user 7 ends in "/compartilhamento/evento/5/7".
-            val code = Constants.SITE_URL + "/" + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + evento.id + "/" + prefs.usuario!!.id
+            val code = Constants.SITE_URL + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + evento.id + "/" + prefs.usuario!!.id
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.evento_compartilhar_link, evento.nome, getString(R.string.app_name), code))
             intent.type = "text/plain"
             startActivity(intent)
@@ -68,7 +68,7 @@ class EventoFragment : Fragment() {
     }
 
     private val showEvento: (id: Int) -> Unit = { id ->
-        Prefs(context!!).setOnCLickID(id)
+        Prefs(context!!).onCLickID = id
         this.context?.startActivity<EventoActivity>()
     }
 

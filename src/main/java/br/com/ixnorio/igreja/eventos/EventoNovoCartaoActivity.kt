@@ -179,7 +179,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
             Toast.makeText(this, R.string.evento_novo_cartao_cvv_empty, Toast.LENGTH_SHORT).show()
         } else if (cep.visibility == View.VISIBLE && cep.text.isEmpty()) {
             Toast.makeText(this, R.string.evento_novo_cartao_cep_empty, Toast.LENGTH_SHORT).show()
-        }else if (!switchTitular.isChecked && cpf.visibility == View.VISIBLE && !isValidCPF(cpf.text.toString())) {
+        }else if (!switchTitular.isChecked && cpf.visibility == View.VISIBLE && !cpf.text.toString().isValidCPF()) {
             Toast.makeText(this, R.string.evento_novo_cartao_cpf_empty, Toast.LENGTH_SHORT).show()
         } else if (!switchTitular.isChecked && nascimento.visibility == View.VISIBLE && nascimento.text.length != 10) {
             Toast.makeText(this, R.string.evento_novo_cartao_nascimento, Toast.LENGTH_SHORT).show()
@@ -262,7 +262,7 @@ class EventoNovoCartaoActivity : BaseActivity() {
             } else {
                 null
             }
-            val titularNascimento: String?
+            val titularNascimento: String
             if (!switchTitular.isChecked) {
                 // The typed date is converted from "dd/MM/yyyy" to "yyyy-MM-dd", so "25/12/1990"
                 // becomes "1990-12-25". An unparseable date gives "".

@@ -135,14 +135,13 @@ class EventoPagamentoActivity : BaseActivity() {
         // Not cancelable, so it stays up until the card request answers. Dismissal is skipped if
         // the screen is already closing.
         val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_cartoes_loading) {
-                    setCancelable(false)
-                }
+                indeterminateProgressDialog(R.string.evento_cartoes_loading, init = GetCartoesUsuarioDialogSetup)
 
 
+        // The callback preselects the first card and sets btnTrocar to change or add a card.
         usuarioViewModel.getCartoesUsuario { cartoes ->
             if (!isFinishing) {
-                dialog.dismiss()
+                GetCartoesUsuarioCallback(this, dialog)(cartoes)
             }
         }
 
@@ -373,7 +372,7 @@ class EventoPagamentoActivity : BaseActivity() {
 
                     AtualizaDadosFragment.getInstance(
                         idGatewayPagamento,
-                        onSubmit = { compraCartaoSalvo() }
+                        callbackDadosAtualizados = { compraCartaoSalvo() }
                     ).show(supportFragmentManager, "TAG_ATT_DADOS")
                 }
             } else toast(R.string.evento_cartao_empty)
@@ -386,7 +385,7 @@ class EventoPagamentoActivity : BaseActivity() {
             } else {
                 AtualizaDadosFragment.getInstance(
                     idGatewayPagamento,
-                    onSubmit = { fazerCompraBoleto() }
+                    callbackDadosAtualizados = { fazerCompraBoleto() }
                 ).show(supportFragmentManager, "TAG_ATT_DADOS")
             }
 
@@ -398,7 +397,7 @@ class EventoPagamentoActivity : BaseActivity() {
             } else {
                 AtualizaDadosFragment.getInstance(
                     idGatewayPagamento,
-                    onSubmit = { fazerCompraPicPay() }
+                    callbackDadosAtualizados = { fazerCompraPicPay() }
                 ).show(supportFragmentManager, "TAG_ATT_DADOS")
             }
 
@@ -433,9 +432,7 @@ class EventoPagamentoActivity : BaseActivity() {
             dialog?.dismiss()
         }
 
-        dialog = alert {
-            customView = v
-        }.show()
+        dialog = alert(CompraCartaoSalvoAlert(v)).show()
 
 
 
@@ -443,70 +440,42 @@ class EventoPagamentoActivity : BaseActivity() {
 
     private fun fazerCompraCartaoSalvo(cvv: String) {
         val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading) {
-                    setCancelable(false)
-                }
+                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = CartaoSalvoDialogConfig)
 
         val cartaoEscolhido = cartaoEscolhido!!
 
         // Blocks a second request while one is in flight, for example from a double tap.
         if (!fazendoInscricao) {
             fazendoInscricao = true
+            // validade is "MMYY": month from 0 to 2, year from 2 to 4.
             eventoViewModel.fazerInscricaoEventoPagoCartao(
-                idEvento = evento.id,
-                ingressos = ingressosComprar,
-                taxa = taxas,
-                token = cartaoEscolhido.token,
+                eventoID = evento.id,
+                ingressosComprar = ingressosComprar,
+                valorTaxa = taxas,
+                hashCartao = cartaoEscolhido.token,
                 cvv = cvv,
-                mes = cartaoEscolhido.validade!!.substring(0, 2),
-                ano = cartaoEscolhido.validade!!.substring(1, 4),
-                cpf = "",
-                nome = cartaoEscolhido.nome,
-                primeiroNumero = "",
-                ultimosNumeros = "",
+                mesValidade = cartaoEscolhido.validade.substring(0, 2),
+                anoValidade = cartaoEscolhido.validade.substring(2, 4),
+                cep = "",
+                nomeCartao = cartaoEscolhido.nome,
+                cpfCartao = "",
+                nascimentoCartao = "",
                 cartaoSalvo = true,
-                expirado = true
-            ) { res, _, _ ->
+                salvarCartao = false
+            ) { ingressos, erro, naoAprovado ->
 
                 if (!isFinishing) {
-                    fazendoInscricao = false
-                    dialog.dismiss()
-
                     // While PicPay is processing, this result is dropped after clearing the
                     // in-flight state.
                     if(processandoPicpay){
+                        fazendoInscricao = false
+                        dialog.dismiss()
                         return@fazerInscricaoEventoPagoCartao
                     }
 
-                    if (res && eventoViewModel.ingressosCriados != null) {
-                        // Imported events close without the confirmation screen or a RESULT_OK.
-                        if (evento.codigoImportacao.isNullOrEmpty()) {
-                            startActivity<EventoConfirmacaoActivity>(
-                                "ingressos" to eventoViewModel.ingressosCriados,
-                                "evento" to evento
-                            )
-
-                            setResult(Activity.RESULT_OK)
-                            finish()
-                        } else {
-                            finish()
-                        }
-                    } else {
-
-                        // A server message is shown in full in mainContainer. Otherwise a generic
-                        // toast appears.
-                        if (!eventoViewModel.errorMessage.isNullOrEmpty()) {
-
-                            addFragment(
-                                    ErrorMessageFragment.getInstance(
-                                            eventoViewModel.errorMessage!!
-                                    ), R.id.mainContainer, "ERROR_MSG"
-                            )
-
-                        } else {
-                            toast(R.string.evento_inscricao_error)
-                        }
-                    }
+                    // Approved tickets open the confirmation; otherwise the not-approved alert or
+                    // the under-analysis dialog.
+                    CartaoSalvoCompraCallback(this, dialog)(ingressos, erro, naoAprovado)
                 }
             }
         }
@@ -514,47 +483,15 @@ class EventoPagamentoActivity : BaseActivity() {
 
     private fun fazerCompraBoleto() {
         val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading) {
-                    setCancelable(false)
-                }
+                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = BoletoDialogConfig)
 
         if (!fazendoInscricao) {
             fazendoInscricao = true
-            eventoViewModel.fazerInscricaoEventoPagoBoleto(
-                    idEvento = evento.id,
-                    ingressos = ingressosComprar, taxa = taxas
-            ) { res, _, _ ->
+            eventoViewModel.fazerInscricaoEventoPagoBoleto(evento.id, ingressosComprar, taxas) { sucesso, erro, urlBoleto ->
 
                 if (!isFinishing) {
-                    fazendoInscricao = false
-                    dialog.dismiss()
-
-                    if (res && eventoViewModel.ingressosCriados != null) {
-                        if (evento.codigoImportacao.isNullOrEmpty()) {
-                            startActivity<EventoConfirmacaoActivity>(
-                                    "ingressos" to eventoViewModel.ingressosCriados,
-                                    "evento" to evento
-                            )
-
-                            setResult(Activity.RESULT_OK)
-                            finish()
-                        } else {
-                            finish()
-                        }
-                    } else {
-                        if (!eventoViewModel.errorMessage.isNullOrEmpty()) {
-                            addFragment(
-                                    ErrorMessageFragment.getInstance(
-                                            eventoViewModel.errorMessage!!
-                                    ),
-                                    R.id.mainContainer,
-                                    "ERROR_MSG"
-                            )
-
-                        } else {
-                            toast(R.string.evento_inscricao_error)
-                        }
-                    }
+                    // Shows the boleto dialog and opens the boleto URL, or the failure alert.
+                    BoletoCompraCallback(this, dialog)(sucesso, erro, urlBoleto)
                 }
             }
         }
@@ -562,56 +499,16 @@ class EventoPagamentoActivity : BaseActivity() {
 
     private fun fazerCompraPicPay() {
         val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading) {
-                    setCancelable(false)
-                }
+                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = FazerCompraPicPayDialogSetup)
 
         if (!fazendoInscricao) {
             fazendoInscricao = true
-            eventoViewModel.fazerInscricaoEventoPagoPicpay(
-                    idEvento = evento.id,
-                    ingressos = ingressosComprar, taxas = taxas
-            ) { res, _, _ ->
+            eventoViewModel.fazerInscricaoEventoPagoPicpay(evento.id, ingressosComprar, taxas) { url, erro, erroAttDados ->
 
                 if (!isFinishing) {
-                    fazendoInscricao = false
-                    dialog.dismiss()
-
-                    if (res && eventoViewModel.responsePicpay != null) {
-                        //abre o app do PicPay
-                        if (eventoViewModel.responsePicpay!!.packages.fullPackageName.contains("ws-sdk")) {
-                            startActivity(
-                                Intent.createChooser(
-                                    eventoViewModel.responsePicpay!!.getPackageIntent(), "Pagar com PicPay"
-                                )
-                            )
-
-                            showDialogProcessandoPicpay()
-
-                        } else {
-                            // 1001 identifies the web view return. Any RESULT_OK without a
-                            // "cartao" extra closes this screen as paid.
-                            startActivityForResult(
-                                    Intent(this, PicpayWebviewActivity::class.java)
-                                            .putExtra("responsePicpay", eventoViewModel.responsePicpay),
-                                    1001
-                            )
-                        }
-
-                    } else {
-                        if (!eventoViewModel.errorMessage.isNullOrEmpty()) {
-                            addFragment(
-                                    ErrorMessageFragment.getInstance(
-                                            eventoViewModel.errorMessage!!
-                                    ),
-                                    R.id.mainContainer,
-                                    "ERROR_MSG"
-                            )
-
-                        } else {
-                            toast(R.string.evento_inscricao_error)
-                        }
-                    }
+                    // Opens the PicPay app (or the browser) and shows the processing dialog; the
+                    // tickets are then polled in onResume.
+                    FazerCompraPicPayHandler(this, dialog)(url, erro, erroAttDados)
                 }
             }
         }
@@ -620,49 +517,15 @@ class EventoPagamentoActivity : BaseActivity() {
     private fun fazerCompraDinheiro() {
 
         val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading) {
-                    setCancelable(false)
-                }
+                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = FazerCompraDinheiroDialogSetup)
 
         if (!fazendoInscricao) {
             fazendoInscricao = true
-            eventoViewModel.fazerInscricaoEventoPagoDinheiro(
-                    idEvento = evento.id,
-                    ingressos = ingressosComprar, taxas = taxas
-            ) { res, _ ->
+            eventoViewModel.fazerInscricaoEventoPagoDinheiro(evento.id, ingressosComprar, taxas) { sucesso, erro ->
 
                 if (!isFinishing) {
-                    fazendoInscricao = false
-                    dialog.dismiss()
-
-                    if (res && eventoViewModel.ingressosCriados != null) {
-                        if (evento.codigoImportacao.isNullOrEmpty()) {
-                            startActivity<EventoConfirmacaoActivity>(
-                                    "ingressos" to eventoViewModel.ingressosCriados,
-                                    "evento" to evento
-                            )
-
-                            Toast.makeText(this, R.string.evento_inscricao_sucesso_dinheiro, Toast.LENGTH_LONG).show()
-                            setResult(Activity.RESULT_OK)
-                            finish()
-                        } else {
-                            finish()
-                        }
-                    } else {
-                        if (!eventoViewModel.errorMessage.isNullOrEmpty()) {
-
-                            addFragment(
-                                ErrorMessageFragment.getInstance(
-                                    eventoViewModel.errorMessage!!
-                                ),
-                                R.id.mainContainer,
-                                "ERROR_MSG"
-                            )
-
-                        } else {
-                            toast(R.string.evento_inscricao_error)
-                        }
-                    }
+                    // Shows the payment instructions dialog, or the failure alert.
+                    FazerCompraDinheiroHandler(this, dialog)(sucesso, erro)
                 }
             }
         }
@@ -676,9 +539,7 @@ class EventoPagamentoActivity : BaseActivity() {
         val mView =
             layoutInflater.inflate(R.layout.dialog_inscricao_cartao_analise, null)
 
-        dialogProcessandoPicpay = alert {
-            customView = mView
-        }.show()
+        dialogProcessandoPicpay = alert(ProcessandoPicpayDialogSetup(this, mView)).show()
 
 
         mView.btnFinalizarCartao.setOnClickListener {

@@ -44,7 +44,7 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
         }
     }
 
-    fun fazerIncricaoEvento(eventoID: Int, ingressosComprar: List<IngressoComprar>, result: ((List<Ingresso>?, String) -> Unit)) {
+    fun fazerIncricaoEvento(eventoID: Int, ingressosComprar: List<IngressoComprar>, result: ((List<Ingresso>?, String?) -> Unit)) {
         repository.fazerInscricaoEvento(eventoID, ingressosComprar) { ingressos, incricoesComprarSuccess ->
             result.invoke(ingressos, incricoesComprarSuccess)
         }
@@ -54,7 +54,7 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
      * cpfCartao is the only optional card field; a null is forwarded as-is. The third callback
      * value is the repository's approval flag.
      */
-    fun fazerInscricaoEventoPagoCartao(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, hashCartao: String, cvv: String, mesValidade: String, anoValidade: String, cep: String, nomeCartao: String, cpfCartao: String?, nascimentoCartao: String, cartaoSalvo: Boolean, salvarCartao: Boolean, result: ((List<Ingresso>?, String, Boolean) -> Unit)) {
+    fun fazerInscricaoEventoPagoCartao(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, hashCartao: String, cvv: String, mesValidade: String, anoValidade: String, cep: String, nomeCartao: String, cpfCartao: String?, nascimentoCartao: String, cartaoSalvo: Boolean, salvarCartao: Boolean, result: ((List<Ingresso>?, String?, Boolean) -> Unit)) {
         repository.fazerInscricaoEventoPagoCartao(eventoID, ingressosComprar, valorTaxa, hashCartao, cvv, mesValidade, anoValidade, cep, nomeCartao, cpfCartao, nascimentoCartao, cartaoSalvo, salvarCartao) { ingressos, inscricaoComprarSucess, aprovado ->
             result.invoke(ingressos, inscricaoComprarSucess, aprovado)
         }
@@ -63,7 +63,7 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
     /**
      * The boleto callback puts the success flag first, then the transaction id and the boleto URL.
      */
-    fun fazerInscricaoEventoPagoBoleto(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((Boolean, String, String) -> Unit)) {
+    fun fazerInscricaoEventoPagoBoleto(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((Boolean, String?, String?) -> Unit)) {
         repository.fazerInscricaoEventoPagoBoleto(eventoID, ingressosComprar, valorTaxa) { aprovada, transactionId, urlBoleto ->
             result.invoke(aprovada, transactionId, urlBoleto)
         }
@@ -73,31 +73,31 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
      * Unlike boleto and cash, the Picpay callback puts the success flag last, after the reference
      * and payment strings.
      */
-    fun fazerInscricaoEventoPagoPicpay(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((String, String, Boolean) -> Unit)) {
+    fun fazerInscricaoEventoPagoPicpay(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((String?, String?, Boolean) -> Unit)) {
         repository.fazerInscricaoEventoPagoPicpay(eventoID, ingressosComprar, valorTaxa) { referencia, payment, success ->
             result.invoke(referencia, payment, success)
         }
     }
 
-    fun fazerInscricaoEventoPagoDinheiro(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((Boolean, String) -> Unit)) {
+    fun fazerInscricaoEventoPagoDinheiro(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((Boolean, String?) -> Unit)) {
         repository.fazerInscricaoEventoPagoDinheiro(eventoID, ingressosComprar, valorTaxa) { success, message ->
             result.invoke(success, message)
         }
     }
 
-    fun getHashCartaoWirecard(numeroCartao: String, cvv: String, mesValidade: String, anoValidade: String, result: ((String) -> Unit)) {
+    fun getHashCartaoWirecard(numeroCartao: String, cvv: String, mesValidade: String, anoValidade: String, result: ((String?) -> Unit)) {
         repository.getHashCartaoWirecard(numeroCartao, cvv, mesValidade, anoValidade) { hashCard ->
             result.invoke(hashCard)
         }
     }
 
-    fun getHashCartaoCardConnect(numeroCartao: String, result: ((String) -> Unit)) {
+    fun getHashCartaoCardConnect(numeroCartao: String, result: ((String?) -> Unit)) {
         repository.getHashCartaoCardConnect(numeroCartao) { hashCard ->
             result.invoke(hashCard)
         }
     }
 
-    fun getHashCartaoStripe(numeroCartao: String, cvv: String, mesValidade: String, anoValidade: String, result: ((String) -> Unit)) {
+    fun getHashCartaoStripe(numeroCartao: String, cvv: String, mesValidade: String, anoValidade: String, result: ((String?) -> Unit)) {
         repository.getHashCartaoStripe(numeroCartao, cvv, mesValidade, anoValidade) { hashCard ->
             result.invoke(hashCard)
         }
@@ -109,7 +109,7 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
         }
     }
 
-    fun getConteudoExclusivo(idEvento: Int, idIncricao: Int, result: ((List<ConteudoExclusivo>) -> Unit)) {
+    fun getConteudoExclusivo(idEvento: Int, idIncricao: Int, result: ((List<ConteudoExclusivo>?) -> Unit)) {
         repository.getConteudoExclusivo(idEvento, idIncricao) {
             result.invoke(it)
         }

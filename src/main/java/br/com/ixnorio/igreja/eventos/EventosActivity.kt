@@ -36,7 +36,7 @@ class EventosActivity : BaseActivity() {
         prefs = Prefs(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, intent.getStringExtra("titulo"))
+        initDarkToolbar(toolbar, intent.getStringExtra("titulo"))
 
         // Tab clicks style both tabs and then move the pager. onPageSelected repeats the same
         // styling, so a swipe and a click leave the tabs looking alike.
@@ -70,7 +70,7 @@ class EventosActivity : BaseActivity() {
     fun initEventos() {
         val retrieveProgress = indeterminateProgressDialog(getString(R.string.eventos_buscando)) {}
 
-        getEventoViewModel().getEventos(this) { eventos ->
+        eventoViewModel.getEventos(this) { eventos ->
             retrieveProgress.dismiss()
 
             // Fresh lists on each load keep a reload from adding the same items twice.

@@ -31,7 +31,7 @@ class EventosAdapter(
         holder.titulo?.text = evento.nome
         // The pattern must match dataInicio exactly; otherwise parse throws ParseException and
         // binding fails.
-        val date = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(evento.dataInicio)
+        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(evento.dataInicio)
         val fmt = SimpleDateFormat(dateFormatLocale())
         val utc = TimeZone.getTimeZone("UTC")
         // Day and month come from the instant in UTC, after the parsed offset is applied, not from

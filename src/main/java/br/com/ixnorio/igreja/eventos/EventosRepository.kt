@@ -9,6 +9,7 @@ import br.com.ixnorio.igreja.api.ApiCardConnect
 import br.com.ixnorio.igreja.api.ResponseConteudoExclusivo
 import br.com.ixnorio.igreja.api.ResponseEventos
 import br.com.ixnorio.igreja.api.ResponseInscricao
+import br.com.ixnorio.igreja.api.createApiService
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivo
 import br.com.ixnorio.igreja.pagamento.CardConnectToken
 import br.com.ixnorio.igreja.pagamento.CartaoPagamento
@@ -67,7 +68,7 @@ class EventosRepository(val context: Context): AnkoLogger {
                 // an event from the list.
                 val eventos = response.body()?.eventos?.sortedBy {
                     try {
-                        SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(it.dataInicio)
+                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(it.dataInicio)
                     } catch (e: Exception){
                         null
                     }
@@ -118,7 +119,7 @@ class EventosRepository(val context: Context): AnkoLogger {
             ) {
                 val eventos = response.body()?.eventos?.sortedBy {
                     try {
-                        SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(it.dataInicio)
+                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(it.dataInicio)
                     } catch (e: Exception){
                         null
                     }
@@ -171,24 +172,24 @@ class EventosRepository(val context: Context): AnkoLogger {
 
 
         val pagamento = CartaoPagamento(
-            hash = hashCartao,
-            codigo_seguranca = cvv,
-            expiracao_mes_ano = "${mesValidade}${anoValidade.takeLast(2)}",
-            cep = cep,
-            cartao_salvo = cartaoSalvo,
-            nome_cartao = nomeCartao,
-            nascimento = nascimentoCartao,
-            cpf_cartao = cpfCartao
+            token = hashCartao,
+            cvv = cvv,
+            validade = "${mesValidade}${anoValidade.takeLast(2)}",
+            codigoPostal = cep,
+            usuarioCartao = cartaoSalvo,
+            nome = nomeCartao,
+            dataNascimento = nascimentoCartao,
+            cpf = cpfCartao
         )
 
 
-        // termosAceitos is set from salvarCartao, while cartao_salvo above carries cartaoSalvo;
+        // salvarCartao is set from salvarCartao, while usuarioCartao above carries cartaoSalvo;
         // the two flags are separate.
         val metodoPagamento = Pagamento(
-            metodo = Constants.METODO_CARTAO,
+            metodoPagamento = Constants.METODO_CARTAO,
             valor = valorTotal + valorTaxa,
-            cartao_credito = pagamento,
-            termosAceitos = salvarCartao
+            cartao = pagamento,
+            salvarCartao = salvarCartao
         )
 
         val dados = mapOf("inscricoes" to ingressosComprar, "pagamento" to metodoPagamento)
@@ -230,7 +231,7 @@ class EventosRepository(val context: Context): AnkoLogger {
 
 
         val metodoPagamento = Pagamento(
-            metodo = Constants.METODO_BOLETO,
+            metodoPagamento = Constants.METODO_BOLETO,
             valor = valorTotal + valorTaxa
         )
 
@@ -270,7 +271,7 @@ class EventosRepository(val context: Context): AnkoLogger {
 
 
         val metodoPagamento = Pagamento(
-            metodo = Constants.METODO_PICPAY,
+            metodoPagamento = Constants.METODO_PICPAY,
             valor = valorTotal + valorTaxa
         )
 
@@ -314,7 +315,7 @@ class EventosRepository(val context: Context): AnkoLogger {
 
 
         val metodoPagamento = Pagamento(
-            metodo = Constants.METODO_DINHEIRO,
+            metodoPagamento = Constants.METODO_DINHEIRO,
             valor = valorTotal + valorTaxa
         )
 

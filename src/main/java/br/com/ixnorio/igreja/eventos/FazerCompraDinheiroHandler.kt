@@ -9,7 +9,7 @@ import br.com.ixnorio.igreja.R
 import org.jetbrains.anko.alert
 
 class FazerCompraDinheiroHandler(
-        private val activity: EventoPagamentoActivity,
+        val activity: EventoPagamentoActivity,
         private val dialog: ProgressDialog
 ) : (Boolean, String?) -> Unit {
 
@@ -22,7 +22,7 @@ class FazerCompraDinheiroHandler(
         if (sucesso) {
             val view = this.activity.layoutInflater.inflate(R.layout.dialog_informacao_dinheiro, null)
 
-            val di = this.activity.alert(FazerCompraDinheiroAlert(this, view)).show()
+            val di = this.activity.alert(DinheiroAlert(this, view)).show()
 
             val textoInformacao = view.findViewById<TextView>(R.id.textInformacao)
 
@@ -40,7 +40,7 @@ class FazerCompraDinheiroHandler(
             // Without a server message, the generic cash-failure string is shown.
             this.activity.alert(mensagem ?: activity.getString(R.string.evento_dinheiro_pagamento_fail),
                     null,
-                    FazerCompraDinheiroFail).show()
+                    DinheiroOkAlert).show()
         }
     }
 }

@@ -77,7 +77,7 @@ class IngressoResumoAdapter(val context: Context, val ingressosComprar: List<Ing
 
         // Three tickets of a type priced 10 show as "3x - " followed by the unit price, not the
         // total.
-        holder.valor.text = "${ingressosComprarList.size}x - ${prettyPrice(tipoIngresso?.valor, context)}"
+        holder.valor.text = "${ingressosComprarList.size}x - ${tipoIngresso?.valor.prettyPrice(context)}"
         // A null price counts as 0, so the fee line appears only for paid types and only when
         // mostrarTaxa is set.
         holder.taxa.visibility = if ((tipoIngresso?.valor ?: 0F) > 0 && mostrarTaxa) View.VISIBLE else View.GONE

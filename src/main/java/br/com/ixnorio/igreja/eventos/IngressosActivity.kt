@@ -2,7 +2,6 @@ package br.com.ixnorio.igreja.eventos
 
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import br.com.ixnorio.igreja.R
@@ -10,7 +9,6 @@ import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoActivity
 import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.initDarkToolbar
 import kotlinx.android.synthetic.main.activity_ingressos.*
-import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -24,7 +22,7 @@ class IngressosActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ingressos)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.evento_ingressos_titulo))
+        initDarkToolbar(toolbar, getString(R.string.evento_ingressos_titulo))
 
         getIngressosExtra()
 
@@ -42,12 +40,10 @@ class IngressosActivity : BaseActivity() {
             var adapter: IngressosPagerAdapter? = null
             val onUserEditClicked: (Int) -> Unit = { editarPosition ->
                 val onNomeEditado: (String) -> Unit = { adapter?.setNomeUtilizador(it, editarPosition) }
-                val nomeUtilizador = EditText(this)
-                alert {
-                    customView = nomeUtilizador
-                    // Applies the typed name to the ticket page whose edit button was tapped.
-                    positiveButton(android.R.string.ok) { onNomeEditado(nomeUtilizador.text.toString()) }
-                }.show()
+                // Renames the ticket's holder on the server; once saved, the new name is applied
+                // to the ticket page whose edit button was tapped.
+                EditarUtilizadorFragment.getInstance(ingressos[editarPosition], onNomeEditado)
+                        .show(supportFragmentManager, "TAG_EDITAR_UTILIZADOR")
             }
             val onClickVerConteudoExclusivo: (Ingresso) -> Unit = { ingresso ->
                 startActivity<ConteudoExclusivoActivity>("ingresso" to ingresso)
@@ -78,7 +74,7 @@ class IngressosActivity : BaseActivity() {
     private fun btnSalvarClicked() {
         // Locale.US keeps the output digits and separators fixed regardless of the device locale.
         val formato1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val formato2 = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ")
+        val formato2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         val inicio: Date? =
                 try {
                     formato2.parse(this.evento.dataInicio)

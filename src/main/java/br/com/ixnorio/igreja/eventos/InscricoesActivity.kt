@@ -11,6 +11,7 @@ import br.com.ixnorio.igreja.utils.initDarkToolbar
 import kotlinx.android.synthetic.main.activity_inscricoes.*
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 class InscricoesActivity : BaseActivity() {
 
@@ -18,7 +19,7 @@ class InscricoesActivity : BaseActivity() {
      * EventoActivity gets the event id only through Prefs, so it is saved before the screen opens.
      */
     private val showEvento: (Int) -> Unit = { id ->
-        Prefs(this).setOnCLickID(id)
+        Prefs(this).onCLickID = id
         startActivity<EventoActivity>()
     }
 
@@ -34,7 +35,7 @@ class InscricoesActivity : BaseActivity() {
     private fun getInscricoes() {
         progress.visibility = View.VISIBLE
         // The callback hides the progress bar whatever the result.
-        getEventoViewModel().getEventosUsuarioInscrito { eventos ->
+        eventoViewModel.getEventosUsuarioInscrito { eventos ->
             progress.visibility = View.GONE
             // A null list means the request failed, while an empty list means no registrations.
             // Each case shows its own message.
@@ -48,9 +49,19 @@ class InscricoesActivity : BaseActivity() {
                             showEvento,
                             { eventoIngressosClicked ->
                                 val dialog = indeterminateProgressDialog(R.string.evento_ingressos_loading)
-                                // The dialog closes only when this callback runs.
-                                getEventoViewModel().getEvento(this, eventoIngressosClicked.id) {
-                                    dialog.dismiss()
+                                // The dialog closes only when the tickets (or a failure) come back.
+                                eventoViewModel.getEvento(this, eventoIngressosClicked.id) { evento ->
+                                    if (evento == null) {
+                                        dialog.dismiss()
+                                        toast(R.string.evento_ingressos_erro)
+                                    } else eventoViewModel.getIngressosUsuarioEvento(evento.id) { ingressos ->
+                                        dialog.dismiss()
+                                        if (ingressos != null) {
+                                            startActivity<IngressosActivity>("evento" to evento, "ingressos" to ingressos)
+                                        } else {
+                                            toast(R.string.evento_ingressos_erro)
+                                        }
+                                    }
                                 }
                             }
                     )

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.api.API
 import br.com.ixnorio.igreja.api.ApiPrimeNotification
+import br.com.ixnorio.igreja.api.CallListener
 import br.com.ixnorio.igreja.api.ResponseGateways
 import br.com.ixnorio.igreja.api.ResponseLocaisIgrejas
 import br.com.ixnorio.igreja.api.ResponseMenu
@@ -65,7 +66,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
      * failure or an empty body it gets the cached value again, which may be null.
      */
     fun getInfoIgreja(callback: (IgrejaInfo?) -> Unit) {
-        val infoAtual = prefs.getInfoIgreja()
+        val infoAtual = prefs.infoIgreja
         infoAtual?.let(callback)
 
         apiService.getInfoIgreja().enqueue(object :
@@ -83,7 +84,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
                 callback(info)
                 // Only non-null info is persisted, so a failed or empty response never clears the
                 // cached info.
-                info?.let { prefs.setInfoIgreja(it) }
+                info?.let { prefs.infoIgreja = it }
             }
 
         })
@@ -98,7 +99,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
             Callback<ResponsePrimePush> {
             override fun onFailure(call: Call<ResponsePrimePush>, t: Throwable) {
                 t.printStackTrace()
-                prefs.setPrimePushEnviouToken(false)
+                prefs.primePushEnviouToken = false
             }
 
             override fun onResponse(
@@ -107,9 +108,9 @@ class IgrejaRepository(val context: Context): AnkoLogger {
             ) {
                 val responsePrimePush = response.body()
                 if (responsePrimePush != null && responsePrimePush.message == null) {
-                    prefs.setPrimePushEnviouToken(true)
+                    prefs.primePushEnviouToken = true
                     callback()
-                } else prefs.setPrimePushEnviouToken(false)
+                } else prefs.primePushEnviouToken = false
             }
 
         })
@@ -120,14 +121,14 @@ class IgrejaRepository(val context: Context): AnkoLogger {
      * the same id.
      */
     fun registerDeviceInstallation() {
-        if (prefs.getAndroidDeviceUUID() == null) {
+        if (prefs.androidDeviceUUID == null) {
             val uuid = UUID.randomUUID()
             if (uuid != null) {
-                prefs.setAndroidDeviceUUID(uuid.toString())
+                prefs.androidDeviceUUID = uuid.toString()
             }
         }
         // If prefs still hold no id, registration is skipped.
-        val installationId = prefs.getAndroidDeviceUUID()?: return
+        val installationId = prefs.androidDeviceUUID?: return
         notificationApi.registerDeviceInstallation("key=" + context.getString(R.string.notificacao_prime_key), PushDevice(installationId)).enqueue(object :
             Callback<ResponsePrimePush> {
             override fun onFailure(call: Call<ResponsePrimePush>, t: Throwable) {
@@ -148,7 +149,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
      * Failures are only logged, and the callback runs only on success.
      */
     fun subscribeTopicPush(token: String, topic: String, callback: () -> Unit) {
-        notificationApi.addTopicPush("key=" + context.getString(R.string.notificacao_prime_key), PushTopic(token = token, topic = topic, subscribe = true)).enqueue(object :
+        notificationApi.addTopicPush("key=" + context.getString(R.string.notificacao_prime_key), PushTopic(token = token, topic = topic, active = true)).enqueue(object :
             Callback<ResponsePrimePush> {
             override fun onFailure(call: Call<ResponsePrimePush>, t: Throwable) {
                 t.printStackTrace()
@@ -168,7 +169,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
     }
 
     fun unsubscribeTopicPush(token: String, topic: String, callback: () -> Unit) {
-        notificationApi.addTopicPush("key=" + context.getString(R.string.notificacao_prime_key), PushTopic(token = token, topic = topic, subscribe = false)).enqueue(object :
+        notificationApi.addTopicPush("key=" + context.getString(R.string.notificacao_prime_key), PushTopic(token = token, topic = topic, active = false)).enqueue(object :
             Callback<ResponsePrimePush> {
             override fun onFailure(call: Call<ResponsePrimePush>, t: Throwable) {
                 t.printStackTrace()
@@ -237,7 +238,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
                     val body = response.body()?.igrejaAppMenu ?: menu
                     // Items are sorted by indice. When the body is missing, the cached menu is
                     // re-sorted and written back.
-                    val menuOrdenado = body.sortedBy { it.indice }
+                    val menuOrdenado = body.sortedBy { it.ordem }
                     info { "getMenu onResponse " + menuOrdenado }
                     callback(menuOrdenado)
 
@@ -361,7 +362,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
      * Returns null on network failure or when the body is missing. Nothing is stored.
      */
     fun getNotificacoes(callback: (List<Notificacao>?)->Unit) {
-        apiService.getNotificacoes("Bearer " + prefs.getToken()).enqueue(object : Callback<ResponseNotificacoes> {
+        apiService.getNotificacoes("Bearer " + prefs.token).enqueue(object : Callback<ResponseNotificacoes> {
             override fun onFailure(call: Call<ResponseNotificacoes>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)
@@ -383,7 +384,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
      * merge waits until the activity is at least started.
      */
     fun carregaNotificacoes(activity: BaseActivity) {
-        apiService.getNotificacoes("Bearer " + prefs.getToken()).enqueue(object : Callback<ResponseNotificacoes> {
+        apiService.getNotificacoes("Bearer " + prefs.token).enqueue(object : Callback<ResponseNotificacoes> {
             override fun onFailure(call: Call<ResponseNotificacoes>, t: Throwable) {
                 t.printStackTrace()
             }
@@ -434,7 +435,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
     }
 
     fun getLocaisIgrejas(callback: (List<LocalIgreja>?) -> Unit) {
-        apiService.getLocaisIgrejas("Bearer " + prefs.getToken()).enqueue(object: Callback<ResponseLocaisIgrejas>{
+        apiService.getLocaisIgrejas("Bearer " + prefs.token).enqueue(object: Callback<ResponseLocaisIgrejas>{
             override fun onFailure(call: Call<ResponseLocaisIgrejas>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)
@@ -452,7 +453,7 @@ class IgrejaRepository(val context: Context): AnkoLogger {
     }
 
     fun getModulos(callback: (List<Modulo>?) -> Unit) {
-        apiService.getModulos("Bearer " + prefs.getToken()).enqueue(object : Callback<ResponseModulos> {
+        apiService.getModulos("Bearer " + prefs.token).enqueue(object : Callback<ResponseModulos> {
             override fun onFailure(call: Call<ResponseModulos>, t: Throwable) {
                 t.printStackTrace()
                 callback(null)

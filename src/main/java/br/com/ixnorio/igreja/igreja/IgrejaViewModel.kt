@@ -24,10 +24,10 @@ class IgrejaViewModel(application: Application): AndroidViewModel(application) {
 
     init {
         repository = IgrejaRepository(getApplication())
-        notificacoes = repository.getNotificacoes()
+        notificacoes = repository.notificacoes
     }
 
-    fun getIgrejaInfo(callback: (info: IgrejaInfo) -> Unit) {
+    fun getIgrejaInfo(callback: (info: IgrejaInfo?) -> Unit) {
         repository.getInfoIgreja(callback)
     }
 
@@ -55,7 +55,7 @@ class IgrejaViewModel(application: Application): AndroidViewModel(application) {
         repository.getMenu(callback)
     }
 
-    fun getNotificacoes(callback: (notificacoes: List<Notificacao>) -> Unit) {
+    fun getNotificacoes(callback: (notificacoes: List<Notificacao>?) -> Unit) {
         repository.getNotificacoes(callback)
     }
 
@@ -71,15 +71,15 @@ class IgrejaViewModel(application: Application): AndroidViewModel(application) {
         return repository.atualizaMetodosPagamento()
     }
 
-    fun getMetodosPagamento(callback: (metodos: List<GatewayPagamento>) -> Unit) {
+    fun getMetodosPagamento(callback: (metodos: List<GatewayPagamento>?) -> Unit) {
         return repository.getMetodosPagamento(callback)
     }
 
-    fun getLocaisIgrejas(callback: (locais: List<LocalIgreja>) -> Unit) {
+    fun getLocaisIgrejas(callback: (locais: List<LocalIgreja>?) -> Unit) {
         return repository.getLocaisIgrejas(callback)
     }
 
-    fun getModulos(callback: (modulos: List<Modulo>) -> Unit) {
+    fun getModulos(callback: (modulos: List<Modulo>?) -> Unit) {
         repository.getModulos(callback)
     }
 }

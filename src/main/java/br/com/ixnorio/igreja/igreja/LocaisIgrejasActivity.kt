@@ -21,7 +21,7 @@ class LocaisIgrejasActivity : BaseActivity() {
         setContentView(R.layout.activity_locais_igrejas)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.locais_titulo))
+        initDarkToolbar(toolbar, getString(R.string.locais_titulo))
 
         findViewById<Button>(R.id.btnBrasil).setOnClickListener {
             startActivity<LocaisPesquisaActivity>()

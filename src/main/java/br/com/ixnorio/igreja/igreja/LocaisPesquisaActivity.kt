@@ -25,7 +25,7 @@ class LocaisPesquisaActivity : BaseActivity() {
         setContentView(R.layout.activity_locais_pesquisa)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.locais_brasil_titulo))
+        initDarkToolbar(toolbar, getString(R.string.locais_brasil_titulo))
 
         buscaIgrejas()
     }
@@ -34,7 +34,7 @@ class LocaisPesquisaActivity : BaseActivity() {
         // Dismissed in the callback on both success and failure.
         val progress = indeterminateProgressDialog(getString(R.string.locais_brasil_loading))
 
-        getIgrejaViewModel().getLocaisIgrejas {
+        igrejaViewModel.getLocaisIgrejas {
             progress.dismiss()
 
             // A null result means the load failed: the error message shows and search is never

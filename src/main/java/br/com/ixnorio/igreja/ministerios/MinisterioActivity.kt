@@ -37,14 +37,14 @@ class MinisterioActivity : BaseActivity() {
      * instead.
      */
     val shareEvento : (evento : Evento) -> Unit = { it ->
-        val usuario = getUsuarioViewModel().getUsuario()
+        val usuario = usuarioViewModel.usuario
         if (usuario != null && usuario!!.id != 0) {
             val sendIntent: Intent = Intent().apply {
                 this.action = Intent.ACTION_SEND
                 // For event 42 and user 7 this gives
                 // SITE_URL/<site_lang>/10/compartilhamento/evento/42/7, so the event and the
                 // sharing user are both in the link.
-                val link = Constants.SITE_URL + "/" + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + it.id + "/" + usuario!!.id
+                val link = Constants.SITE_URL + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + it.id + "/" + usuario!!.id
                 putExtra(Intent.EXTRA_TEXT, getString(R.string.evento_compartilhar_link, it.nome, getString(R.string.app_name), link))
                 type = "text/plain"
             }
@@ -86,7 +86,7 @@ class MinisterioActivity : BaseActivity() {
 
         // The progress bar is hidden whether or not loading succeeds; a null result shows only
         // msgFail.
-        getMinisteriosViewModel().getMinisterio(this, ministerioID){
+        ministeriosViewModel.getMinisterio(this, ministerioID){
             val progressBar = findViewById<ProgressBar>(R.id.progress)
             progressBar.visibility = View.GONE
 

@@ -20,7 +20,7 @@ class MinisteriosActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ministerios)
-        initDarkToolbar(this, toolbar, intent.getStringExtra("titulo"))
+        initDarkToolbar(toolbar, intent.getStringExtra("titulo"))
 
         initMinisterios()
     }
@@ -31,7 +31,7 @@ class MinisteriosActivity : BaseActivity() {
         val dialog = indeterminateProgressDialog(getString(R.string.ministerios_carregando)) {
             setCancelable(false)
         }
-        getMinisteriosViewModel().getMinisterios(this) { ministerios ->
+        ministeriosViewModel.getMinisterios(this) { ministerios ->
             dialog.dismiss()
             // A null list means the request failed or returned no body. It shows msgFail with its
             // layout text, while an empty list shows a separate message.

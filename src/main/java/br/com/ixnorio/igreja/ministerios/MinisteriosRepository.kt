@@ -3,6 +3,7 @@ package br.com.ixnorio.igreja.ministerios
 import android.content.Context
 
 import br.com.ixnorio.igreja.api.API
+import br.com.ixnorio.igreja.api.createApiService
 import br.com.ixnorio.igreja.projetos.ProjetoSocial
 import br.com.ixnorio.igreja.utils.Prefs
 

@@ -3,6 +3,7 @@ package br.com.ixnorio.igreja.noticias
 import br.com.ixnorio.igreja.utils.ImagemModel
 
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -19,7 +20,7 @@ data class Noticia(
     @JsonProperty
     (
         "usuario"
-    ) val userName: String,
+    ) @SerializedName("usuario") val userName: String,
     val imagens: MutableList<ImagemModel>?,
     val dataCadastro: String,
     val resumo: String?

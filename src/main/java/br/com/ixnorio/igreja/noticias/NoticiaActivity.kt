@@ -38,7 +38,7 @@ class NoticiaActivity : BaseActivity() {
         prefs = Prefs(this)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        initDarkToolbar(this, toolbar, resources.getString(R.string.noticia_titulo))
+        initDarkToolbar(toolbar, resources.getString(R.string.noticia_titulo))
 
         initNoticia()
     }
@@ -60,7 +60,7 @@ class NoticiaActivity : BaseActivity() {
 
         // The fetch is keyed by prefs.onCLickID, not by the extra's id. With no result and no
         // extra, the screen shows an error and closes.
-        getNoticiaViewModel().getNoticia(this, noticiaID) {
+        noticiaViewModel.getNoticia(this, noticiaID) {
             progressDialogLocal.dismiss()
             if (it != null) {
                 setInfoNoticia(it)
@@ -104,9 +104,9 @@ class NoticiaActivity : BaseActivity() {
 
         //transformar a data
         val dataString = noticia.dataCadastro
-        // Expects a numeric zone offset such as -0300. hh is the 12-hour clock field.
+        // Expects a numeric zone offset such as -0300. HH is the 24-hour clock field.
         val date = SimpleDateFormat(
-            "yyyy-MM-dd'T'hh:mm:ssZ", Locale.getDefault()
+            "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()
         ).parse(dataString)
 
         val data = SimpleDateFormat(
@@ -132,7 +132,7 @@ class NoticiaActivity : BaseActivity() {
 
         // Sharing is offered only with a loaded user. shareNoticia also needs a non-zero prefs
         // user id, otherwise it asks for login.
-        if (getUsuarioViewModel().usuario != null) {
+        if (usuarioViewModel.usuario != null) {
             findViewById<LinearLayout>(R.id.contentShare).setOnClickListener {
                 shareNoticia(noticia)
             }
@@ -169,7 +169,7 @@ class NoticiaActivity : BaseActivity() {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
 
-            val link = "${Constants.SITE_URL}/${getString(R.string.site_lang)}/10/compartilhamento"
+            val link = "${Constants.SITE_URL}${getString(R.string.site_lang)}/10/compartilhamento"
             // The referral link carries both the news id and the sharing user's id.
             val referal = "$link/noticia/${noticia.id}/${prefs.usuario!!.id}"
             sendIntent.putExtra(

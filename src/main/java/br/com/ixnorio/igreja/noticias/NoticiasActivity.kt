@@ -28,16 +28,16 @@ class NoticiasActivity : BaseActivity() {
      */
     val shareNoticia: (noticia: Noticia) -> Unit = {
         noticia ->
-            if (prefs.getUsuario() != null && prefs.getUsuario()!!.id != 0) {
+            if (prefs.usuario != null && prefs.usuario!!.id != 0) {
                 val shareIntent = Intent()
 
                 val noticiaID = noticia.id
                 // Example: news id 12 and user id 5 end the link with
                 // "compartilhamento/noticia/12/5", after the site URL, language and "10" segments.
-                val userID = prefs.getUsuario()!!.id
+                val userID = prefs.usuario!!.id
 
                 //get website
-                val website = Constants.SITE_URL + "/" + getString(R.string.site_lang) + "/10/" + "compartilhamento/noticia/$noticiaID/$userID"
+                val website = Constants.SITE_URL + getString(R.string.site_lang) + "/10/" + "compartilhamento/noticia/$noticiaID/$userID"
 
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.noticia_compartilhar_link, noticia.descricao, getString(R.string.app_name), website))
@@ -50,7 +50,7 @@ class NoticiasActivity : BaseActivity() {
     }
 
     val showNoticia: (noticia: Noticia) -> Unit = { noticia ->
-        Prefs(this).setOnCLickID(noticia.id)
+        Prefs(this).onCLickID = noticia.id
         startActivity<NoticiaActivity>(
                 "noticia" to noticia
         )
@@ -63,7 +63,7 @@ class NoticiasActivity : BaseActivity() {
         prefs = Prefs(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, intent.getStringExtra("titulo"))
+        initDarkToolbar(toolbar, intent.getStringExtra("titulo"))
 
         //Iniciar Noticias
         initNoticias()
@@ -75,7 +75,7 @@ class NoticiasActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getNoticiaViewModel().getNoticias(this) { noticias ->
+        noticiaViewModel.getNoticias(this) { noticias ->
             progressDialog.dismiss()
             // Null and empty both show the failure text and leave the list with no adapter.
             if (noticias == null || noticias.isEmpty()) {

@@ -18,7 +18,7 @@ class NoticiasViewModel(application: Application) : AndroidViewModel(application
         repository.getNoticias { noticias -> callback(noticias) }
     }
 
-    fun getNoticia(context: Context, noticiaID: Int, callback: (Noticia) -> Unit) {
+    fun getNoticia(context: Context, noticiaID: Int, callback: (Noticia?) -> Unit) {
         repository.getNoticia(noticiaID) { noticia -> callback(noticia) }
     }
 }

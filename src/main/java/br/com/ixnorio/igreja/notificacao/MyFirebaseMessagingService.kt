@@ -22,6 +22,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.info
 
 class MyFirebaseMessagingService : FirebaseMessagingService(), AnkoLogger {
 
@@ -76,8 +77,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), AnkoLogger {
         val pref = Prefs(ctx)
 
         // With no notification payload, the app name and an empty string are used instead.
-        mensagem = remoteMessage.notification?.title ?: getString(R.string.app_name)
-        titulo = remoteMessage.notification?.body ?: ""
+        titulo = remoteMessage.notification?.title ?: getString(R.string.app_name)
+        mensagem = remoteMessage.notification?.body ?: ""
 
         info { "remote message data ${remoteMessage.data} / titulo = $titulo / msg = $mensagem" }
 

@@ -71,14 +71,14 @@ class NotificacoesActivity : BaseActivity() {
                     // The id reaches the next screen through Prefs.onCLickID, not an intent extra.
                     // With no id the message dialog opens instead.
                     notificacao.idEntidadeRelacionada?.let { id->
-                        Prefs(this).onCLickID = notificacao.idEntidadeRelacionada
+                        Prefs(this).onCLickID = id
                         startActivity<NoticiaActivity>()
                     }?: openDialog(notificacao)
                 }
 
                 it.contains("evento") -> {
                     notificacao.idEntidadeRelacionada?.let { id->
-                        Prefs(this).onCLickID = notificacao.idEntidadeRelacionada
+                        Prefs(this).onCLickID = id
                         startActivity<EventoActivity>()
                     }?: openDialog(notificacao)
                 }
@@ -128,7 +128,7 @@ class NotificacoesActivity : BaseActivity() {
         // A missing title, date or body is shown as empty text rather than "null".
         view.titulo.text = notificacao.titulo?: ""
         view.data.text = notificacao.dataCadastro?.let {
-            getPrettyPastTime(it, this)
+            it.getPrettyPastTime(this)
         } ?: ""
         view.text.text = notificacao.corpo?: ""
 

@@ -43,7 +43,7 @@ class NotificacoesAdapter(
 
         // A missing date leaves the field empty.
         holder.data.text = notificacao.dataCadastro?.let {
-            getPrettyPastTime(it, context)
+            it.getPrettyPastTime(context)
         } ?: ""
 
         // The listener is set on every bind so a recycled row always reports its current item, not

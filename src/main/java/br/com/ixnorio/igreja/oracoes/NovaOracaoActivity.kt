@@ -65,7 +65,7 @@ class NovaOracaoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nova_oracao)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initToolbar(this, toolbar, getString(R.string.oracao_nova_titulo))
+        initToolbar(toolbar, getString(R.string.oracao_nova_titulo))
 
         prefs = Prefs(this)
 
@@ -94,7 +94,7 @@ class NovaOracaoActivity : BaseActivity() {
 
         val dialog = indeterminateProgressDialog(R.string.oracao_nova_motivos_loading)
 
-        getOracaoViewModel().getMotivosOracao { lista ->
+        oracaoViewModel.getMotivosOracao { lista ->
 
             dialog.dismiss()
 
@@ -105,7 +105,7 @@ class NovaOracaoActivity : BaseActivity() {
                 Toast.makeText(this, R.string.oracao_nova_motivos_erro, Toast.LENGTH_SHORT).show()
                 finish()
             } else {
-                addOpcoes(layoutMotivo, lista) {
+                layoutMotivo.addOpcoes(lista) {
 
                     motivoEscolhido = it
 
@@ -120,14 +120,15 @@ class NovaOracaoActivity : BaseActivity() {
 
             val type = object : TypeToken<List<Pais>>() {}.type
             val paises: List<Pais> = Gson().fromJson(getJsonDataFromAsset("countries.json"), type)
-            addOpcoes(layoutPais, paises) { paisEscolhido ->
+            layoutPais.addOpcoes(paises) { paisEscolhido ->
                 pais.setText(paisEscolhido.name)
                 layoutEstado.visibility = View.VISIBLE
 
 
                 // Only Brazil gets state and city pickers from the bundled asset. The city field
                 // stays hidden until a state is chosen. For other countries the pickers are
-                // cleared and state and city are typed freely.
+                // cleared, the state is typed freely and the city is searched in
+                // CidadeEscolhaActivity.
                 if (paisEscolhido.iso2 == "br") {
 
                     layoutCidade.visibility = View.GONE
@@ -135,14 +136,27 @@ class NovaOracaoActivity : BaseActivity() {
                     initEstado()
                 } else {
                     layoutCidade.visibility = View.VISIBLE
-                    removeOpcoes(layoutEstado)
-                    removeOpcoes(layoutCidade)
+                    layoutEstado.removeOpcoes()
+                    layoutCidade.removeOpcoes()
+                    cidade.setOnClickListener { abrirTelaCidade() }
+                    cidade.setOnFocusChangeListener { _, b -> if (b) abrirTelaCidade() }
                 }
             }
 
 
         } else {
             layoutPais.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Opens the city search once (click and focus both call this); onActivityResult puts the
+     * chosen city in the field and clears the flag.
+     */
+    private fun abrirTelaCidade() {
+        if (!abrindoTelaCidade) {
+            abrindoTelaCidade = true
+            startActivityForResult(Intent(this, CidadeEscolhaActivity::class.java), REQUEST_CODE_CIDADE)
         }
     }
 
@@ -165,12 +179,12 @@ class NovaOracaoActivity : BaseActivity() {
 
         val type = object : TypeToken<List<Estado>>() {}.type
         val estados: List<Estado> = Gson().fromJson(getJsonDataFromAsset("estados-cidades.json"), type)
-        addOpcoes(layoutEstado, estados) { estadoEscolhido ->
+        layoutEstado.addOpcoes(estados) { estadoEscolhido ->
             estado.setText(estadoEscolhido.nome)
 
             layoutCidade.visibility = View.VISIBLE
 
-            addOpcoes(layoutCidade, estadoEscolhido.cidades ?: listOf()) { cidadeEscolhida ->
+            layoutCidade.addOpcoes(estadoEscolhido.cidades ?: listOf()) { cidadeEscolhida ->
                 cidade.setText(cidadeEscolhida)
             }
         }
@@ -258,7 +272,7 @@ class NovaOracaoActivity : BaseActivity() {
                 setCancelable(false)
             }
 
-            getOracaoViewModel().cadastrarOracao(
+            oracaoViewModel.cadastrarOracao(
                 nome,
                 descricao,
                 pais,

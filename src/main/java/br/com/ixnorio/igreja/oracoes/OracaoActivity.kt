@@ -58,7 +58,7 @@ class OracaoActivity : BaseActivity() {
         }
         // A null prayer shows an error toast and closes the screen. The non-cancelable dialog is
         // dismissed first in both cases.
-        oracaoViewModel.getOracao(this,oracaoId = oracaoID) {oracao->
+        oracaoViewModel.getOracao(this,oracaoID = oracaoID) {oracao->
             dialog.dismiss()
             oracao?.let {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {

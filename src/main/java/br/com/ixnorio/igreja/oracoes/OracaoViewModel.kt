@@ -21,11 +21,11 @@ class OracaoViewModel(application: Application): AndroidViewModel(application) {
 
     private val oracoes = MutableLiveData<Oracao>()
 
-    fun getOracoes(context: Context, callback: (List<Oracao>) -> Unit) {
+    fun getOracoes(context: Context, callback: (List<Oracao>?) -> Unit) {
         repository.getOracoes(callback)
     }
 
-    fun getOracao(context: Context, oracaoID: Int, callback: (Oracao) -> Unit) {
+    fun getOracao(context: Context, oracaoID: Int, callback: (Oracao?) -> Unit) {
         repository.getOracao(oracaoID, callback)
     }
 

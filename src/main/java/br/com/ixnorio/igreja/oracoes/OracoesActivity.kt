@@ -50,7 +50,7 @@ class OracoesActivity : BaseActivity() {
         // TOOLBAR
         val toolbar : Toolbar = findViewById(R.id.toolbar)
         val titulo : String? = intent.getStringExtra("titulo")
-        initDarkToolbar(this, toolbar, titulo)
+        initDarkToolbar(toolbar, titulo)
 
         // Carrega as orações
         initOracoes()
@@ -85,7 +85,7 @@ class OracoesActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getOracaoViewModel().getOracoes(this) { listaOracoes: List<Oracao>? ->
+        oracaoViewModel.getOracoes(this) { listaOracoes: List<Oracao>? ->
 
             progressOracoes.dismiss()
 
@@ -175,7 +175,7 @@ class OracoesActivity : BaseActivity() {
 
     /* Adapter Listeners */
     private val oracaoActivity : (Int) -> Unit = { oracaoID ->
-        Prefs(this).setOnCLickID(oracaoID)
+        Prefs(this).onCLickID = oracaoID
         startActivity<OracaoActivity>()
         Log.d("oracaoActivity", oracaoID.toString())
     }
@@ -192,11 +192,11 @@ class OracoesActivity : BaseActivity() {
             }
             else -> {
                 if (orando) {
-                    getOracaoViewModel().curtirOracao(this, oracaoID, idUsuario) { response ->
+                    oracaoViewModel.curtirOracao(this, oracaoID, idUsuario) { response ->
                         // just nothing
                     }
                 } else {
-                    getOracaoViewModel().descurtirOracao(this, oracaoID, idUsuario) { response ->
+                    oracaoViewModel.descurtirOracao(this, oracaoID, idUsuario) { response ->
                         // just nothing
                     }
                 }
@@ -281,7 +281,7 @@ class OracoesActivity : BaseActivity() {
                 val progressOracoes = indeterminateProgressDialog(message = getString(R.string.oracao_msg_enviando)) {
                     setCancelable(false)
                 }
-                getOracaoViewModel().enviarMensagem(this, oracaoID, prefs.usuario!!.id, mensagem) {
+                oracaoViewModel.enviarMensagem(this, oracaoID, prefs.usuario!!.id, mensagem) {
                     mensagemEnviadaResponse : Response ->
                     progressOracoes.dismiss()
                     Log.d("statusMensagem", "enviado ${mensagemEnviadaResponse.code}")

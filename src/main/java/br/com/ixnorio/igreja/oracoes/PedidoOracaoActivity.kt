@@ -25,7 +25,7 @@ class PedidoOracaoActivity: BaseActivity(){
         val title =
             if (intent.hasExtra("titulo")) intent.getStringExtra("titulo") else getString(R.string.pedido_oracao_titulo)
 
-        initToolbar(this, toolbar, title)
+        initToolbar(toolbar, title)
 
         findViewById<Button>(R.id.btnEnviar).setOnClickListener {
             val nome = findViewById<TextInputEditText>(R.id.nome).text.toString()
@@ -75,10 +75,10 @@ class PedidoOracaoActivity: BaseActivity(){
         }
 
         // The dialog is dismissed before the result alert is shown, so the two never overlap.
-        getOracaoViewModel().cadastrarOracaoAnonima(nome, cidade, estado, motivo, descricao) { mensagem ->
+        oracaoViewModel.cadastrarOracaoAnonima(nome, cidade, estado, motivo, descricao) { enviado ->
             loadingDialog.dismiss()
             // Closing the result alert in any way leaves the screen
-            alert(mensagem.toString(), init = AlertaOracaoEnviada(this)).show()
+            alert(getString(if (enviado) R.string.oracao_nova_sucesso else R.string.oracao_nova_erro), init = AlertaOracaoEnviada(this)).show()
         }
     }
 }

@@ -46,7 +46,7 @@ class AlarmPlanoReceiver : BroadcastReceiver(), AnkoLogger {
                 // The time is null when no plan matches the id. For example, "07:30" becomes
                 // "07h30".
                 val horario = planoOracao?.horario?.replace(":","h")
-                val texto = context.getString(R.string.plano_lembrete, mapIntToDia(dia, context), horario)
+                val texto = context.getString(R.string.plano_lembrete, dia.mapIntToDia(context), horario)
 
                 context.runOnUiThread {
                     showNotification(context, texto)

@@ -27,7 +27,7 @@ class PlanoOracaoActivity : BaseActivity() {
         prefs = Prefs(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, intent.getStringExtra("titulo"))
+        initDarkToolbar(toolbar, intent.getStringExtra("titulo"))
 
         initPlanos()
 
@@ -41,7 +41,7 @@ class PlanoOracaoActivity : BaseActivity() {
      * of the list.
      */
     private fun initPlanos() {
-        getPlanosViewModel().planos.observe(this, Observer {
+        planosViewModel.planos.observe(this, Observer {
             if(it.isNullOrEmpty()) {
                 findViewById<NestedScrollView>(R.id.layoutPlanos).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.layoutEmpty).visibility = View.VISIBLE
@@ -78,7 +78,7 @@ class PlanoOracaoActivity : BaseActivity() {
         view.findViewById<Button>(R.id.btnExcluir).setOnClickListener {
             // Goes through the view model so the plan's alarms are cancelled before the row is
             // deleted.
-            getPlanosViewModel().removePlano(plano)
+            planosViewModel.removePlano(plano)
             dialog.dismiss()
         }
 

@@ -34,8 +34,8 @@ class PlanosAdapter(val context : Context, val planos : List<Plano>, val opcoesC
         // Up to three days use full names, more use short names; three days give three full names
         // joined by ", " and ending with ".".
         holder.dias?.text = plano.dias.map {
-            if(plano.dias.size <= 3) mapIntToDia(it,context)
-            else mapIntToDiaShort(it,context)
+            if(plano.dias.size <= 3) it.mapIntToDia(context)
+            else it.mapIntToDiaShort(context)
         }.joinToString(", ").plus(".")
         holder.horario?.text = formatTime(plano.horario)
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import br.com.ixnorio.igreja.database.IgrejaDatabase
 import br.com.ixnorio.igreja.database.PlanosDao
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class PlanosRepository(val context : Context) {
 
@@ -14,11 +15,13 @@ class PlanosRepository(val context : Context) {
     val planos : LiveData<List<Plano>> = planosDao.getPlanos()
 
     /**
-     * Writes run through doAsync, so they return before the change is stored.
+     * Writes run through doAsync, so they return before the change is stored. The new row's id is
+     * handed to callback on the main thread.
      */
-    fun addPlano(plano : Plano) {
+    fun addPlano(plano : Plano, callback : (id : Int) -> Unit = {}) {
         context.doAsync {
-            planosDao.addPlano(plano)
+            val id = planosDao.addPlano(plano).toInt()
+            uiThread { callback(id) }
         }
     }
 

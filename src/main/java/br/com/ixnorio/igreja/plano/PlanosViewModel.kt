@@ -16,8 +16,8 @@ class PlanosViewModel(application: Application) : AndroidViewModel(application),
 
     val planos = repository.planos
 
-    fun addPlano(plano : Plano) {
-        repository.addPlano(plano)
+    fun addPlano(plano : Plano, callback : (id : Int) -> Unit = {}) {
+        repository.addPlano(plano, callback)
     }
 
     /**

@@ -20,7 +20,7 @@ class VelaActivity : BaseActivity() {
         setContentView(R.layout.activity_vela)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this,toolbar,getString(R.string.vela_titulo))
+        initDarkToolbar(toolbar,getString(R.string.vela_titulo))
 
         initVela()
     }
@@ -69,10 +69,10 @@ class VelaActivity : BaseActivity() {
                 // Plays the lighting animation once; the listener then switches to the lit loop.
                 findViewById<LottieAnimationView>(R.id.vela).repeatCount = 0
                 findViewById<LottieAnimationView>(R.id.vela).addAnimatorListener(object : Animator.AnimatorListener{
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
 
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         // The listener removes itself first so it does not fire again when the lit
                         // loop is later stopped.
                         findViewById<LottieAnimationView>(R.id.vela).removeAllAnimatorListeners()
@@ -81,10 +81,10 @@ class VelaActivity : BaseActivity() {
                         findViewById<LottieAnimationView>(R.id.vela).playAnimation()
                     }
 
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                     }
                 })
                 findViewById<LottieAnimationView>(R.id.vela).playAnimation()

@@ -23,7 +23,7 @@ class ProjetoSocialActivity : BaseActivity() {
         setContentView(R.layout.activity_projeto_social)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, getString(R.string.projeto_titulo))
+        initDarkToolbar(toolbar, getString(R.string.projeto_titulo))
 
         initProjeto(Prefs(this).onCLickID)
 
@@ -36,7 +36,7 @@ class ProjetoSocialActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getMinisteriosViewModel().getProjetoSocial(projetoId) { projetoSocial: ProjetoSocial? ->
+        ministeriosViewModel.getProjetoSocial(projetoId) { projetoSocial: ProjetoSocial? ->
             dialog.dismiss()
             if (projetoSocial != null) {
                 titulo.text = projetoSocial.nome

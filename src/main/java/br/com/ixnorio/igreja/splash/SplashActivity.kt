@@ -85,15 +85,15 @@ class SplashActivity : BaseActivity() {
                 val id = intent.getStringExtra("id_event")
                 // A null or non-numeric extra makes parseInt throw before the id is stored, and
                 // the catch below opens the main screen.
-                prefs.setOnCLickID(Integer.parseInt(id))
+                prefs.onCLickID = Integer.parseInt(id)
                 intentFor<EventoActivity>()
             } else if (intent.hasExtra("id_noticia")) {
                 val id = intent.getStringExtra("id_noticia")
-                prefs.setOnCLickID(Integer.parseInt(id))
+                prefs.onCLickID = Integer.parseInt(id)
                 intentFor<NoticiaActivity>()
             } else if (intent.hasExtra("id_oracao")) {
                 val id = intent.getStringExtra("id_oracao")
-                prefs.setOnCLickID(Integer.parseInt(id))
+                prefs.onCLickID = Integer.parseInt(id)
                 intentFor<OracaoActivity>()
             }else{
                 intentFor<MainScrollActivity>()

@@ -152,7 +152,7 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
 
     fun menuItemClicked(itemMenu: ItemMenu) {
         val info = Prefs(this).infoIgreja
-        if (itemMenu.flagRequerAutenticacao == true && usuarioViewModel.getUsuario() == null) {
+        if (itemMenu.flagRequerAutenticacao == true && usuarioViewModel.usuario == null) {
             showDialogLogin("Login", getString(R.string.main_msg_login))
         } else {
             when (itemMenu.codigo) {
@@ -257,9 +257,9 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
 
     // Appends the user id and token to the url when the user is logged in and the item requires it
     fun tokenIsLogado(url: String?, flag: Boolean?): String? {
-        val user = usuarioViewModel.getUsuario()
+        val user = usuarioViewModel.usuario
         val urlWithToken = url + "?user=${user?.id}&token=${Prefs(this@BaseActivity).token}"
-        if (usuarioViewModel.getUsuario() != null) {
+        if (usuarioViewModel.usuario != null) {
             if (flag!!) {
                 return urlWithToken
             }
@@ -272,8 +272,8 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
             var u = url ?: info?.urlGatewayPagamentoExterno ?: ""
             this.info { "url doacao = $u" }
             if (Regex("doacoesapp\\.example/give|doacoesapp\\.staging\\.example/give").containsMatchIn(u)
-                    && usuarioViewModel.getUsuario() != null) {
-                u = "$u?user=${usuarioViewModel.getUsuario()?.id}&token=${Prefs(this).token}"
+                    && usuarioViewModel.usuario != null) {
+                u = "$u?user=${usuarioViewModel.usuario?.id}&token=${Prefs(this).token}"
             }
             this.info { "url doacao depois = ${u.substringBefore("&token=")}" }
             if (abrirWebView) startActivity<WebViewActivity>("url" to u, "title" to getString(R.string.doacoes_titulo))
@@ -365,14 +365,14 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
     }
 
     fun carregaNotificacoes() {
-        if (usuarioViewModel.getUsuario() != null) {
+        if (usuarioViewModel.usuario != null) {
             igrejaViewModel.carregaNotificacoes(this)
         }
     }
 
     fun checaNotificacaoNova(callback: (Boolean) -> Unit) {
-        igrejaViewModel.getNotificacoes().observe(this, Observer {
-            callback.invoke((it?.first ?: 0) > 0)
+        igrejaViewModel.notificacoes.observe(this, Observer {
+            callback.invoke((it?.count { notificacao -> !notificacao.visto } ?: 0) > 0)
         })
     }
 

@@ -53,7 +53,7 @@ class VideoExternoActivity : BaseActivity(), ExoPlayer.EventListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_rtmp)
 
-        initDarkToolbar(this, toolbar, if(intent.hasExtra("titulo")) intent.getStringExtra("titulo") else "")
+        initDarkToolbar(toolbar, if(intent.hasExtra("titulo")) intent.getStringExtra("titulo") else "")
 
         getUrlVimeo()
         initUiFlags()

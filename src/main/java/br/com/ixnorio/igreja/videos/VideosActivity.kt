@@ -27,7 +27,7 @@ class VideosActivity : BaseActivity() {
         setContentView(R.layout.activity_videos)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        initDarkToolbar(this, toolbar, intent.getStringExtra("titulo"))
+        initDarkToolbar(toolbar, intent.getStringExtra("titulo"))
 
         // Hidden until getAoVivo, run from onResume, finds a live service.
         findViewById<LinearLayout>(R.id.aoVivo).visibility = GONE
@@ -40,7 +40,7 @@ class VideosActivity : BaseActivity() {
             setCancelable(false)
         }
 
-        getVideoViewModel().getVideos{
+        videoViewModel.getVideos{
             // The callback can arrive after the activity is destroyed, so views and the dialog are
             // left untouched then.
             if (!isDestroyed) {
@@ -65,7 +65,7 @@ class VideosActivity : BaseActivity() {
                     val onShareClickListener: (Video) -> Unit = {
                         val sendIntent = Intent()
                         sendIntent.action = Intent.ACTION_SEND
-                        val shareYoutubeVideo = Constants.SITE_URL + "/" +
+                        val shareYoutubeVideo = Constants.SITE_URL +
                                 getString(R.string.site_lang) + "/10/compartilhamento/video/${it.videoId}"
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.video_compartilhar, it.title, shareYoutubeVideo))
                         sendIntent.type = "text/plain"
@@ -88,7 +88,7 @@ class VideosActivity : BaseActivity() {
     }
 
     private fun getAoVivo() {
-        getCultosViewModel().getAoVivo {
+        cultosViewModel.getAoVivo {
             val cultoAoVivo = it?.cultoAoVivo
             // The live banner shows only when the service is live and has an id to play; otherwise
             // banner and label are hidden, so each resume refreshes both.

@@ -52,7 +52,7 @@ class VideosAdapter(
         holder.imagem?.setOnClickListener { onClickListener(v) }
         info { "video ${Gson().toJson(v)}" }
         // The date pattern comes from a string resource, so each locale can format it differently.
-        holder.data?.text = SimpleDateFormat(context.getString(R.string.video_data_format)).format(v.date)
+        holder.data?.text = v.date?.let { SimpleDateFormat(context.getString(R.string.video_data_format)).format(it) } ?: ""
 
         // Visibility is set in both branches since recycled rows keep whatever state the last bind
         // left.

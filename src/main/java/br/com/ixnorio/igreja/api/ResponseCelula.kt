@@ -1,0 +1,7 @@
+package br.com.ixnorio.igreja.api
+
+import br.com.ixnorio.igreja.celula.Celula
+
+data class ResponseCelula(
+    val celula: Celula?
+)

@@ -1,0 +1,7 @@
+package br.com.ixnorio.igreja.api
+
+import br.com.ixnorio.igreja.congregacao.Congregacao
+
+data class ResponseCongregacoes(
+    val congregacoes: List<Congregacao>?
+)

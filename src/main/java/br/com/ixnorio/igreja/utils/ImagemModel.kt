@@ -1,0 +1,9 @@
+package br.com.ixnorio.igreja.utils
+
+/**
+ * An image as the server sends it: url is the full address; imageName the stored file name.
+ */
+data class ImagemModel(
+    val url: String?,
+    val imageName: String?
+)

@@ -1,0 +1,63 @@
+package br.com.ixnorio.igreja
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import br.com.ixnorio.igreja.database.IgrejaDatabase
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/**
+ * One stub server for the whole test run: the app reads its base URLs once, so the server keeps
+ * its port and each test starts from the seeded state through [freshServer].
+ */
+object TestServer {
+    val server: StubServer by lazy {
+        StubServer().also {
+            it.start()
+            StubServer.pointAppAt(it.baseUrl)
+        }
+    }
+
+    fun freshServer(): StubServer = server.also { it.reset() }
+}
+
+/**
+ * The app's process as Android starts it: Robolectric creates the application but not the
+ * manifest's content providers (FirebaseInitProvider initialises Firebase there), so they are
+ * created here; and a new process has no singletons of an earlier test's application (the
+ * AndroidViewModel factory, the Room database). Returns the stub server, back at its seeded state.
+ */
+@Suppress("UNCHECKED_CAST")
+fun freshApp(): StubServer {
+    // Android's VM, as Retrofit reads it to deliver callbacks on the main thread as on a device.
+    System.setProperty("java.vm.name", "Dalvik")
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
+    IgrejaDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    val providers = context.packageManager
+        .getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers ?: emptyArray()
+    for (provider in providers) {
+        Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+    }
+    return TestServer.freshServer()
+}
+
+/**
+ * Runs the main looper, with its clock, until [condition] holds: Retrofit delivers its callbacks
+ * there from OkHttp's threads, so a test waits for them this way.
+ */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
