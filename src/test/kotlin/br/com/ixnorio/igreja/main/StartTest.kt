@@ -1,5 +1,6 @@
 package br.com.ixnorio.igreja.main
 
+import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
@@ -29,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -60,6 +62,7 @@ class StartTest {
     }
 
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun eachMenuCodeOpensItsScreen() {
         freshApp()
         val home = startToHome()
@@ -87,7 +90,11 @@ class StartTest {
                     shadowOf(android.os.Looper.getMainLooper()).idle()
                     assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
                 }
-                else -> assertEquals(item.codigo, expected[item.codigo]!!.name, started.component?.className)
+                else -> {
+                    assertEquals(item.codigo, expected[item.codigo]!!.name, started.component?.className)
+                    // The screen itself opens (what it shows is its own issue's).
+                    Robolectric.buildActivity(expected[item.codigo] as Class<Activity>, started).setup()
+                }
             }
         }
     }

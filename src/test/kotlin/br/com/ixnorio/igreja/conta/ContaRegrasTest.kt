@@ -1,0 +1,42 @@
+package br.com.ixnorio.igreja.conta
+
+import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.utils.Mask
+import br.com.ixnorio.igreja.utils.Prefs
+import br.com.ixnorio.igreja.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ContaRegrasTest {
+
+    @Test
+    fun masksLayTheDigitsIntoTheirForm() {
+        assertEquals("529.982.247-25", Mask.mask("###.###.###-##", "52998224725"))
+        assertEquals("05/03/1990", Mask.mask("##/##/####", "0503199012"))
+        assertEquals("71060000", Mask.mask("########", "71060-000"))
+        assertEquals("(61) 98765-4321", Mask.mask("(##) #####-####", "61987654321"))
+        assertEquals("52998224725", Mask.unmask("529.982.247-25"))
+    }
+
+    @Test
+    fun loginFailures() {
+        val server = freshApp()
+        val prefs = Prefs(org.robolectric.RuntimeEnvironment.getApplication())
+        val repo = UsuarioRepository(org.robolectric.RuntimeEnvironment.getApplication())
+        val flags = mutableListOf<Int>()
+        repo.login("maria@exemplo.com", "errada") { flag, _ -> flags.add(flag) }
+        repo.login("ninguem@exemplo.com", "segredo1") { flag, _ -> flags.add(flag) }
+        waitFor { flags.size == 2 }
+        assertEquals(listOf(-1, -1), flags)
+        assertEquals("", prefs.token)
+        // An unknown refresh token ends the session.
+        prefs.refreshToken = "velho"
+        prefs.token = "t"
+        repo.refreshToken()
+        waitFor { prefs.token == "" }
+        assertEquals(emptyMap<String, Int>(), server.tokens)
+    }
+}
