@@ -47,18 +47,40 @@ fun StubServer.contaRoutes() {
         insert("usuarios", novo)
         ok(mapOf("id" to novo.int("id"), "status" to true, "code" to 200, "message" to "Cadastro efetuado"))
     }
+    // A visitor registered by a cell's leader: {idIgreja, email, nome, telefone}; the e-mail must be new.
+    route("POST", "/api/v1/security/registrar/visitante") { req ->
+        if (user(req) == null) return@route unauthorized()
+        val dados = req.json()
+        if (porEmail(dados.str("email")) != null) return@route erro(409, "E-mail já cadastrado")
+        val novo = JsonObject()
+        for (campo in listOf("nome", "email", "telefone")) novo.add(campo, dados.get(campo))
+        novo.addProperty("tipo", "Visitante")
+        insert("usuarios", novo)
+        ok(mapOf("status" to true, "code" to 200, "message" to "Visitante cadastrado"))
+    }
     route("GET", "/api/v1/igreja/{igreja}/usuario") { req ->
         if (user(req) == null) return@route unauthorized()
         val nome = req.query["nome"]
         val email = req.query["email"]
+        // A search sends its text as both filters: a user matching either is found.
         ok(mapOf("usuarios" to all("usuarios").filter {
-            (nome == null || (it.str("nome") ?: "").contains(nome, ignoreCase = true)) &&
-                (email == null || it.str("email").equals(email, ignoreCase = true))
+            (nome == null && email == null) ||
+                (nome != null && (it.str("nome") ?: "").contains(nome, ignoreCase = true)) ||
+                (email != null && it.str("email").equals(email, ignoreCase = true))
         }.map { publicUser(it) }))
     }
 
-    // Profile.
-    route("GET", "/api/v1/usuario/{igreja}/{userId}") { req ->
+    // Member card of the church's card module.
+    route("GET", "/api/v1/usuario/{usuario}/usuario-carteirinha") { req ->
+        if (dono(req, req.int("usuario")) == null) return@route unauthorized()
+        val ativo = req.query["flagAtivo"]?.toBoolean()
+        ok(mapOf("usuarioCarteirinhas" to all("carteirinhasMembro").filter {
+            it.int("usuario") == req.int("usuario") && (ativo == null || it.get("flagAtivo").asBoolean == ativo)
+        }))
+    }
+
+    // Profile: the church is written out (the app's is 10), so other areas' /usuario/{id}/<name> stay theirs.
+    route("GET", "/api/v1/usuario/10/{userId}") { req ->
         dono(req, req.int("userId"))?.let { ok(publicUser(it)) } ?: unauthorized()
     }
     route("PUT", "/api/v1/usuario") { req ->
@@ -71,7 +93,7 @@ fun StubServer.contaRoutes() {
                 "ocupacao" -> usuario.add(campo, opcao("ocupacoes", valor))
                 "congregacao" -> usuario.add(campo, valor.takeIf { !it.isJsonNull }?.let { find("congregacoes", it.asInt) })
                 "documentos" -> if (!valor.isJsonNull) {
-                    val cpf = valor.asJsonObject.str("numero") ?: valor.asJsonObject.str("cpf")
+                    val cpf = valor.asJsonObject.str("numero") ?: valor.asJsonObject.str("CPF")
                     usuario.add(campo, JsonArray().apply { add(JsonObject().apply {
                         addProperty("documentoTipo", "CPF"); addProperty("numero", cpf) }) })
                 }
@@ -135,15 +157,6 @@ fun StubServer.contaRoutes() {
     route("GET", "/api/v1/congregacao") { req ->
         val igreja = req.query["igreja"]?.toInt()
         ok(mapOf("congregacoes" to all("congregacoes").filter { igreja == null || it.int("igreja") == igreja }))
-    }
-
-    // Member card of the church's card module.
-    route("GET", "/api/v1/usuario/{usuario}/usuario-carteirinha") { req ->
-        if (dono(req, req.int("usuario")) == null) return@route unauthorized()
-        val ativo = req.query["flagAtivo"]?.toBoolean()
-        ok(mapOf("usuarioCarteirinhas" to all("carteirinhasMembro").filter {
-            it.int("usuario") == req.int("usuario") && (ativo == null || it.get("flagAtivo").asBoolean == ativo)
-        }))
     }
 
     // The legacy member-card service.

@@ -84,8 +84,9 @@ class StubServer(private val dataDir: File = defaultDataDir()) {
     init {
         reset()
         igrejaRoutes()
-        contaRoutes()
+        // Events first: their /api/v1/usuario/{usuario}/evento would also match the account's /api/v1/usuario/10/{userId}.
         eventosRoutes()
+        contaRoutes()
         celulaRoutes()
         mediaRoutes()
         conteudoRoutes()

@@ -80,7 +80,7 @@ interface API {
     @POST("api/v1/igreja/10/usuario/")
     fun cadastraUsuario(
         @Header("Authorization") auth: String,
-        @Body bodyInscricao: Map<String, Any>
+        @Body bodyInscricao: Map<String, @JvmSuppressWildcards Any>
     ): Call<String>
 
     @GET("/api/v1/igreja/10")
@@ -163,7 +163,7 @@ interface API {
     @POST("api/v1/security/registrar/visitante")
     fun cadastraVisitante(
         @Header("Authorization") auth: String,
-        @Body bodyInscricao: Map<String, Any>
+        @Body bodyInscricao: Map<String, @JvmSuppressWildcards Any>
     ): Call<String>
 
     /**
@@ -215,7 +215,7 @@ interface API {
     fun getReportarReuniao(
         @Header("Authorization") auth: String,
         @Path("idCelula") idCelula: Int,
-        @Body request: Map<String, Any>
+        @Body request: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseReuniaoRegistro>
 
     @PUT("/api/v1/igreja/10/celula/{idCelula}/reuniao-registro/{idRegistro}")
@@ -223,7 +223,7 @@ interface API {
         @Header("Authorization") auth: String,
         @Path("idCelula") idCelula: Int,
         @Path("idRegistro") idRegistro: Int,
-        @Body request: Map<String, Any>
+        @Body request: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseReuniaoRegistro>
 
     @GET("/api/v1/igreja/10/celula/{idCelula}/reuniao-registro/")
@@ -249,7 +249,8 @@ interface API {
     @GET("/api/v1/igreja/10/usuario/")
     fun getVisitantes(
         @Header("Authorization") auth: String,
-        @Query("nome") nome: String
+        @Query("nome") nome: String,
+        @Query("email") email: String
     ): Call<ResponseUsuarios>
 
     @GET("/api/v1/igreja/10/usuario/")
@@ -290,7 +291,7 @@ interface API {
         @Header("Authorization") auth: String,
         @Path("usuario") idUsuario: Int,
         @Path("evento") idEvento: Int,
-        @Body bodyInscricao: Map<String, Any>
+        @Body bodyInscricao: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseInscricao>
 
     @GET("/api/v1/usuario/{usuarioId}/evento/")
@@ -359,7 +360,7 @@ interface API {
     @PUT("api/v1/usuario/")
     fun updateUser(
         @Header("Authorization") auth: String,
-        @Body requestBody: Map<String, Any>
+        @Body requestBody: Map<String, @JvmSuppressWildcards Any>
     ): Call<Response>
 
     /**

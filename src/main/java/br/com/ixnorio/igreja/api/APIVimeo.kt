@@ -15,7 +15,7 @@ import retrofit2.http.Path
 
 interface APIVimeo {
 
-    @GET(value = "/video/{idVideo}/config")
+    @GET(value = "video/{idVideo}/config")
     fun getConfigVideo(
         @Path("idVideo") idVideo: String
     ): Call<ConfigVimeo>
@@ -33,7 +33,7 @@ interface APIVimeo {
                 .setLenient()
                 .create()
             // Gson is the only converter, so every method must return a JSON-mapped type. The
-            // leading slash in the path matches the base URL because it has no path.
+            // path is relative, so it keeps any path of the base URL.
             val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(System.getProperty("igreja.vimeoUrl") ?: "https://player.vimeo.com/")

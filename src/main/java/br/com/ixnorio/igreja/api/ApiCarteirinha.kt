@@ -23,8 +23,8 @@ interface ApiCarteirinha {
 
     @GET("api/v1/carteirinha/{matricula}")
     fun getCarteirinha(
-        @Query("usuario") idUsuario: Int,
         @Path("matricula") matricula: String,
+        @Query("usuario") idUsuario: Int,
         @Query("igreja") idIgreja: Int = 10
     ): Call<Carteirinha>
 

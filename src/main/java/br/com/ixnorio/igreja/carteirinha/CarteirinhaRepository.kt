@@ -17,7 +17,7 @@ class CarteirinhaRepository(val context: Context): AnkoLogger {
     }
 
     fun getCarteirinha(idMatricula: String, callback: (Carteirinha?)->Unit) {
-        apiService.getCarteirinha(prefs.usuario?.id ?: 0, idMatricula).enqueue(object: Callback<Carteirinha>{
+        apiService.getCarteirinha(idMatricula, prefs.usuario?.id ?: 0).enqueue(object: Callback<Carteirinha>{
             override fun onFailure(call: Call<Carteirinha>, t: Throwable) {
                 println("FALHOU CARTEIRINHA")
                 callback(null)

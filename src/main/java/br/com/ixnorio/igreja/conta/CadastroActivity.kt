@@ -181,6 +181,7 @@ class CadastroActivity : BaseActivity() {
         estadoCivilLayout.visibility = View.GONE
         ocupacaoLayout.visibility = View.GONE
         casamento.visibility = View.GONE
+        casamento_layout.visibility = View.GONE
         visitaMembroSim.visibility = View.GONE
         programcaoIgreja.visibility = View.GONE
         qntFilhosLayout.visibility = View.GONE

@@ -53,8 +53,11 @@ class ContaActivity : BaseActivity(), AnkoLogger {
 
         /*Seção Carteirinha*/
         btnCarteirinha.setOnClickListener(BtnCarteirinhaClickListener(this))
-        dividerCarteirinha.visibility = View.GONE
-        btnCarteirinha.visibility = View.GONE
+        // The legacy card is the church's card when it has no member-card module below.
+        if (prefs.carteirinhaMembro) {
+            dividerCarteirinha.visibility = View.GONE
+            btnCarteirinha.visibility = View.GONE
+        }
         /*Fim seção Carteirinha*/
 
         /*Seção carteirinha de membros*/

@@ -160,7 +160,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
 
     fun getVisitantes(context: Context, callback: (List<Usuario>) -> Unit, nome: String, email: String) {
 
-        apiService.getVisitantes("Bearer ${prefs.token}", nome).enqueue(VisitantesCallback(callback))
+        apiService.getVisitantes("Bearer ${prefs.token}", nome, email).enqueue(VisitantesCallback(callback))
     }
 
     fun cadastraUsuario(usuario: Usuario, imageFile: File?, callback: (flag: Boolean, message: String?) -> Unit) {

@@ -249,7 +249,7 @@ class EventosRepository(val context: Context): AnkoLogger {
             ) {
                 val responseBody = response.body()
                 val statusPagamento = responseBody?.pagamento?.status?.situacao
-                info { "response == ${response?.run{Gson().toJson(response)}}"}
+                info { "response == ${response?.run{Gson().toJson(response.body())}}"}
                 val linkBoleto = responseBody?.pagamento?.boletos?.firstOrNull()?.url
                 // For boleto, both APROVADO and EM_ANALISE count as success. A null or any other
                 // status gives false, even if linkBoleto was returned.
@@ -289,7 +289,7 @@ class EventosRepository(val context: Context): AnkoLogger {
             ) {
                 val responseBody = response.body()
                 val statusPagamento = responseBody?.pagamento?.status?.situacao
-                info { "response == ${response?.run{Gson().toJson(response)}}"}
+                info { "response == ${response?.run{Gson().toJson(response.body())}}"}
                 val qrCodes = responseBody?.pagamento?.qrCodes
                 // The error body is read into a local once and passed to both helpers, because an
                 // OkHttp response body can only be consumed a single time. A second string() call
@@ -333,7 +333,7 @@ class EventosRepository(val context: Context): AnkoLogger {
             ) {
                 val responseBody = response.body()
                 val statusPagamento = responseBody?.pagamento?.status?.situacao
-                info { "response == ${response?.run{Gson().toJson(response)}}"}
+                info { "response == ${response?.run{Gson().toJson(response.body())}}"}
                 // For cash, both APROVADO and AGUARDANDO count as success. EM_ANALISE does not
                 // count here, unlike the boleto path.
                 callback(statusPagamento == ResponseInscricao.StatusInscricao.APROVADO || statusPagamento == ResponseInscricao.StatusInscricao.AGUARDANDO, getErrorMessage(response.errorBody()?.string()))

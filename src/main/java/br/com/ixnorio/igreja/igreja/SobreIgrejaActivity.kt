@@ -80,7 +80,7 @@ class SobreIgrejaActivity : BaseActivity() {
                         action = Intent.ACTION_SEND
                         // The link is the site base, the language string, then the video id and
                         // the sharer's user id as the last two path segments.
-                        val url = "${Constants.SITE_URL}/${getString(R.string.site_lang)}/10/compartilhamento/video/${videoId}/${usuarioViewModel.usuario!!.id}"
+                        val url = "${Constants.SITE_URL}${getString(R.string.site_lang)}/10/compartilhamento/video/${videoId}/${usuarioViewModel.usuario!!.id}"
                         putExtra(Intent.EXTRA_TEXT, getString(R.string.video_compartilhar, getString(R.string.igreja_video), url))
                         type = "text/plain"
                     }

@@ -260,7 +260,7 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
         val user = usuarioViewModel.usuario
         val urlWithToken = url + "?user=${user?.id}&token=${Prefs(this@BaseActivity).token}"
         if (usuarioViewModel.usuario != null) {
-            if (flag!!) {
+            if (flag == true) {
                 return urlWithToken
             }
         }

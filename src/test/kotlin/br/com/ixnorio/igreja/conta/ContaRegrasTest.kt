@@ -39,4 +39,19 @@ class ContaRegrasTest {
         waitFor { prefs.token == "" }
         assertEquals(emptyMap<String, Int>(), server.tokens)
     }
+
+    @Test
+    fun visitorSearchFindsByNameOrEmail() {
+        freshApp()
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        var flag = 0
+        UsuarioRepository(app).login("maria@exemplo.com", "segredo1") { f, _ -> flag = f }
+        waitFor { flag == 1 }
+        val achados = mutableMapOf<String, List<String>>()
+        for (busca in listOf("maria@exemplo.com", "mar", "ninguem")) {
+            UsuarioViewModel(app).getVisitantes(app, busca, busca) { lista -> achados[busca] = lista.map { it.nome } }
+        }
+        waitFor { achados.size == 3 }
+        assertEquals(mapOf("maria@exemplo.com" to listOf("Maria"), "mar" to listOf("Maria"), "ninguem" to emptyList<String>()), achados)
+    }
 }

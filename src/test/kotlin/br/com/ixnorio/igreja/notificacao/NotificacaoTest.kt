@@ -3,10 +3,17 @@ package br.com.ixnorio.igreja.notificacao
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.SharedPreferences
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
+import br.com.ixnorio.igreja.conta.ContaActivity
 import br.com.ixnorio.igreja.conta.Usuario
+import br.com.ixnorio.igreja.cultos.AoVivoActivity
+import br.com.ixnorio.igreja.igreja.IgrejaInfo
+import br.com.ixnorio.igreja.igreja.SobreIgrejaActivity
+import br.com.ixnorio.igreja.videos.VideoExternoActivity
 import br.com.ixnorio.igreja.eventos.EventoActivity
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.main.MainScrollActivity
@@ -14,8 +21,11 @@ import br.com.ixnorio.igreja.noticias.NoticiaActivity
 import br.com.ixnorio.igreja.oracoes.OracaoActivity
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import kotlinx.android.synthetic.main.activity_main_scroll.*
 import kotlinx.android.synthetic.main.activity_notificacoes.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.str
 import stubserver.topicos
@@ -129,6 +141,78 @@ class NotificacaoTest {
             notifications().single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
+    @Test
+    fun theUsersEmailTopicIsSubscribedAndUnsubscribedAfterLogout() {
+        val server = freshApp()
+        logIn(server)
+        firebaseToken("fcm-1")
+        startToHome()
+        waitFor { server.topicos("fcm-1").toSet() == setOf("all", "noticias", "cultos", "eventos", "ana@example.com") }
+
+        // The account screen syncs the topics too; its five requests come before the logout's.
+        fun topicos() = server.requests.count { it == "POST /push/api/topic" }
+        val antes = topicos()
+        val conta = Robolectric.buildActivity(ContaActivity::class.java).setup().get()
+        waitFor { topicos() == antes + 5 }
+        conta.findViewById<View>(R.id.btnSair).performClick()
+        waitFor { server.topicos("fcm-1").toSet() == setOf("all", "noticias", "cultos", "eventos") }
+        waitFor { Prefs(context).primePushEmailToUnsubscribe == "" }
+    }
+
+    @Test
+    fun theHomeBadgeShowsWhileANotificationIsUnseen() {
+        val server = freshApp()
+        logIn(server)
+        val home = startToHome()
+        waitFor { home.igrejaViewModel.notificacoes.value?.let { it.size == 3 && it.all { n -> n.visto } } == true }
+        assertEquals(View.GONE, home.icNovaNotificacao.visibility)
+
+        server.insert("notificacoes", JsonObject().apply {
+            addProperty("igreja", 10); addProperty("topico", "all"); addProperty("titulo", "Aviso")
+        })
+        val depois = startToHome()
+        waitFor { depois.icNovaNotificacao.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aServiceItemOpensLiveTheChurchPageOrAnErrorOtherItemsTheirMessage() {
+        val server = freshApp()
+        logIn(server)
+        val info = Gson().fromJson(server.find("igrejas", 10), IgrejaInfo::class.java)
+        Prefs(context).infoIgreja = info
+        val activity = Robolectric.buildActivity(NotificacoesActivity::class.java).setup().get()
+        fun tap(entidade: String?, id: Int?): Intent? {
+            activity.notificacaoClicked(Notificacao(9, null, "cultos", "Culto", "Começou", null, entidade, id))
+            var aberta: Intent? = null
+            waitFor { aberta = shadowOf(activity).nextStartedActivity; aberta != null || ShadowToast.shownToastCount() > 0 }
+            return aberta
+        }
+        // Service 3 is live and the church streams at its own URL; service 1 is not live.
+        assertEquals(VideoExternoActivity::class.java.name, tap("Culto", 3)!!.component?.className)
+        assertEquals(SobreIgrejaActivity::class.java.name, tap("culto", 1)!!.component?.className)
+        Prefs(context).infoIgreja = info.copy(urlStreaming = null)
+        assertEquals(AoVivoActivity::class.java.name, tap("Culto", 3)!!.component?.className)
+        assertEquals(null, tap("Culto", 99))
+        assertEquals(context.getString(R.string.culto_erro), ShadowToast.getTextOfLatestToast())
+
+        activity.notificacaoClicked(Notificacao(9, null, "all", "Aviso", "Reunião amanhã", null, null, null))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Reunião amanhã", dialog.findViewById<android.widget.TextView>(R.id.text).text.toString())
+    }
+
+    /** Puts [token] in Firebase's token store, where FirebaseInstanceId keeps it once the device is registered. */
+    private fun firebaseToken(token: String) {
+        FirebaseInstanceId.getInstance()
+        val store = FirebaseInstanceId::class.java.declaredFields
+            .first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type.name == "com.google.firebase.iid.zzaz" }
+            .apply { isAccessible = true }.get(null)
+        val prefs = store.javaClass.declaredFields.first { it.type == SharedPreferences::class.java }
+            .apply { isAccessible = true }.get(store) as SharedPreferences
+        val versao = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+        prefs.edit().putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*",
+            """{"token":"$token","appVersion":"$versao","timestamp":${System.currentTimeMillis()}}""").commit()
+    }
+
     private fun service() = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
 
     private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
@@ -147,10 +231,12 @@ class NotificacaoTest {
     private fun logIn(server: StubServer) {
         val user = server.insert("usuarios", JsonObject().apply {
             addProperty("nome", "Ana"); addProperty("email", "ana@example.com"); addProperty("senha", "x")
-            addProperty("tipo", "membro"); addProperty("flagAtivo", true)
+            addProperty("tipo", "membro"); addProperty("flagAtivo", true); addProperty("flagAtivarCarteirinha", false)
         })
         val id = user.get("id").asInt
-        Prefs(context).token = server.issueTokens(id).first
+        val (token, refresh) = server.issueTokens(id)
+        Prefs(context).token = token
+        Prefs(context).refreshToken = refresh
         Prefs(context).usuario = Usuario("Ana", null, "ana@example.com", null, "membro", true, senha = null, id = id)
     }
 

@@ -1,8 +1,13 @@
 package br.com.ixnorio.igreja.oracoes
 
+import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +19,7 @@ import br.com.ixnorio.igreja.waitFor
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.int
+import stubserver.str
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class OracoesTest {
@@ -102,5 +113,126 @@ class OracoesTest {
         waitFor { server.all("oracoesAnonimas").isNotEmpty() && ShadowDialog.getLatestDialog() is AlertDialog }
         assertEquals("Cirurgia amanhã.", server.all("oracoesAnonimas")[0].get("mensagem").asString)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Test
+    fun aPrayerShowsWhoPraysAndItsMessagesOnePraysCommentsAndShares() {
+        val server = freshApp()
+        login(server)
+        Prefs(context).onCLickID = 3
+        val tela = Robolectric.buildActivity(OracaoActivity::class.java).setup().get()
+        val pessoas = tela.findViewById<TextView>(R.id.pessoasOrando)
+        waitFor { tela.findViewById<TextView>(R.id.msgOracao).text.isNotEmpty() }
+        assertEquals(listOf("Bruno", "Família", ""), listOf(R.id.nome, R.id.motivo, R.id.pessoasOrando).map { tela.findViewById<TextView>(it).text.toString() })
+
+        tela.findViewById<View>(R.id.orando).performClick()
+        assertEquals("1", pessoas.text.toString())
+        waitFor { server.all("oracaoOrando").any { it.int("idOracao") == 3 && it.int("idUsuario") == 900 } }
+
+        tela.findViewById<EditText>(R.id.comentarioEnviar).setText("Amém")
+        tela.findViewById<View>(R.id.btnEnviarComentario).performClick()
+        val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens)
+        assertEquals("Amém", holder(mensagens, 0).findViewById<TextView>(R.id.mensagem).text.toString())
+        assertEquals("Ana Silva", server.all("oracaoMensagens").single { it.int("idOracao") == 3 }.str("usuario"))
+
+        tela.findViewById<View>(R.id.btnCompartilhar).performClick()
+        val envio = shadowOf(tela).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Bruno"))
+    }
+
+    @Test
+    fun aPrayerAlreadyPrayedShowsItsCountAndMessagesAMissingOneClosesTheScreen() {
+        val server = freshApp()
+        login(server)
+        Prefs(context).onCLickID = 1
+        val tela = Robolectric.buildActivity(OracaoActivity::class.java).setup().get()
+        val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens)
+        assertEquals("Estou orando!", holder(mensagens, 0).findViewById<TextView>(R.id.mensagem).text.toString())
+        assertEquals("1", tela.findViewById<TextView>(R.id.pessoasOrando).text.toString())
+
+        Prefs(context).onCLickID = 2 // Bruno's private request
+        val outra = Robolectric.buildActivity(OracaoActivity::class.java).setup().get()
+        waitFor { outra.isFinishing }
+        assertEquals(context.getString(R.string.oracao_erro), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theWallsMessageDialogChecksSendsAndCloses() {
+        val server = freshApp()
+        login(server)
+        val mural = Robolectric.buildActivity(OracoesActivity::class.java).setup().get()
+        val publicas = mural.findViewById<RecyclerView>(R.id.recyclerOracoes)
+        waitFor { publicas.adapter != null }
+        holder(publicas, 0).findViewById<View>(R.id.envie_mensagem).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Ana", dialog.findViewById<TextView>(R.id.nome).text.toString())
+        dialog.findViewById<View>(R.id.btnEnviar).performClick()
+        assertEquals(context.getString(R.string.oracao_msg_texto_empty), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<TextView>(R.id.mensagem).text = "Força, Bruno!"
+        dialog.findViewById<View>(R.id.btnEnviar).performClick()
+        waitFor { !dialog.isShowing }
+        assertEquals("Força, Bruno!", server.all("oracaoMensagens").single { it.int("idOracao") == 3 }.str("mensagem"))
+        assertEquals(context.getString(R.string.oracao_msg_sucesso), ShadowToast.getTextOfLatestToast())
+
+        holder(publicas, 0).findViewById<View>(R.id.envie_mensagem).performClick()
+        val outro = ShadowDialog.getLatestDialog()
+        outro.findViewById<View>(R.id.close).performClick()
+        assertFalse(outro.isShowing)
+    }
+
+    @Test
+    fun abroadTheCityIsChosenFromThePredictionsOfTheQuery() {
+        val server = freshApp()
+        login(server)
+        val nova = Robolectric.buildActivity(NovaOracaoActivity::class.java).setup().get()
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        nova.findViewById<View>(R.id.pais).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1) // Alemanha
+        nova.findViewById<View>(R.id.cidade).performClick()
+        val pedido = shadowOf(nova).nextStartedActivityForResult
+        assertEquals(CidadeEscolhaActivity::class.java.name, pedido.intent.component?.className)
+
+        val escolha = Robolectric.buildActivity(CidadeEscolhaActivity::class.java, pedido.intent).setup().get()
+        val lista = escolha.findViewById<RecyclerView>(R.id.recyclerCidades)
+        escolha.findViewById<EditText>(R.id.cidade).setText("gu")
+        assertEquals(0, lista.adapter!!.itemCount)
+        escolha.findViewById<EditText>(R.id.cidade).setText("guara")
+        waitFor { lista.adapter!!.itemCount > 0 }
+        assertEquals(listOf("Guaratinguetá, SP, Brasil", "Guarapuava, PR, Brasil", "Jaboatão dos Guararapes, PE, Brasil"),
+            (lista.adapter as CidadeEscolhaAdapter).opcoes)
+        holder(lista, 1).performClick()
+        assertTrue(escolha.isFinishing)
+        shadowOf(nova).receiveResult(pedido.intent, shadowOf(escolha).resultCode, shadowOf(escolha).resultIntent)
+        assertEquals("Guarapuava, PR, Brasil", nova.findViewById<TextView>(R.id.cidade).text.toString())
+    }
+
+    @Test
+    fun aPhotoFromTheGalleryIsResizedAndSentWithTheRequest() {
+        val server = freshApp()
+        login(server)
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val nova = Robolectric.buildActivity(NovaOracaoActivity::class.java).setup().get()
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        nova.findViewById<View>(R.id.btnAddImagem).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
+        val galeria = shadowOf(nova).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, galeria.intent.action)
+
+        val foto = File(context.cacheDir, "foto.png")
+        ImageIO.write(BufferedImage(2400, 1600, BufferedImage.TYPE_INT_RGB), "png", foto)
+        shadowOf(nova).receiveResult(galeria.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(foto)))
+        assertEquals(View.VISIBLE, nova.findViewById<View>(R.id.layoutFoto).visibility)
+
+        nova.findViewById<TextView>(R.id.descricao).text = "Pela cirurgia."
+        nova.findViewById<View>(R.id.motivoOracao).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(0)
+        for (id in listOf(R.id.visitaMembroNao, R.id.ligacaoMembroNao, R.id.muralOracoesSim)) nova.findViewById<View>(id).performClick()
+        nova.findViewById<View>(R.id.btnConfirmar).performClick()
+        waitFor { nova.isFinishing }
+        assertTrue(server.all("oracoes").last().str("imageName")!!.endsWith(".jpg"))
     }
 }

@@ -1,0 +1,41 @@
+package br.com.ixnorio.igreja.streaming
+
+import br.com.ixnorio.igreja.cultos.Streaming
+import br.com.ixnorio.igreja.cultos.abrirMenu
+import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.waitFor
+import kotlinx.android.synthetic.main.activity_radio.*
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RadioTest {
+
+    @Test
+    fun radioPlaysAndPausesThroughTheServiceWithItsNotification() {
+        freshApp()
+        val streaming = Streaming()
+        val tela = abrirMenu("MENU_RADIO", RadioActivity::class.java)
+        assertEquals("Radio", tela.tituloRadio.text.toString())
+        waitFor { tela.btnPlayRadio.visibility == View.VISIBLE }
+
+        tela.btnPlayRadio.performClick()
+        streaming.entregar()
+        val player = streaming.player
+        assertEquals("https://radio.app.example/stream.mp3", player.mediaSource!!.uri.toString())
+        assertTrue(player.playWhenReady)
+        val notificacao = shadowOf(streaming.service).lastForegroundNotification
+        assertEquals(RadioActivity::class.java.name, shadowOf(notificacao.contentIntent).savedIntent.component?.className)
+
+        tela.btnPauseRadio.performClick()
+        streaming.entregar()
+        assertFalse(player.playWhenReady)
+        assertTrue(shadowOf(streaming.service).isForegroundStopped)
+    }
+}

@@ -1,0 +1,132 @@
+package br.com.ixnorio.igreja.utils
+
+import android.app.SearchManager
+import android.content.Intent
+import android.os.Parcel
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import br.com.ixnorio.guara.R
+import br.com.ixnorio.igreja.StartApp.Companion.startToHome
+import br.com.ixnorio.igreja.conta.Usuario
+import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.main.MainScrollActivity
+import br.com.ixnorio.igreja.main.MenuAdapter
+import br.com.ixnorio.igreja.noticias.NoticiasActivity
+import br.com.ixnorio.igreja.waitFor
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import kotlinx.android.synthetic.main.activity_main_scroll.*
+import kotlinx.android.synthetic.main.activity_web_view.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+@RunWith(RobolectricTestRunner::class)
+class PaginasWebTest {
+
+    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** Logs Ana in (id 900); returns her token. */
+    private fun login(server: StubServer): String {
+        val json = """{"id":900,"nome":"Ana","email":"ana@igreja.test","tipo":"MEMBRO","flagAtivo":true,"senha":"x"}"""
+        server.collection("usuarios").add(JsonParser.parseString(json))
+        val prefs = Prefs(context)
+        prefs.token = server.issueTokens(900).first
+        prefs.usuario = Gson().fromJson(json, Usuario::class.java)
+        return prefs.token!!
+    }
+
+    private fun MainScrollActivity.open(codigo: String): Intent {
+        val menu = recyclerMenu.adapter as MenuAdapter
+        menu.onClickListener(menu.itens.first { it.codigo == codigo })
+        return shadowOf(this).nextStartedActivity
+    }
+
+    /** The URL the web page screen started by [intent] loads. */
+    private fun loaded(intent: Intent): String? {
+        @Suppress("UNCHECKED_CAST")
+        val tela = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<WebViewActivity>, intent).setup().get()
+        return shadowOf(tela.webview).lastLoadedUrl
+    }
+
+    @Test
+    fun menuWebPagesLoadTheirUrls() {
+        val server = freshApp()
+        val home = startToHome()
+        val token = login(server)
+        // The church's giving page gets the user and token.
+        assertEquals("https://doacoesapp.example/give/10?user=900&token=$token", loaded(home.open("MENU_DOACOES")))
+        assertEquals("https://biblia.app.example/", loaded(home.open("MENU_BIBLIA")))
+        val bot = home.open("MENU_WEB_BOOT")
+        assertEquals(WebViewBotActivity::class.java.name, bot.component?.className)
+        assertEquals("https://admin.app.example/assistente", loaded(bot))
+        assertEquals("https://facebook.example/igrejaguara", home.open("MENU_FACEBOOK").dataString)
+        assertEquals("https://instagram.example/igrejaguara", home.open("MENU_INSTAGRAM").dataString)
+        assertEquals("https://admin.app.example/", loaded(home.open("SITE")))
+    }
+
+    @Test
+    fun theTokenGoesOnlyToALoggedInUserOnAnItemThatRequiresIt() {
+        val server = freshApp()
+        val home = startToHome()
+        val site = (home.recyclerMenu.adapter as MenuAdapter).itens.first { it.codigo == "SITE" }
+        assertEquals("https://admin.app.example/", home.tokenIsLogado(site.url, true))
+        val token = login(server)
+        // An item with no flag: the plain URL (and no crash).
+        home.menuItemClicked(site.copy(flagRequerAutenticacao = null))
+        assertEquals("https://admin.app.example/", shadowOf(home).nextStartedActivity.getStringExtra("url"))
+        home.menuItemClicked(site.copy(flagRequerAutenticacao = true))
+        assertEquals("https://admin.app.example/?user=900&token=$token", shadowOf(home).nextStartedActivity.getStringExtra("url"))
+        // Giving on another URL gets no token; in the browser when the item says so.
+        home.doacoesClicked(home.infoIgreja, false, "https://outra.example/doe")
+        assertEquals("https://outra.example/doe", shadowOf(home).nextStartedActivity.dataString)
+        // Logged out, an item that requires a login asks for it.
+        Prefs(context).usuario = null
+        home.menuItemClicked(site.copy(flagRequerAutenticacao = true))
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+    }
+
+    @Test
+    fun theSearchIntentOpensTheResultsScreenWhichTakesTheQuery() {
+        freshApp()
+        val busca = Intent(Intent.ACTION_SEARCH).setPackage(context.packageName).putExtra(SearchManager.QUERY, "culto")
+        assertEquals(SearchResultsActivity::class.java.name,
+            context.packageManager.queryIntentActivities(busca, 0).single().activityInfo.name)
+        val saida = ByteArrayOutputStream()
+        val antes = System.out
+        System.setOut(PrintStream(saida, true))
+        try {
+            Robolectric.buildActivity(SearchResultsActivity::class.java, busca).setup()
+        } finally {
+            System.setOut(antes)
+        }
+        assertTrue(saida.toString().contains("minha query ta aqui culto"))
+    }
+
+    @Test
+    fun aNewsItemWithItsImagesTravelsInTheIntentAsAndroidMarshalsIt() {
+        freshApp()
+        val lista = Robolectric.buildActivity(NoticiasActivity::class.java).setup().get()
+        val recycler = lista.findViewById<RecyclerView>(R.id.recycler)
+        waitFor { recycler.findViewHolderForAdapterPosition(0) != null }
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val aberta = shadowOf(lista).nextStartedActivity
+        val parcel = Parcel.obtain()
+        aberta.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val lida = Intent.CREATOR.createFromParcel(parcel)
+        lida.setExtrasClassLoader(javaClass.classLoader)
+        assertEquals(aberta.getSerializableExtra("noticia"), lida.getSerializableExtra("noticia"))
+        parcel.recycle()
+    }
+}
