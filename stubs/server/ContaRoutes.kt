@@ -42,6 +42,7 @@ fun StubServer.contaRoutes() {
         }
         novo.add("congregacao", dados.int("congregacao")?.let { find("congregacoes", it) })
         novo.addProperty("flagAtivo", true)
+        novo.addProperty("flagAtivarCarteirinha", false)
         novo.addProperty("imagemPendente", true)
         for (nome in listOf("criancas", "enderecos", "documentos")) novo.add(nome, JsonArray())
         insert("usuarios", novo)

@@ -4,7 +4,8 @@
 // code runs and can be checked:
 //   preparedSources / mediaSource (each source's uri and type), playWhenReady, positionMs,
 //   released, and SimpleExoPlayer.lastCreated (the newest player made by ExoPlayerFactory).
-// Test hook: reportError(error) delivers a playback error to the listeners, as a failing stream would.
+// Test hooks: reportError(error) delivers a playback error to the listeners, as a failing stream would;
+// durationMs gives the media a length, as a decoded stream would report it.
 package com.google.android.exoplayer2
 
 import android.content.Context
@@ -36,9 +37,11 @@ class SimpleExoPlayer internal constructor(
     val currentPosition: Long
         get() = positionMs
 
-    /** The media's length: nothing is decoded, so it is never known. */
+    /** The media's length: nothing is decoded, so it is unknown unless a test sets it. */
+    var durationMs: Long = C.TIME_UNSET
+
     val duration: Long
-        get() = C.TIME_UNSET
+        get() = durationMs
 
     override var playbackState: Int = Player.STATE_IDLE
         private set

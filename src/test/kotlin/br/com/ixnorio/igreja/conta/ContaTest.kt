@@ -17,7 +17,9 @@ import br.com.ixnorio.igreja.StartApp
 import br.com.ixnorio.igreja.carteirinha.CarteirinhaActivity
 import br.com.ixnorio.igreja.carteirinha.LoginCarteirinhaActivity
 import br.com.ixnorio.igreja.carteirinhamembro.CarteirinhaMembroActivity
+import br.com.ixnorio.igreja.eventos.InscricoesActivity
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.notificacao.NotificacoesActivity
 import br.com.ixnorio.igreja.utils.PhoneInput.MyPhoneInput
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
@@ -271,6 +273,12 @@ class ContaTest {
         waitFor { cartao.findViewById<View>(R.id.carteirinhaCardMember).visibility == View.VISIBLE }
         assertEquals("529.982.247-25".filter { it.isDigit() }, cartao.findViewById<TextView>(R.id.cpf_carteirinha).text.toString())
         assertNotNull(cartao.findViewById<android.widget.ImageView>(R.id.qr_code_carteirinha_membro).drawable)
+        // Its links: profile, registrations (the menu has events), notifications, settings.
+        for ((botao, tela) in listOf(R.id.btnDadosCadastrais to CadastroActivity::class.java, R.id.btnInscricoes to InscricoesActivity::class.java,
+                R.id.btnNotificacoes to NotificacoesActivity::class.java, R.id.btnConfiguracoes to ConfiguracoesActivity::class.java)) {
+            conta.findViewById<View>(botao).performClick()
+            assertEquals(tela.name, shadowOf(conta).nextStartedActivity.component?.className)
+        }
 
         conta.findViewById<View>(R.id.btnSair).performClick()
         assertTrue(conta.isFinishing)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import br.com.ixnorio.igreja.R
+import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.conta.CadastroActivity
 import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoActivity
@@ -27,6 +28,7 @@ import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.utils.prettyPrice
 import br.com.ixnorio.igreja.waitFor
 import com.google.android.material.tabs.TabLayout
+import kotlinx.android.synthetic.main.activity_main_scroll.pagerCultos
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -102,6 +104,14 @@ class EventosTest {
         item(ministerio.findViewById(R.id.recyclerEventos), 0).performClick()
         assertEquals(EventoActivity::class.java.name, shadowOf(ministerio).nextStartedActivity.component?.className)
         assertEquals(1, Prefs(app).onCLickID)
+        // So does the home screen's carousel.
+        val home = startToHome()
+        waitFor { home.pagerCultos.adapter is EventosMainPagerAdapter }
+        assertEquals("Culto online de oração", (home.pagerCultos.adapter as EventosMainPagerAdapter).eventos[0].nome)
+        waitFor { home.pagerCultos.childCount > 0 }
+        home.pagerCultos.getChildAt(0).performClick()
+        assertEquals(EventoActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        assertEquals(3, Prefs(app).onCLickID)
     }
 
     @Test

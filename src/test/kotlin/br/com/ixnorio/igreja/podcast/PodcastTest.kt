@@ -1,6 +1,8 @@
 package br.com.ixnorio.igreja.podcast
 
+import android.os.Looper
 import android.view.View
+import android.widget.ProgressBar
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.cultos.Streaming
 import br.com.ixnorio.igreja.cultos.abrirMenu
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
@@ -44,6 +47,12 @@ class PodcastTest {
         assertEquals("https://podcast.app.example/guara/ep3.mp3", player.mediaSource!!.uri.toString())
         assertTrue(player.playWhenReady)
         assertEquals(View.VISIBLE, linha.findViewById<View>(R.id.pause).visibility)
+        // Each second the episode's bar follows the player.
+        player.durationMs = 60_000
+        player.seekTo(15_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val barra = linha.findViewById<ProgressBar>(R.id.progressBar)
+        assertEquals(listOf(60_000, 15_000), listOf(barra.max, barra.progress))
 
         linha.findViewById<View>(R.id.pause).performClick()
         streaming.entregar()

@@ -4,7 +4,12 @@ import br.com.ixnorio.igreja.cultos.Streaming
 import br.com.ixnorio.igreja.cultos.abrirMenu
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.waitFor
+import br.com.ixnorio.igreja.main.MainScrollActivity
+import br.com.ixnorio.igreja.main.MenuAdapter
 import kotlinx.android.synthetic.main.activity_radio.*
+import kotlinx.android.synthetic.main.activity_main_scroll.menuRadio
+import kotlinx.android.synthetic.main.activity_main_scroll.recyclerMenu
+import org.robolectric.Robolectric
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,5 +42,24 @@ class RadioTest {
         streaming.entregar()
         assertFalse(player.playWhenReady)
         assertTrue(shadowOf(streaming.service).isForegroundStopped)
+    }
+
+    @Test
+    fun inRadioModeTheHomeScreenPlaysTheMenusRadioWithItsOwnButtons() {
+        freshApp()
+        val streaming = Streaming()
+        val home = Robolectric.buildActivity(MainScrollActivity::class.java).create().get()
+        // A radio app's build (R.bool.main_radio), set before the church's info arrives.
+        home.mostrarRadio = true
+        waitFor { home.recyclerMenu.adapter != null && home.btnPlayRadio.hasOnClickListeners() }
+        assertEquals(View.VISIBLE, home.menuRadio.visibility)
+        assertTrue((home.recyclerMenu.adapter as MenuAdapter).itens.none { it.codigo == "MENU_RADIO" })
+        home.btnPlayRadio.performClick()
+        streaming.entregar()
+        assertEquals("https://radio.app.example/stream.mp3", streaming.player.mediaSource!!.uri.toString())
+        assertTrue(streaming.player.playWhenReady)
+        home.btnPauseRadio.performClick()
+        streaming.entregar()
+        assertFalse(streaming.player.playWhenReady)
     }
 }
