@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TimePicker
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.database.IgrejaDatabase
@@ -59,9 +60,22 @@ class PlanosTest {
         assertTrue(shadowOf(aviso).contentText.toString().contains("07h30"))
         assertEquals(PlanoOracaoActivity::class.java.name, shadowOf(aviso.contentIntent).savedIntent.component?.className)
 
-        // Deleting the plan cancels its alarms and its row.
-        tela.planosViewModel.removePlano(plano)
-        waitFor { alarmes.isEmpty() && plano(1) == null }
+        // From the plan's options: editing replaces it (new row, new alarms); deleting cancels its alarms and its row.
+        fun opcoes(id: Int): android.app.Dialog {
+            val lista = tela.findViewById<RecyclerView>(R.id.recyclerPlanos)
+            waitFor { (lista.adapter as PlanosAdapter).planos[0].id == id && lista.findViewHolderForAdapterPosition(0) != null }
+            lista.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnOpcoes).performClick()
+            return ShadowDialog.getLatestDialog()
+        }
+        opcoes(1).findViewById<View>(R.id.btnEditar).performClick()
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<CheckBox>(R.id.dia1).isChecked = false
+            findViewById<View>(R.id.btnSalvar).performClick()
+        }
+        waitFor { plano(1) == null && plano(2)?.dias == listOf(3) }
+        waitFor { alarmes.map { shadowOf(it.operation).requestCode } == listOf(203) }
+        opcoes(2).findViewById<View>(R.id.btnExcluir).performClick()
+        waitFor { alarmes.isEmpty() && plano(2) == null }
     }
 
     @Test
