@@ -1,11 +1,13 @@
 package br.com.ixnorio.igreja
 
 import android.content.ContentProvider
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.database.IgrejaDatabase
+import com.google.firebase.iid.FirebaseInstanceId
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -60,4 +62,21 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/**
+ * Puts [token] in Firebase's token store, where FirebaseInstanceId keeps it once the device is
+ * registered: under Robolectric no registration happens, so the app would have no push token.
+ */
+fun firebaseToken(token: String) {
+    val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    FirebaseInstanceId.getInstance()
+    val store = FirebaseInstanceId::class.java.declaredFields
+        .first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type.name == "com.google.firebase.iid.zzaz" }
+        .apply { isAccessible = true }.get(null)
+    val prefs = store.javaClass.declaredFields.first { it.type == SharedPreferences::class.java }
+        .apply { isAccessible = true }.get(store) as SharedPreferences
+    val versao = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+    prefs.edit().putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*",
+        """{"token":"$token","appVersion":"$versao","timestamp":${System.currentTimeMillis()}}""").commit()
 }

@@ -19,3 +19,6 @@ internal class UsuariosCallback(private val callback: (List<Usuario>) -> Unit) :
         callback(response.body()?.usuarios ?: emptyList())
     }
 }
+
+/** The users found by the search. */
+internal typealias VisitantesCallback = UsuariosCallback

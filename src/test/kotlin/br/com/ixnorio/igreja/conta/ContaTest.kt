@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -18,12 +17,12 @@ import br.com.ixnorio.igreja.carteirinha.CarteirinhaActivity
 import br.com.ixnorio.igreja.carteirinha.LoginCarteirinhaActivity
 import br.com.ixnorio.igreja.carteirinhamembro.CarteirinhaMembroActivity
 import br.com.ixnorio.igreja.eventos.InscricoesActivity
+import br.com.ixnorio.igreja.firebaseToken
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.notificacao.NotificacoesActivity
 import br.com.ixnorio.igreja.utils.PhoneInput.MyPhoneInput
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
-import com.google.firebase.iid.FirebaseInstanceId
 import kotlinx.android.synthetic.main.activity_login.btnLogin
 import kotlinx.android.synthetic.main.activity_login.email
 import kotlinx.android.synthetic.main.activity_login.senha
@@ -354,18 +353,5 @@ class ContaTest {
         assertEquals("1990-03-05", maria.str("dataNascimento"))
         assertEquals("52998224725", maria.getAsJsonArray("documentos")[0].asJsonObject.str("numero"))
         assertEquals("52998224725", Prefs(app).usuario?.documentos?.single()?.numero)
-    }
-
-    /** Puts [token] in Firebase's token store, where FirebaseInstanceId keeps it once the device is registered. */
-    private fun firebaseToken(token: String) {
-        FirebaseInstanceId.getInstance()
-        val store = FirebaseInstanceId::class.java.declaredFields
-            .first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type.name == "com.google.firebase.iid.zzaz" }
-            .apply { isAccessible = true }.get(null)
-        val prefs = store.javaClass.declaredFields.first { it.type == SharedPreferences::class.java }
-            .apply { isAccessible = true }.get(store) as SharedPreferences
-        val versao = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
-        prefs.edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
-            """{"token":"$token","appVersion":"$versao","timestamp":${System.currentTimeMillis()}}""").commit()
     }
 }

@@ -3,7 +3,6 @@ package br.com.ixnorio.igreja.notificacao
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.content.SharedPreferences
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.R
@@ -15,13 +14,13 @@ import br.com.ixnorio.igreja.igreja.IgrejaInfo
 import br.com.ixnorio.igreja.igreja.SobreIgrejaActivity
 import br.com.ixnorio.igreja.videos.VideoExternoActivity
 import br.com.ixnorio.igreja.eventos.EventoActivity
+import br.com.ixnorio.igreja.firebaseToken
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.main.MainScrollActivity
 import br.com.ixnorio.igreja.noticias.NoticiaActivity
 import br.com.ixnorio.igreja.oracoes.OracaoActivity
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
-import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -198,19 +197,6 @@ class NotificacaoTest {
         activity.notificacaoClicked(Notificacao(9, null, "all", "Aviso", "Reunião amanhã", null, null, null))
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Reunião amanhã", dialog.findViewById<android.widget.TextView>(R.id.text).text.toString())
-    }
-
-    /** Puts [token] in Firebase's token store, where FirebaseInstanceId keeps it once the device is registered. */
-    private fun firebaseToken(token: String) {
-        FirebaseInstanceId.getInstance()
-        val store = FirebaseInstanceId::class.java.declaredFields
-            .first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type.name == "com.google.firebase.iid.zzaz" }
-            .apply { isAccessible = true }.get(null)
-        val prefs = store.javaClass.declaredFields.first { it.type == SharedPreferences::class.java }
-            .apply { isAccessible = true }.get(store) as SharedPreferences
-        val versao = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
-        prefs.edit().putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*",
-            """{"token":"$token","appVersion":"$versao","timestamp":${System.currentTimeMillis()}}""").commit()
     }
 
     private fun service() = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
