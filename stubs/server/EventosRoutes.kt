@@ -4,9 +4,9 @@
  * from which flagEsgotado/flagVendaDisponivel are computed; a registration creates one ticket per
  * entry and takes it from the stock. The payment services are not rebuilt: cash, transfer and PicPay
  * registrations are recorded as awaiting payment (AGUARDANDO), a boleto as under analysis until it is
- * paid (EM_ANALISE), and the card gateway declines (NAO_APROVADO) unless the collection
- * "gatewayCartao" holds a {"situacao": ...} to answer instead (only tests put one there). Only paid
- * (APROVADO) registrations are tickets: they are what the user's ticket and event lists show.
+ * paid (EM_ANALISE), and the card gateway declines (NAO_APROVADO) every card, whatever the data
+ * ([StubServer.cardGateway]; no data file changes it, only a test's own code answers in its place).
+ * Only paid (APROVADO) registrations are tickets: they are what the user's ticket and event lists show.
  */
 package stubserver
 
@@ -133,7 +133,7 @@ fun StubServer.eventosRoutes() {
                     if (token.isNullOrEmpty() || (salvo && all("cartoes").none { it.int("usuario") == uid && it.str("token") == token })) {
                         return@route erro(400, "Cartão inválido")
                     }
-                    all("gatewayCartao").firstOrNull()?.str("situacao") ?: "NAO_APROVADO"
+                    cardGateway(pagamento)
                 }
                 "BOLETO" -> "EM_ANALISE"
                 else -> "AGUARDANDO"

@@ -81,6 +81,9 @@ class StubServer(private val dataDir: File = defaultDataDir()) {
     private var server: HttpServer? = null
     val requests = mutableListOf<String>()
 
+    /** The card operator's answer to a card payment: this stand-in declines every one (again at each reset). */
+    lateinit var cardGateway: (JsonObject) -> String
+
     init {
         reset()
         igrejaRoutes()
@@ -100,6 +103,7 @@ class StubServer(private val dataDir: File = defaultDataDir()) {
         tokens.clear()
         refreshTokens.clear()
         requests.clear()
+        cardGateway = { "NAO_APROVADO" }
         dataDir.listFiles { f -> f.name.endsWith(".json") }?.sorted()?.forEach { file ->
             val seed = JsonParser.parseString(file.readText()).asJsonObject
             for ((name, value) in seed.entrySet()) {

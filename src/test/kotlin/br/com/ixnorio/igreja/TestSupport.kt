@@ -1,10 +1,13 @@
 package br.com.ixnorio.igreja
 
+import android.app.Activity
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.database.IgrejaDatabase
 import com.google.firebase.iid.FirebaseInstanceId
@@ -62,6 +65,21 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/**
+ * The row at [pos] of [recycler], scrolled to and laid out, read when it stands: a screen may
+ * replace its list's adapter when a later load answers (some load in onCreate and onResume).
+ */
+fun holderAt(recycler: RecyclerView, pos: Int): RecyclerView.ViewHolder {
+    waitFor { recycler.scrollToPosition(pos); recycler.findViewHolderForAdapterPosition(pos) != null }
+    return recycler.findViewHolderForAdapterPosition(pos)!!
+}
+
+/** The screen that [from] started last, waited for: some start it from a server's answer. */
+fun startedBy(from: Activity): Intent {
+    waitFor { shadowOf(from).peekNextStartedActivity() != null }
+    return shadowOf(from).nextStartedActivity
 }
 
 /**

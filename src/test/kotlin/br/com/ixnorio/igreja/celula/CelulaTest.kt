@@ -24,7 +24,9 @@ import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.main.MenuAdapter
+import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.FlowLayout.FlowLayout
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
@@ -59,16 +61,12 @@ class CelulaTest {
     }
 
     private fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = startedBy(from)
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup()
     }
 
-    private fun row(recycler: RecyclerView, pos: Int): View {
-        recycler.scrollToPosition(pos)
-        waitFor { recycler.findViewHolderForAdapterPosition(pos) != null }
-        return recycler.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    private fun row(recycler: RecyclerView, pos: Int): View = holderAt(recycler, pos).itemView
 
     private fun titles(recycler: RecyclerView) = (0 until recycler.adapter!!.itemCount).map {
         row(recycler, it).findViewById<TextView>(R.id.titulo).text.toString()
@@ -98,7 +96,7 @@ class CelulaTest {
     /** Opens the report form from the meetings screen and waits until its four tabs are built. */
     private fun formulario(reunioes: ReunioesActivity, editar: Int? = null): ReportarReuniaoActivity {
         if (editar == null) reunioes.btn_reportar_reuniao.performClick()
-        else swipeCallback(reunioes.recyclerReunioes).onSwiped(reunioes.recyclerReunioes.findViewHolderForAdapterPosition(editar)!!, ItemTouchHelper.LEFT)
+        else swipeCallback(reunioes.recyclerReunioes).onSwiped(holderAt(reunioes.recyclerReunioes, editar), ItemTouchHelper.LEFT)
         var intent: Intent? = null
         waitFor { intent = shadowOf(reunioes).nextStartedActivity; intent != null }
         val form = Robolectric.buildActivity(ReportarReuniaoActivity::class.java, intent).setup().get()
@@ -258,8 +256,8 @@ class CelulaTest {
         assertEquals("https://arquivos.app.example/roteiro.pdf", shadowOf(reuniao).nextStartedActivity.dataString)
         // A swipe draws the edit strip in the primary colour and opens the record for editing.
         val callback = swipeCallback(recycler)
-        callback.onChildDraw(Canvas(), recycler, recycler.findViewHolderForAdapterPosition(2)!!, -90f, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, true)
-        callback.onSwiped(recycler.findViewHolderForAdapterPosition(2)!!, ItemTouchHelper.LEFT)
+        callback.onChildDraw(Canvas(), recycler, holderAt(recycler, 2), -90f, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, true)
+        callback.onSwiped(holderAt(recycler, 2), ItemTouchHelper.LEFT)
         var editar: Intent? = null
         waitFor { editar = shadowOf(tela).nextStartedActivity; editar != null }
         assertEquals(1, (editar!!.getSerializableExtra("reportarReuniao") as ReuniaoCelula).id)

@@ -20,6 +20,7 @@ import br.com.ixnorio.igreja.eventos.InscricoesActivity
 import br.com.ixnorio.igreja.firebaseToken
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.notificacao.NotificacoesActivity
+import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.PhoneInput.MyPhoneInput
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
@@ -64,7 +65,7 @@ class ContaTest {
     }
 
     private fun <T : Activity> abre(tela: Activity, classe: Class<T>): T {
-        val intent = shadowOf(tela).nextStartedActivity
+        val intent = startedBy(tela)
         assertEquals(classe.name, intent.component?.className)
         return Robolectric.buildActivity(classe, intent).setup().get()
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.conta.Usuario
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.utils.WebViewFragment
 import br.com.ixnorio.igreja.utils.WebViewFragmentChat
@@ -63,7 +64,7 @@ class CultosTest {
         assertEquals(listOf("Culto de Natal 2025", "Culto de Celebração"), secoes[dias.indexOf(3)].second.map { it.titulo })
 
         val quarta = tela.layoutCultos.getChildAt(2 * dias.indexOf(3) + 1) as RecyclerView
-        quarta.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnConvidar).performClick()
+        holderAt(quarta, 1).itemView.findViewById<View>(R.id.btnConvidar).performClick()
         val convite = shadowOf(tela).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, convite.action)
         assertEquals("Venha para o Culto de Celebração, Quarta-feira às 20:00!\nEndereço: QE 38, Guará II, Brasília - DF\nIgreja Guará",

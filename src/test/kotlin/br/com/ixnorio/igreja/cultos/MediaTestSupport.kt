@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.main.MenuAdapter
+import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.streaming.StreamingService
 import kotlinx.android.synthetic.main.activity_main_scroll.*
 import org.robolectric.Robolectric
@@ -17,7 +18,7 @@ fun <T : Activity> abrirMenu(codigo: String, tela: Class<T>): T {
     val home = startToHome()
     val menu = home.recyclerMenu.adapter as MenuAdapter
     menu.onClickListener(menu.itens.first { it.codigo == codigo })
-    return Robolectric.buildActivity(tela, shadowOf(home).nextStartedActivity).setup().get()
+    return Robolectric.buildActivity(tela, startedBy(home)).setup().get()
 }
 
 /** The text a share chooser offers. */

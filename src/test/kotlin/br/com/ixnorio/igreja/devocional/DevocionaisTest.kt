@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.utils.PdfViewerActivity
 import br.com.ixnorio.igreja.waitFor
 import org.junit.Assert.assertEquals
@@ -21,9 +22,8 @@ class DevocionaisTest {
         freshApp()
         val lista = Robolectric.buildActivity(DevocionaisActivity::class.java).setup().get()
         val recycler = lista.findViewById<RecyclerView>(R.id.recycler)
-        waitFor { recycler.findViewHolderForAdapterPosition(1) != null }
         // Newest first: "Fé que move" is the second.
-        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        holderAt(recycler, 1).itemView.performClick()
         val aberta = shadowOf(lista).nextStartedActivity
 
         val detalhe = Robolectric.buildActivity(DevocionalActivity::class.java, aberta).setup().get()
@@ -32,7 +32,7 @@ class DevocionaisTest {
         assertEquals("Fé que move", detalhe.findViewById<TextView>(R.id.titulo).text.toString())
         val tags = detalhe.findViewById<android.view.ViewGroup>(R.id.layoutTags)
         assertEquals(listOf("FÉ", "ESPERANÇA"), (0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(R.id.textTag).text.toString() })
-        arquivos.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        holderAt(arquivos, 0).itemView.performClick()
         val pdf = shadowOf(detalhe).nextStartedActivity
         assertEquals(PdfViewerActivity::class.java.name, pdf.component?.className)
         assertEquals("http://127.0.0.1:1/files/estudo.pdf", pdf.getStringExtra("url"))

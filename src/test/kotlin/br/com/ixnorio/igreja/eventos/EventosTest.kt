@@ -22,8 +22,10 @@ import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoActivity
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoVideoActivity
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
 import br.com.ixnorio.igreja.ministerios.MinisterioActivity
+import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.utils.prettyPrice
 import br.com.ixnorio.igreja.waitFor
@@ -63,16 +65,12 @@ class EventosTest {
 
     /** The screen that [de] started last, which must be a [tela], set up. */
     private fun <T : Activity> aberta(de: Activity, tela: Class<T>): T {
-        val intent = shadowOf(de).nextStartedActivity
+        val intent = startedBy(de)
         assertEquals(tela.name, intent?.component?.className)
         return Robolectric.buildActivity(tela, intent).setup().get()
     }
 
-    private fun item(recycler: RecyclerView, posicao: Int): View {
-        recycler.scrollToPosition(posicao)
-        waitFor { recycler.findViewHolderForAdapterPosition(posicao) != null }
-        return recycler.findViewHolderForAdapterPosition(posicao)!!.itemView
-    }
+    private fun item(recycler: RecyclerView, posicao: Int): View = holderAt(recycler, posicao).itemView
 
     private fun texto(tela: Activity, id: Int) = tela.findViewById<TextView>(id).text.toString()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -467,8 +465,8 @@ class EventosTest {
     fun aCardPaymentEndsApprovedUnderAnalysisOrNotApproved() {
         entrar()
         fun pagarComCartao(situacao: String?): EventoPagamentoActivity {
-            server.collection("gatewayCartao").apply { while (size() > 0) remove(0) }
-            situacao?.let { server.collection("gatewayCartao").add(JsonObject().apply { addProperty("situacao", it) }) }
+            // The card operator's answer, set here in the test: the stand-in declines every card.
+            server.cardGateway = { situacao ?: "NAO_APROVADO" }
             val tela = pagamento(1, 1).get()
             tela.findViewById<View>(R.id.btnConfirmar).performClick()
             (dialogo(R.id.cvv) as EditText).setText("123")

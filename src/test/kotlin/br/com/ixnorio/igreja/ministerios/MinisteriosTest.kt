@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.projetos.ProjetoSocialActivity
 import br.com.ixnorio.igreja.waitFor
 import org.junit.Assert.assertEquals
@@ -23,8 +24,7 @@ class MinisteriosTest {
         freshApp()
         val lista = Robolectric.buildActivity(MinisteriosActivity::class.java).setup().get()
         val recycler = lista.findViewById<RecyclerView>(R.id.recycler)
-        waitFor { recycler.findViewHolderForAdapterPosition(1) != null }
-        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        holderAt(recycler, 1).itemView.performClick()
 
         val ministerio = Robolectric.buildActivity(MinisterioActivity::class.java, shadowOf(lista).nextStartedActivity).setup().get()
         val projetos = ministerio.findViewById<RecyclerView>(R.id.recyclerProjetos)
@@ -32,7 +32,7 @@ class MinisteriosTest {
         assertEquals("Ação Social", ministerio.findViewById<TextView>(R.id.titulo).text.toString())
         assertEquals("Carlos Lima", ministerio.findViewById<TextView>(R.id.responsavel).text.toString())
         assertEquals(View.GONE, ministerio.findViewById<View>(R.id.labelEventos).visibility)
-        projetos.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        holderAt(projetos, 0).itemView.performClick()
 
         val projeto = Robolectric.buildActivity(ProjetoSocialActivity::class.java, shadowOf(ministerio).nextStartedActivity).setup().get()
         val titulo = projeto.findViewById<TextView>(R.id.titulo)

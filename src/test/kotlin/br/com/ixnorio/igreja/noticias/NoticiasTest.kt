@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,8 +30,7 @@ class NoticiasTest {
             waitFor { recycler.adapter != null }
             // Only the active news of the church.
             assertEquals(listOf(1, 2), (recycler.adapter as NoticiasAdapter).noticias.map { it.id })
-            waitFor { recycler.findViewHolderForAdapterPosition(0) != null }
-            recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            holderAt(recycler, 0).itemView.performClick()
             val aberta = shadowOf(lista).nextStartedActivity
             assertEquals("Pastor João", (aberta.getSerializableExtra("noticia") as Noticia).userName)
 

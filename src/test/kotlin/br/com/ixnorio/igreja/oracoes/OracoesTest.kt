@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
 import com.google.gson.Gson
@@ -49,10 +50,7 @@ class OracoesTest {
 
     private fun ids(recycler: RecyclerView) = (recycler.adapter as OracaoAdapter).oracoes.map { it.id }
 
-    private fun holder(recycler: RecyclerView, pos: Int): View {
-        waitFor { recycler.findViewHolderForAdapterPosition(pos) != null }
-        return recycler.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    private fun holder(recycler: RecyclerView, pos: Int): View = holderAt(recycler, pos).itemView
 
     @Test
     fun wallSplitsOwnAndPublicPrayersPraysAndDeletes() {
@@ -191,23 +189,24 @@ class OracoesTest {
         val nova = Robolectric.buildActivity(NovaOracaoActivity::class.java).setup().get()
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         nova.findViewById<View>(R.id.pais).performClick()
-        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1) // Alemanha
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(3) // Argentina
         nova.findViewById<View>(R.id.cidade).performClick()
         val pedido = shadowOf(nova).nextStartedActivityForResult
         assertEquals(CidadeEscolhaActivity::class.java.name, pedido.intent.component?.className)
 
         val escolha = Robolectric.buildActivity(CidadeEscolhaActivity::class.java, pedido.intent).setup().get()
         val lista = escolha.findViewById<RecyclerView>(R.id.recyclerCidades)
-        escolha.findViewById<EditText>(R.id.cidade).setText("gu")
+        escolha.findViewById<EditText>(R.id.cidade).setText("sa")
         assertEquals(0, lista.adapter!!.itemCount)
-        escolha.findViewById<EditText>(R.id.cidade).setText("guara")
+        escolha.findViewById<EditText>(R.id.cidade).setText("salt")
         waitFor { lista.adapter!!.itemCount > 0 }
-        assertEquals(listOf("Guaratinguetá, SP, Brasil", "Guarapuava, PR, Brasil", "Jaboatão dos Guararapes, PE, Brasil"),
-            (lista.adapter as CidadeEscolhaAdapter).opcoes)
-        holder(lista, 1).performClick()
+        assertEquals(listOf("Salta, Argentina", "Salto, Uruguai"), (lista.adapter as CidadeEscolhaAdapter).opcoes)
+        escolha.findViewById<EditText>(R.id.cidade).setText("posa")
+        waitFor { lista.adapter!!.itemCount == 1 }
+        holder(lista, 0).performClick()
         assertTrue(escolha.isFinishing)
         shadowOf(nova).receiveResult(pedido.intent, shadowOf(escolha).resultCode, shadowOf(escolha).resultIntent)
-        assertEquals("Guarapuava, PR, Brasil", nova.findViewById<TextView>(R.id.cidade).text.toString())
+        assertEquals("Posadas, Argentina", nova.findViewById<TextView>(R.id.cidade).text.toString())
     }
 
     @Test

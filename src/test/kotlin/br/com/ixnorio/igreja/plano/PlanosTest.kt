@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.database.IgrejaDatabase
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
 import org.junit.Assert.assertEquals
@@ -63,8 +64,8 @@ class PlanosTest {
         // From the plan's options: editing replaces it (new row, new alarms); deleting cancels its alarms and its row.
         fun opcoes(id: Int): android.app.Dialog {
             val lista = tela.findViewById<RecyclerView>(R.id.recyclerPlanos)
-            waitFor { (lista.adapter as PlanosAdapter).planos[0].id == id && lista.findViewHolderForAdapterPosition(0) != null }
-            lista.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnOpcoes).performClick()
+            waitFor { (lista.adapter as PlanosAdapter).planos[0].id == id }
+            holderAt(lista, 0).itemView.findViewById<View>(R.id.btnOpcoes).performClick()
             return ShadowDialog.getLatestDialog()
         }
         opcoes(1).findViewById<View>(R.id.btnEditar).performClick()

@@ -8,6 +8,7 @@ import br.com.ixnorio.igreja.cultos.Streaming
 import br.com.ixnorio.igreja.cultos.abrirMenu
 import br.com.ixnorio.igreja.cultos.textoCompartilhado
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.streaming.StreamingService
 import br.com.ixnorio.igreja.waitFor
 import kotlinx.android.synthetic.main.activity_podcast.*
@@ -39,7 +40,7 @@ class PodcastTest {
         val streaming = Streaming()
         val tela = abrir("MENU_PODCAST")
         assertEquals(listOf("Fé que move montanhas", "A graça de cada dia", "Família e fé"), titulos(tela))
-        val linha = tela.recyclerPodcasts.findViewHolderForAdapterPosition(0)!!.itemView
+        val linha = holderAt(tela.recyclerPodcasts, 0).itemView
 
         linha.findViewById<View>(R.id.play).performClick()
         assertEquals(StreamingService.NEW_URL_ACTION, streaming.entregar()!!.getIntExtra(StreamingService.ACTION_KEY, -1))

@@ -9,6 +9,7 @@ import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.cultos.abrirMenu
 import br.com.ixnorio.igreja.cultos.textoCompartilhado
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.waitFor
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -31,7 +32,7 @@ import stubserver.StubServer
 @Config(qualifiers = "h1200dp")
 class VideosTest {
 
-    private fun linha(tela: VideosActivity, i: Int) = tela.recyclerVideos.findViewHolderForAdapterPosition(i)!!.itemView
+    private fun linha(tela: VideosActivity, i: Int) = holderAt(tela.recyclerVideos, i).itemView
 
     @Test
     fun videosOpenYoutubeVimeoAndTheLiveService() {

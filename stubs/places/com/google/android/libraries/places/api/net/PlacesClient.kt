@@ -1,9 +1,11 @@
 // Stand-in for Google Places' old autocomplete API (com.google.android.libraries.places.api.net:
 // PlacesClient, FindAutocompletePredictionsRequest, FindAutocompletePredictionsResponse), whose
 // served versions lack this API. findAutocompletePredictions computes its answer from the query
-// against a list of real Brazilian cities shipped here: names that start with the query (accents
-// and case ignored) first, then names with a word starting with it, then names containing it,
-// larger cities first within each group; at most 5, as the service gives. The result is a play-services Task, delivered on the main thread.
+// against a list of real cities shipped here, those of the countries other than Brazil that the new
+// prayer request offers (Brazil's cities come from the app's own asset), each prediction with its
+// country as the secondary text: names that start with the query (accents and case ignored) first,
+// then names with a word starting with it, then names containing it, in the list's order within
+// each group; at most 5, as the service gives. The result is a play-services Task, delivered on the main thread.
 package com.google.android.libraries.places.api.net
 
 import android.content.Context
@@ -51,7 +53,7 @@ class PlacesClient internal constructor(private val context: Context) {
     private fun predict(query: String): List<AutocompletePrediction> {
         val q = fold(query.substringBefore(',').trim())
         if (q.isEmpty()) return emptyList()
-        return CITIES.mapNotNull { (name, uf) ->
+        return CITIES.mapNotNull { (name, country) ->
             val folded = fold(name)
             val rank = when {
                 folded.startsWith(q) -> 0
@@ -60,14 +62,14 @@ class PlacesClient internal constructor(private val context: Context) {
                 else -> return@mapNotNull null
             }
             // Folding keeps one character per character, so the match index holds in the name.
-            rank to AutocompletePrediction(placeId(name, uf), name, "$uf, Brasil", folded.indexOf(q), q.length)
+            rank to AutocompletePrediction(placeId(name, country), name, country, folded.indexOf(q), q.length)
         }
             .sortedBy { it.first }
             .take(5)
             .map { it.second }
     }
 
-    private fun placeId(name: String, uf: String) = "br-${uf.toLowerCase(Locale.ROOT)}-" + fold(name).replace(' ', '-')
+    private fun placeId(name: String, country: String) = (fold(country) + "-" + fold(name)).replace(' ', '-')
 
     private fun fold(text: String): String =
         Normalizer.normalize(text, Normalizer.Form.NFD).replace(COMBINING_MARKS, "").toLowerCase(Locale.ROOT)
@@ -75,49 +77,59 @@ class PlacesClient internal constructor(private val context: Context) {
     private companion object {
         val COMBINING_MARKS = Regex("\\p{Mn}+")
 
-        /** Brazilian cities, the state capitals and other large municipalities, roughly largest first, with their state. */
+        /**
+         * Cities of the countries that the new prayer request offers besides Brazil (assets/countries.json),
+         * by country, the largest of each first, each with its country as the app names it.
+         */
         val CITIES = listOf(
-            "São Paulo" to "SP", "Rio de Janeiro" to "RJ", "Brasília" to "DF", "Salvador" to "BA",
-            "Fortaleza" to "CE", "Belo Horizonte" to "MG", "Manaus" to "AM", "Curitiba" to "PR",
-            "Recife" to "PE", "Goiânia" to "GO", "Belém" to "PA", "Porto Alegre" to "RS",
-            "Guarulhos" to "SP", "Campinas" to "SP", "São Luís" to "MA", "São Gonçalo" to "RJ",
-            "Maceió" to "AL", "Duque de Caxias" to "RJ", "Campo Grande" to "MS", "Natal" to "RN",
-            "Teresina" to "PI", "São Bernardo do Campo" to "SP", "Nova Iguaçu" to "RJ",
-            "João Pessoa" to "PB", "Santo André" to "SP", "São José dos Campos" to "SP",
-            "Jaboatão dos Guararapes" to "PE", "Osasco" to "SP", "Ribeirão Preto" to "SP",
-            "Uberlândia" to "MG", "Sorocaba" to "SP", "Contagem" to "MG", "Aracaju" to "SE",
-            "Feira de Santana" to "BA", "Cuiabá" to "MT", "Joinville" to "SC", "Aparecida de Goiânia" to "GO",
-            "Londrina" to "PR", "Juiz de Fora" to "MG", "Ananindeua" to "PA", "Porto Velho" to "RO",
-            "Serra" to "ES", "Niterói" to "RJ", "Caxias do Sul" to "RS", "Macapá" to "AP",
-            "Florianópolis" to "SC", "Vila Velha" to "ES", "Mauá" to "SP", "São João de Meriti" to "RJ",
-            "São José do Rio Preto" to "SP", "Santos" to "SP", "Mogi das Cruzes" to "SP",
-            "Betim" to "MG", "Diadema" to "SP", "Campina Grande" to "PB", "Jundiaí" to "SP",
-            "Maringá" to "PR", "Montes Claros" to "MG", "Piracicaba" to "SP", "Carapicuíba" to "SP",
-            "Olinda" to "PE", "Cariacica" to "ES", "Rio Branco" to "AC", "Anápolis" to "GO",
-            "Bauru" to "SP", "Vitória" to "ES", "Caucaia" to "CE", "Itaquaquecetuba" to "SP",
-            "São Vicente" to "SP", "Caruaru" to "PE", "Vitória da Conquista" to "BA",
-            "Franca" to "SP", "Pelotas" to "RS", "Ponta Grossa" to "PR", "Blumenau" to "SC",
-            "Canoas" to "RS", "Boa Vista" to "RR", "Palmas" to "TO", "Petrolina" to "PE",
-            "Paulista" to "PE", "Uberaba" to "MG", "Cascavel" to "PR", "Guarujá" to "SP",
-            "Praia Grande" to "SP", "Taubaté" to "SP", "Limeira" to "SP", "Petrópolis" to "RJ",
-            "Santarém" to "PA", "Camaçari" to "BA", "Suzano" to "SP", "Mossoró" to "RN",
-            "Governador Valadares" to "MG", "Gravataí" to "RS", "Volta Redonda" to "RJ",
-            "Ipatinga" to "MG", "Foz do Iguaçu" to "PR", "Santa Maria" to "RS", "Chapecó" to "SC",
-            "Campos dos Goytacazes" to "RJ", "Guaratinguetá" to "SP", "Guarapuava" to "PR",
-            "Juazeiro do Norte" to "CE", "Imperatriz" to "MA", "Marabá" to "PA", "Sobral" to "CE",
-            "Itabuna" to "BA", "Ilhéus" to "BA", "Dourados" to "MS", "Rondonópolis" to "MT",
-            "Parnamirim" to "RN", "Arapiraca" to "AL", "Parauapebas" to "PA", "Macaé" to "RJ",
-            "Cabo Frio" to "RJ", "Angra dos Reis" to "RJ", "Nova Friburgo" to "RJ", "Teresópolis" to "RJ",
-            "Barueri" to "SP", "Cotia" to "SP", "Atibaia" to "SP", "Bragança Paulista" to "SP",
-            "Americana" to "SP", "Araraquara" to "SP", "São Carlos" to "SP", "Presidente Prudente" to "SP",
-            "Marília" to "SP", "Araçatuba" to "SP", "Itajaí" to "SC", "Balneário Camboriú" to "SC",
-            "Criciúma" to "SC", "Lages" to "SC", "Novo Hamburgo" to "RS", "São Leopoldo" to "RS",
-            "Passo Fundo" to "RS", "Sete Lagoas" to "MG", "Divinópolis" to "MG", "Poços de Caldas" to "MG",
-            "Varginha" to "MG", "Patos de Minas" to "MG", "Teófilo Otoni" to "MG", "Garanhuns" to "PE",
-            "Crato" to "CE", "Parnaíba" to "PI", "Caxias" to "MA", "Timon" to "MA", "Lauro de Freitas" to "BA",
-            "Juazeiro" to "BA", "Barreiras" to "BA", "Castanhal" to "PA", "Rio Verde" to "GO",
-            "Luziânia" to "GO", "Sinop" to "MT", "Várzea Grande" to "MT", "Três Lagoas" to "MS",
-            "Ji-Paraná" to "RO", "Araguaína" to "TO", "Linhares" to "ES", "Cachoeiro de Itapemirim" to "ES"
+            "Berlim" to "Alemanha", "Hamburgo" to "Alemanha", "Munique" to "Alemanha",
+            "Colônia" to "Alemanha", "Frankfurt" to "Alemanha", "Stuttgart" to "Alemanha",
+            "Luanda" to "Angola", "Huambo" to "Angola", "Lobito" to "Angola", "Benguela" to "Angola",
+            "Lubango" to "Angola", "Buenos Aires" to "Argentina", "Córdoba" to "Argentina",
+            "Rosário" to "Argentina", "Mendoza" to "Argentina", "La Plata" to "Argentina",
+            "Mar del Plata" to "Argentina", "San Miguel de Tucumán" to "Argentina", "Salta" to "Argentina",
+            "Santa Fe" to "Argentina", "Corrientes" to "Argentina", "Posadas" to "Argentina",
+            "Sydney" to "Austrália", "Melbourne" to "Austrália", "Brisbane" to "Austrália",
+            "Perth" to "Austrália", "Adelaide" to "Austrália", "Santa Cruz de la Sierra" to "Bolívia",
+            "La Paz" to "Bolívia", "Cochabamba" to "Bolívia", "Sucre" to "Bolívia", "Praia" to "Cabo Verde",
+            "Mindelo" to "Cabo Verde", "Santa Maria" to "Cabo Verde", "Assomada" to "Cabo Verde",
+            "Toronto" to "Canadá", "Montreal" to "Canadá", "Vancouver" to "Canadá", "Calgary" to "Canadá",
+            "Ottawa" to "Canadá", "Santiago" to "Chile", "Valparaíso" to "Chile", "Concepción" to "Chile",
+            "Antofagasta" to "Chile", "Xangai" to "China", "Pequim" to "China", "Cantão" to "China",
+            "Shenzhen" to "China", "Hong Kong" to "China", "Bogotá" to "Colômbia", "Medellín" to "Colômbia",
+            "Cáli" to "Colômbia", "Barranquilla" to "Colômbia", "Cartagena" to "Colômbia",
+            "Seul" to "Coreia do Sul", "Busan" to "Coreia do Sul", "Incheon" to "Coreia do Sul",
+            "Daegu" to "Coreia do Sul", "San José" to "Costa Rica", "Alajuela" to "Costa Rica",
+            "Limón" to "Costa Rica", "Havana" to "Cuba", "Santiago de Cuba" to "Cuba", "Camagüey" to "Cuba",
+            "Guayaquil" to "Equador", "Quito" to "Equador", "Cuenca" to "Equador", "Madri" to "Espanha",
+            "Barcelona" to "Espanha", "Valência" to "Espanha", "Sevilha" to "Espanha", "Málaga" to "Espanha",
+            "Nova York" to "Estados Unidos", "Los Angeles" to "Estados Unidos", "Chicago" to "Estados Unidos",
+            "Houston" to "Estados Unidos", "Miami" to "Estados Unidos", "Orlando" to "Estados Unidos",
+            "Boston" to "Estados Unidos", "Paris" to "França", "Marselha" to "França", "Lyon" to "França",
+            "Toulouse" to "França", "Nice" to "França", "Bissau" to "Guiné-Bissau",
+            "Bafatá" to "Guiné-Bissau", "Gabu" to "Guiné-Bissau", "Amsterdã" to "Holanda",
+            "Roterdã" to "Holanda", "Haia" to "Holanda", "Utrecht" to "Holanda", "Mumbai" to "Índia",
+            "Nova Délhi" to "Índia", "Bangalore" to "Índia", "Calcutá" to "Índia", "Chennai" to "Índia",
+            "Londres" to "Inglaterra (Reino Unido)", "Birmingham" to "Inglaterra (Reino Unido)",
+            "Manchester" to "Inglaterra (Reino Unido)", "Liverpool" to "Inglaterra (Reino Unido)",
+            "Dublin" to "Irlanda", "Cork" to "Irlanda", "Galway" to "Irlanda", "Jerusalém" to "Israel",
+            "Tel Aviv" to "Israel", "Haifa" to "Israel", "Nazaré" to "Israel", "Roma" to "Itália",
+            "Milão" to "Itália", "Nápoles" to "Itália", "Turim" to "Itália", "Florença" to "Itália",
+            "Veneza" to "Itália", "Tóquio" to "Japão", "Osaka" to "Japão", "Nagoia" to "Japão",
+            "Quioto" to "Japão", "Hamamatsu" to "Japão", "Cidade do México" to "México",
+            "Guadalajara" to "México", "Monterrey" to "México", "Puebla" to "México", "Veracruz" to "México",
+            "Cancún" to "México", "Maputo" to "Moçambique", "Matola" to "Moçambique", "Beira" to "Moçambique",
+            "Nampula" to "Moçambique", "Assunção" to "Paraguai", "Ciudad del Este" to "Paraguai",
+            "Encarnación" to "Paraguai", "Pedro Juan Caballero" to "Paraguai", "Lima" to "Peru",
+            "Arequipa" to "Peru", "Trujillo" to "Peru", "Cusco" to "Peru", "Lisboa" to "Portugal",
+            "Porto" to "Portugal", "Braga" to "Portugal", "Coimbra" to "Portugal", "Funchal" to "Portugal",
+            "Faro" to "Portugal", "São Tomé" to "São Tomé e Príncipe", "Santo Amaro" to "São Tomé e Príncipe",
+            "Neves" to "São Tomé e Príncipe", "Zurique" to "Suíça", "Genebra" to "Suíça",
+            "Basileia" to "Suíça", "Berna" to "Suíça", "Lausanne" to "Suíça", "Díli" to "Timor-Leste",
+            "Baucau" to "Timor-Leste", "Maliana" to "Timor-Leste", "Montevidéu" to "Uruguai",
+            "Salto" to "Uruguai", "Punta del Este" to "Uruguai", "Rivera" to "Uruguai",
+            "Caracas" to "Venezuela", "Maracaibo" to "Venezuela", "Valência" to "Venezuela",
+            "Barquisimeto" to "Venezuela", "Maracay" to "Venezuela"
         )
     }
 }
