@@ -9,7 +9,11 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.database.IgrejaDatabase
+import br.com.ixnorio.igreja.utils.Prefs
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.firebase.iid.FirebaseInstanceId
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -80,6 +84,21 @@ fun holderAt(recycler: RecyclerView, pos: Int): RecyclerView.ViewHolder {
 fun startedBy(from: Activity): Intent {
     waitFor { shadowOf(from).peekNextStartedActivity() != null }
     return shadowOf(from).nextStartedActivity
+}
+
+/** Logs user [id] of the stub server in as the login screen leaves it (its token and the user stored); returns the token. */
+fun logIn(server: StubServer, id: Int): String {
+    val prefs = Prefs(ApplicationProvider.getApplicationContext())
+    prefs.token = server.issueTokens(id).first
+    prefs.usuario = Gson().fromJson(server.publicUser(server.find("usuarios", id)!!), Usuario::class.java)
+    return prefs.token!!
+}
+
+/** Ana (id 900, author of the seeded public prayer 1), a member added to the server's users, logged in; returns her token. */
+fun logInAna(server: StubServer): String {
+    server.collection("usuarios").add(JsonParser.parseString(
+        """{"id":900,"nome":"Ana","sobrenome":"Silva","email":"ana@igreja.test","tipo":"MEMBRO","flagAtivo":true,"senha":"x"}"""))
+    return logIn(server, 900)
 }
 
 /**

@@ -22,15 +22,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
-import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.holderAt
+import br.com.ixnorio.igreja.logIn
 import br.com.ixnorio.igreja.main.MenuAdapter
 import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.FlowLayout.FlowLayout
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
-import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_busca_celulas.busca
 import kotlinx.android.synthetic.main.activity_celulas.*
 import kotlinx.android.synthetic.main.activity_main_scroll.recyclerMenu
@@ -55,10 +54,7 @@ class CelulaTest {
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     /** Logs Maria (user 1, leader of cell 1, participant of cell 2) in without the login screen. */
-    private fun login(server: StubServer) {
-        Prefs(app).token = server.issueTokens(1).first
-        Prefs(app).usuario = Gson().fromJson(server.publicUser(server.find("usuarios", 1)!!), Usuario::class.java)
-    }
+    private fun login(server: StubServer) = logIn(server, 1)
 
     private fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = startedBy(from)

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.freshApp
-import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.holderAt
-import br.com.ixnorio.igreja.utils.Prefs
+import br.com.ixnorio.igreja.logIn
+import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.WebViewFragment
 import br.com.ixnorio.igreja.utils.WebViewFragmentChat
 import br.com.ixnorio.igreja.utils.mapIntToDia
@@ -18,8 +18,6 @@ import br.com.ixnorio.igreja.videos.TwitchFullscreenActivity
 import br.com.ixnorio.igreja.videos.YoutubeFullscreenActivity
 import br.com.ixnorio.igreja.waitFor
 import com.google.android.youtube.player.YouTubePlayer
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
 import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_ao_vivo.*
 import kotlinx.android.synthetic.main.activity_cultos.*
@@ -127,13 +125,18 @@ class CultosTest {
         }
     }
 
-    @Test
-    fun livePlayerPlaysTheYoutubeIdWithChatDonationsAndBibleTabs() {
-        freshApp()
+    /** The live service's player, opened from the menu's live screen by a tap on the service's picture. */
+    private fun cultoAoVivo(): CultoAoVivoActivity {
         val aoVivo = abrirMenu("MENU_AOVIVO", AoVivoActivity::class.java)
         waitFor { aoVivo.mainLayout.visibility == View.VISIBLE }
         aoVivo.imagem.performClick()
-        val tela = Robolectric.buildActivity(CultoAoVivoActivity::class.java, shadowOf(aoVivo).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(CultoAoVivoActivity::class.java, startedBy(aoVivo)).setup().get()
+    }
+
+    @Test
+    fun livePlayerPlaysTheYoutubeIdWithChatDonationsAndBibleTabs() {
+        freshApp()
+        val tela = cultoAoVivo()
         assertEquals("liveFAM0001", YouTubePlayer.lastVideoId)
         assertEquals(listOf("Chat", "Doações", "Bíblia"), (0 until tela.tab.tabCount).map { tela.tab.getTabAt(it)!!.text.toString() })
         assertNotNull(tela.tab.getTabAt(2)!!.icon)
@@ -165,13 +168,11 @@ class CultosTest {
         val server = freshApp()
         val aoVivo = abrirMenu("MENU_AOVIVO", AoVivoActivity::class.java)
         waitFor { aoVivo.mainLayout.visibility == View.VISIBLE }
-        val prefs = Prefs(ApplicationProvider.getApplicationContext())
-        prefs.token = server.issueTokens(1).first
-        prefs.usuario = Gson().fromJson(server.publicUser(server.find("usuarios", 1)!!), Usuario::class.java)
+        val token = logIn(server, 1)
         aoVivo.imagem.performClick()
-        val tela = Robolectric.buildActivity(CultoAoVivoActivity::class.java, shadowOf(aoVivo).nextStartedActivity).setup().get()
+        val tela = Robolectric.buildActivity(CultoAoVivoActivity::class.java, startedBy(aoVivo)).setup().get()
         val chat = (tela.pager.adapter as AoVivoPagerAdapter).getItem(0) as WebViewFragment
-        assertEquals("https://GUARA.inpeaceapp.com/embed/chat?channel=guara-familia&token=${prefs.token}&user=1", chat.url)
+        assertEquals("https://GUARA.inpeaceapp.com/embed/chat?channel=guara-familia&token=$token&user=1", chat.url)
         tela.findViewById<View>(R.id.btnCompartilhar).performClick()
         assertEquals("${server.baseUrl}pt/10/compartilhamento/video/liveFAM0001/1",
             shadowOf(tela).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
@@ -182,10 +183,7 @@ class CultosTest {
         val server = freshApp()
         server.find("igrejas", 10)!!.addProperty("servicoStreaming", "twitch")
         server.find("cultos", 3)!!.addProperty("embeddedPlayerUrl", "https://player.twitch.example/?channel=guara")
-        val aoVivo = abrirMenu("MENU_AOVIVO", AoVivoActivity::class.java)
-        waitFor { aoVivo.mainLayout.visibility == View.VISIBLE }
-        aoVivo.imagem.performClick()
-        val tela = Robolectric.buildActivity(CultoAoVivoActivity::class.java, shadowOf(aoVivo).nextStartedActivity).setup().get()
+        val tela = cultoAoVivo()
         val embed = tela.supportFragmentManager.findFragmentById(R.id.frameYoutube) as WebViewFragment
         assertEquals("https://player.twitch.example/?channel=guara", embed.url)
         tela.btnFullscreen.performClick()

@@ -18,12 +18,12 @@ import androidx.viewpager.widget.ViewPager
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.conta.CadastroActivity
-import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoActivity
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoVideoActivity
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
+import br.com.ixnorio.igreja.logIn
 import br.com.ixnorio.igreja.ministerios.MinisterioActivity
 import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.Prefs
@@ -56,10 +56,8 @@ class EventosTest {
     /** Maria (user 1) logged in, with the church's info stored as the splash leaves it. */
     private fun entrar(): StubServer {
         server = freshApp()
-        val prefs = Prefs(app)
-        prefs.token = server.issueTokens(1).first
-        prefs.usuario = Gson().fromJson(server.publicUser(server.find("usuarios", 1)!!), Usuario::class.java)
-        prefs.infoIgreja = Gson().fromJson(server.find("igrejas", 10), IgrejaInfo::class.java)
+        logIn(server, 1)
+        Prefs(app).infoIgreja = Gson().fromJson(server.find("igrejas", 10), IgrejaInfo::class.java)
         return server
     }
 

@@ -7,15 +7,14 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
-import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.cultos.CultosActivity
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.logInAna
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.utils.WebViewActivity
 import br.com.ixnorio.igreja.videos.YoutubeFullscreenActivity
 import br.com.ixnorio.igreja.waitFor
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_sobre_igreja.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,12 +32,8 @@ class IgrejaTest {
 
     /** The church's info as the splash stores it, and Ana logged in. */
     private fun setup(server: StubServer) {
-        val prefs = Prefs(context)
-        prefs.infoIgreja = Gson().fromJson(server.find("igrejas", 10), IgrejaInfo::class.java)
-        val json = """{"id":900,"nome":"Ana","email":"ana@igreja.test","tipo":"MEMBRO","flagAtivo":true,"senha":"x"}"""
-        server.collection("usuarios").add(JsonParser.parseString(json))
-        prefs.token = server.issueTokens(900).first
-        prefs.usuario = Gson().fromJson(json, Usuario::class.java)
+        Prefs(context).infoIgreja = Gson().fromJson(server.find("igrejas", 10), IgrejaInfo::class.java)
+        logInAna(server)
     }
 
     @Test

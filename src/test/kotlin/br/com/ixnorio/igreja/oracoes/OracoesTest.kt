@@ -12,13 +12,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
-import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.holderAt
+import br.com.ixnorio.igreja.logInAna
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import stubserver.int
 import stubserver.str
 import java.awt.image.BufferedImage
@@ -39,14 +36,6 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class OracoesTest {
 
-    /** Logs Ana (author of the seeded public prayer 1) in without the login screen. */
-    private fun login(server: StubServer) {
-        val json = """{"id":900,"nome":"Ana","sobrenome":"Silva","email":"ana@igreja.test","tipo":"MEMBRO","flagAtivo":true,"senha":"x"}"""
-        server.collection("usuarios").add(JsonParser.parseString(json))
-        val prefs = Prefs(ApplicationProvider.getApplicationContext())
-        prefs.token = server.issueTokens(900).first
-        prefs.usuario = Gson().fromJson(json, Usuario::class.java)
-    }
 
     private fun ids(recycler: RecyclerView) = (recycler.adapter as OracaoAdapter).oracoes.map { it.id }
 
@@ -55,7 +44,7 @@ class OracoesTest {
     @Test
     fun wallSplitsOwnAndPublicPrayersPraysAndDeletes() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         val mural = Robolectric.buildActivity(OracoesActivity::class.java).setup().get()
         val minhas = mural.findViewById<RecyclerView>(R.id.recyclerMinhasOracoes)
         val publicas = mural.findViewById<RecyclerView>(R.id.recyclerOracoes)
@@ -79,7 +68,7 @@ class OracoesTest {
     @Test
     fun newRequestIsPostedAndShowsOnTheWall() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         val nova = Robolectric.buildActivity(NovaOracaoActivity::class.java).setup().get()
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         nova.findViewById<TextView>(R.id.nome).text = "Ana"
@@ -118,7 +107,7 @@ class OracoesTest {
     @Test
     fun aPrayerShowsWhoPraysAndItsMessagesOnePraysCommentsAndShares() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         Prefs(context).onCLickID = 3
         val tela = Robolectric.buildActivity(OracaoActivity::class.java).setup().get()
         val pessoas = tela.findViewById<TextView>(R.id.pessoasOrando)
@@ -143,7 +132,7 @@ class OracoesTest {
     @Test
     fun aPrayerAlreadyPrayedShowsItsCountAndMessagesAMissingOneClosesTheScreen() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         Prefs(context).onCLickID = 1
         val tela = Robolectric.buildActivity(OracaoActivity::class.java).setup().get()
         val mensagens = tela.findViewById<RecyclerView>(R.id.recyclerMensagens)
@@ -159,7 +148,7 @@ class OracoesTest {
     @Test
     fun theWallsMessageDialogChecksSendsAndCloses() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         val mural = Robolectric.buildActivity(OracoesActivity::class.java).setup().get()
         val publicas = mural.findViewById<RecyclerView>(R.id.recyclerOracoes)
         waitFor { publicas.adapter != null }
@@ -185,7 +174,7 @@ class OracoesTest {
     @Test
     fun abroadTheCityIsChosenFromThePredictionsOfTheQuery() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         val nova = Robolectric.buildActivity(NovaOracaoActivity::class.java).setup().get()
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         nova.findViewById<View>(R.id.pais).performClick()
@@ -212,7 +201,7 @@ class OracoesTest {
     @Test
     fun aPhotoFromTheGalleryIsResizedAndSentWithTheRequest() {
         val server = freshApp()
-        login(server)
+        logInAna(server)
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val nova = Robolectric.buildActivity(NovaOracaoActivity::class.java).setup().get()
         waitFor { !ShadowDialog.getLatestDialog().isShowing }

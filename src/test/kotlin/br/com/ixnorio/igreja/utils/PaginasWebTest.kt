@@ -8,14 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
-import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.logInAna
 import br.com.ixnorio.igreja.main.MainScrollActivity
 import br.com.ixnorio.igreja.main.MenuAdapter
 import br.com.ixnorio.igreja.noticias.NoticiasActivity
 import br.com.ixnorio.igreja.waitFor
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_main_scroll.*
 import kotlinx.android.synthetic.main.activity_web_view.*
 import org.junit.Assert.assertEquals
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -35,15 +32,6 @@ class PaginasWebTest {
 
     private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    /** Logs Ana in (id 900); returns her token. */
-    private fun login(server: StubServer): String {
-        val json = """{"id":900,"nome":"Ana","email":"ana@igreja.test","tipo":"MEMBRO","flagAtivo":true,"senha":"x"}"""
-        server.collection("usuarios").add(JsonParser.parseString(json))
-        val prefs = Prefs(context)
-        prefs.token = server.issueTokens(900).first
-        prefs.usuario = Gson().fromJson(json, Usuario::class.java)
-        return prefs.token!!
-    }
 
     private fun MainScrollActivity.open(codigo: String): Intent {
         val menu = recyclerMenu.adapter as MenuAdapter
@@ -62,7 +50,7 @@ class PaginasWebTest {
     fun menuWebPagesLoadTheirUrls() {
         val server = freshApp()
         val home = startToHome()
-        val token = login(server)
+        val token = logInAna(server)
         // The church's giving page gets the user and token.
         assertEquals("https://doacoesapp.example/give/10?user=900&token=$token", loaded(home.open("MENU_DOACOES")))
         assertEquals("https://biblia.app.example/", loaded(home.open("MENU_BIBLIA")))
@@ -80,7 +68,7 @@ class PaginasWebTest {
         val home = startToHome()
         val site = (home.recyclerMenu.adapter as MenuAdapter).itens.first { it.codigo == "SITE" }
         assertEquals("https://admin.app.example/", home.tokenIsLogado(site.url, true))
-        val token = login(server)
+        val token = logInAna(server)
         // An item with no flag: the plain URL (and no crash).
         home.menuItemClicked(site.copy(flagRequerAutenticacao = null))
         assertEquals("https://admin.app.example/", shadowOf(home).nextStartedActivity.getStringExtra("url"))
