@@ -36,7 +36,8 @@ public interface ApiPrimeNotification {
 
         fun create(): ApiPrimeNotification {
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // Only request lines are logged, so the key and the device data stay out of the log
+            logging.level = HttpLoggingInterceptor.Level.BASIC
 
             // adds the Content-Type header to every request
             val headerContentType = Interceptor { chain ->

@@ -247,8 +247,11 @@ class CelulaRepository(val context: Context) : AnkoLogger {
                         }
                         if (resp != null) {
                             callback(resp.code, resp.message)
-                        } else {
+                        } else if (response?.isSuccessful == true) {
                             callback(200, "OK")
+                        } else {
+                            // An error status has no success body: the caller gets that status.
+                            callback(response?.code(), null)
                         }
                     }
                 })

@@ -98,7 +98,7 @@ class CelulasAdapter(
                         holder.layoutTags.addView(boxView)
                     }
                 } else {
-                    ("${endereco.numero}, ${endereco.logradouro}, ${endereco.cidade}, ${endereco.estado}").takeIf { it.isNotEmpty() }?.let { endereco ->
+                    listOfNotNull(endereco.numero, endereco.logradouro, endereco.cidade, endereco.estado).joinToString().takeIf { it.isNotEmpty() }?.let { endereco ->
                         val boxView =
                             LayoutInflater.from(context).inflate(R.layout.item_tag_celula, holder.layoutTags, false)
                         boxView.findViewById<TextView>(R.id.textTag).background.alpha = 39

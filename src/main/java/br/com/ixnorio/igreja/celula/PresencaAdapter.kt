@@ -59,8 +59,9 @@ class PresencaAdapter(
 
             esteveCelula = participante.flagPresente ?: false
 
-            // Only the leader label is changed here; the co-leader label is left as it was.
+            // A recycled holder may carry the other role's label, so it is hidden.
             holder.txtLider.visibility = View.VISIBLE
+            holder.txtCoLider.visibility = View.GONE
         } else {
             if (participante.coLider != null) {
                 val colider: UsuarioParticipante? = participante.coLider?.usuario
@@ -84,6 +85,7 @@ class PresencaAdapter(
                 }
 
                 esteveCelula = participante.flagPresente ?: false
+                holder.txtLider.visibility = View.GONE
                 holder.txtCoLider.visibility = View.VISIBLE
 
             } else {
@@ -128,18 +130,20 @@ class PresencaAdapter(
                 .into(holder.imagem)
 
         holder.itemView.setOnClickListener {
-            // Setting isChecked here also fires the change listener attached below, once it
-            // exists. So onClickListener can be reached from both places.
+            // Setting isChecked here fires the change listener attached below, which reports the
+            // change to onClickListener.
             if (holder.check.isChecked) {
                 holder.check.isChecked = false
                 participante.flagPresente = false
-                onClickListener.invoke(participante)
             } else {
                 holder.check.isChecked = true
-                onClickListener.invoke(participante)
                 participante.flagPresente = true
             }
         }
+        // A recycled holder may still be ticked for an earlier row: it is cleared before this
+        // row's listener is attached, so the earlier row is not reported as absent.
+        holder.check.setOnCheckedChangeListener(null)
+        holder.check.isChecked = false
         holder.check.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 participante.flagPresente = true

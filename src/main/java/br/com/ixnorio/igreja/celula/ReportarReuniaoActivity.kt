@@ -31,9 +31,12 @@ class ReportarReuniaoActivity : BaseActivity() {
 
     private lateinit var presencaFragment: Fragment
     private lateinit var informacoesFragment: Fragment
+    private var tabMediator: TabLayoutMediator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages take their data in their constructors and are built again below on every
+        // creation, so the framework does not restore them (it could not construct them).
+        super.onCreate(null)
         setContentView(R.layout.activity_reportar_reuniao)
         prefs = Prefs(this)
 
@@ -93,9 +96,10 @@ class ReportarReuniaoActivity : BaseActivity() {
         // fragment needs that list in its constructor.
         celulasViewModel.getEstudoReportarReuniao { estudos ->
             informacoesFragment = ReportarReuniaoInformacoesFragment(celula, estudos, reuniao, celulasViewModel) { anfitriao ->
-                if (!anfitriao) {
-                    // Without a host only tab 0 gets a title here; the later tabs keep whatever
-                    // text they already have.
+                // The mediator rebuilds every tab, so each one is titled again; the previous
+                // mediator is detached first so that their listeners don't pile up.
+                tabMediator?.detach()
+                tabMediator = if (!anfitriao) {
                     TabLayoutMediator(
                             findViewById(R.id.tab_layout_reportar_reuniao),
                             findViewById(R.id.view_pager_reportar_reuniao)
@@ -104,8 +108,17 @@ class ReportarReuniaoActivity : BaseActivity() {
                             0 -> {
                                 tab.text = resources.getString(R.string.celula_reportar_reuniao_informacoes)
                             }
+                            1 -> {
+                                tab.text = resources.getString(R.string.celula_reportar_reuniao_presenca)
+                            }
+                            2 -> {
+                                tab.text = resources.getString(R.string.celula_reportar_reuniao_visitantes)
+                            }
+                            3 -> {
+                                tab.text = resources.getString(R.string.celula_reportar_reuniao_avaliacoes)
+                            }
                         }
-                    }.attach()
+                    }.apply { attach() }
                 } else {
                     TabLayoutMediator(
                             findViewById(R.id.tab_layout_reportar_reuniao),
@@ -125,7 +138,7 @@ class ReportarReuniaoActivity : BaseActivity() {
                                 tab.text = resources.getString(R.string.celula_reportar_reuniao_avaliacoes)
                             }
                         }
-                    }.attach()
+                    }.apply { attach() }
                 }
             }
             findViewById<ViewPager2>(R.id.view_pager_reportar_reuniao).apply {
@@ -134,12 +147,14 @@ class ReportarReuniaoActivity : BaseActivity() {
                 // button handler looks up with findViewById stay in the view tree whichever tab is
                 // showing.
                 offscreenPageLimit = 3
+                // Its pages are not restored either (see onCreate), so it keeps no state of them.
+                isSaveEnabled = false
                 (this.adapter as ReportarReuniaoTabAdapter).addFragment(informacoesFragment)
                 (this.adapter as ReportarReuniaoTabAdapter).addFragment(presencaFragment)
                 (this.adapter as ReportarReuniaoTabAdapter).addFragment(visitantesFragment)
                 (this.adapter as ReportarReuniaoTabAdapter).addFragment(avaliacoesFragment)
             }
-            TabLayoutMediator(
+            tabMediator = TabLayoutMediator(
                     findViewById(R.id.tab_layout_reportar_reuniao),
                     findViewById(R.id.view_pager_reportar_reuniao)
             ) { tab, position ->
@@ -157,12 +172,14 @@ class ReportarReuniaoActivity : BaseActivity() {
                         tab.text = resources.getString(R.string.celula_reportar_reuniao_avaliacoes)
                     }
                 }
-            }.attach()
+            }.apply { attach() }
         }
     }
 
     private fun reportarReuniao() {
         findViewById<Button>(R.id.btn_reportar_reuniao).setOnClickListener {
+            // The fields below are in the pages, which exist only once the study list has arrived.
+            if (findViewById<TextInputEditText>(R.id.dataReuniao) == null || findViewById<TextInputEditText>(R.id.avaliacao_valor) == null) return@setOnClickListener
             // A parse failure leaves the value null, and the validation then reports that field as
             // missing.
             var data: Date? = null

@@ -88,9 +88,9 @@ class ReportarReuniaoInformacoesFragment(
 
     private fun configuraListaParticipantes() {
         // Requires a non-null celula.id. The list is built only when the view model returns a
-        // non-null result.
+        // non-null result and the fragment still has its view.
         celulaViewModel.getParticipantes(celula.id!!) { participantes ->
-            if (participantes != null) {
+            if (participantes != null && view != null) {
                 // Leader and co-leader come first, followed by the participants in alphabetical order
                 val participantesOrdenadosList: MutableList<Participantes> = mutableListOf()
 
@@ -321,7 +321,7 @@ class ReportarReuniaoInformacoesFragment(
                     showOpcoes.invoke()
                 }
             }
-            else {
+            else if (hasFocus) {
                 dialogNenhumEstudo()
             }
         }

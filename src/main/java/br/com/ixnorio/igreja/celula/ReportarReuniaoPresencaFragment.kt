@@ -121,9 +121,9 @@ class ReportarReuniaoPresencaFragment(
         recyclerView.layoutManager = LinearLayoutManager(context)
         // Keeps up to 50 off-screen item views without rebinding them.
         recyclerView.setItemViewCacheSize(50)
-        // Throws if the fragment has no context when this runs, for example when the participants
+        // Nothing is shown when the fragment has no context, for example when the participants
         // callback arrives after the fragment has detached.
-        recyclerView.adapter = PresencaAdapter(context!!, lista) { presenca ->
+        recyclerView.adapter = PresencaAdapter(context ?: return, lista) { presenca ->
             estaPresente(presenca)
         }
     }

@@ -78,14 +78,14 @@ class UsuarioAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun filter(query: String) {
         val filteredList = if (query.isNotEmpty()) {
-            visitantes.filter {
+            filtraUsuariosJaAdicionados().filter {
                 // A null nome or email counts as no match.
                 it.nome?.contains(query, ignoreCase = true) == true || it.email?.contains(query, ignoreCase = true) == true
             } as MutableList<Usuario>
         } else {
-            // An empty query shows visitantes itself, so later adiciona and remove change that
-            // list.
-            visitantes
+            // An empty query shows the whole list again: visitantes itself when tipoVisitante, so
+            // later adiciona and remove change that list, otherwise visitantes less the added users.
+            filtraUsuariosJaAdicionados()
         }
         this.listaSemRepetidos = filteredList
         notifyDataSetChanged()
@@ -107,8 +107,10 @@ class UsuarioAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun adiciona(usuario: Usuario?) {
-        // A null usuario is ignored and nothing is refreshed.
+        // A null usuario is ignored and nothing is refreshed. During a search the shown list is a
+        // copy, so visitantes gets the user too and keeps it once the search is cleared.
         if (usuario != null) {
+            if (this.listaSemRepetidos !== this.visitantes) this.visitantes.add(usuario)
             this.listaSemRepetidos?.add(usuario)
             this.ids.add(usuario.id)
             this.notifyDataSetChanged()
@@ -117,7 +119,9 @@ class UsuarioAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun remove(usuario: Usuario?) {
+        // As in adiciona, a user removed during a search leaves visitantes as well.
         if (usuario != null) {
+            if (this.listaSemRepetidos !== this.visitantes) this.visitantes.remove(usuario)
             this.listaSemRepetidos?.remove(usuario)
             // Removes the id value, not the element at that index.
             this.ids.remove(usuario.id)

@@ -253,10 +253,11 @@ class CadastroActivity : BaseActivity() {
         }
 
         try {
-            // Dates are shown in UTC. A null date throws here and skips the remaining lines, so a
-            // missing birth date also leaves the marriage field empty.
+            // Dates are shown in the device's zone, where they are read and saved. A null date
+            // throws here and skips the remaining lines, so a missing birth date also leaves the
+            // marriage field empty.
             val formatter = SimpleDateFormat("dd/MM/yyyy")
-            formatter.timeZone = TimeZone.getTimeZone("UTC")
+            formatter.timeZone = TimeZone.getDefault()
             nascimento.setText(formatter.format(usuario.dataNascimento))
             casamento.setText(formatter.format(usuario.dataAniversarioCasamento))
         } catch (ex: Exception) {

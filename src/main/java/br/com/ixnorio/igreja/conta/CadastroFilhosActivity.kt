@@ -43,7 +43,7 @@ class CadastroFilhosActivity : BaseActivity() {
             sobrenomeFilho.setText(crianca?.sobrenome ?: "")
             val nascimento = try {
                 val df = SimpleDateFormat("dd/MM/yyyy")
-                df.timeZone = TimeZone.getTimeZone("UTC")
+                df.timeZone = TimeZone.getDefault()
                 // A null birth date makes format throw, so the field is left empty.
                 df.format(crianca?.dataNascimento)
             } catch (e: Exception) {

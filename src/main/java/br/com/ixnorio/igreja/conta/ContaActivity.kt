@@ -64,7 +64,7 @@ class ContaActivity : BaseActivity(), AnkoLogger {
         var exibirCarteirinhaMembros = false
         if (prefs.carteirinhaMembro) {
             // Recebe se usuário tem permissão p ver carteirinha
-            exibirCarteirinhaMembros = usuarioViewModel.usuario?.flagAtivarCarteirinha!!
+            exibirCarteirinhaMembros = usuarioViewModel.usuario?.flagAtivarCarteirinha == true
             if (exibirCarteirinhaMembros) {
                 btnCarteirinhaMembro.setOnClickListener { btnCarteirinhaMembroClicked() }
             }

@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity(), AnkoLogger {
                 progresso.dismiss()
                 if (usuario != null) {
                     info { "Login info" }
-                    Log.d("Login", "nome: $usuario.name")
+                    Log.d("Login", "nome: ${usuario.nome}")
                     toast(R.string.login_sucesso)
                     sendPrimePush()
                     // RESULT_OK tells the caller the login succeeded.

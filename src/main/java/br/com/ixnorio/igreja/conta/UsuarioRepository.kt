@@ -137,12 +137,12 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             }
 
             override fun onResponse(call: Call<Usuario>, response: Response<Usuario>) {
-                // The callback fires only when a body was parsed. On an error response it is never
-                // called, and the stored user is left unchanged.
+                // On an error response there is no body: the callback gets no user, and the stored
+                // user is left unchanged.
                 response.body()?.let {
                     prefs.usuario = it
                     callback(it, context.getString(R.string.login_sucesso))
-                }
+                } ?: callback(null, null)
             }
         })
     }

@@ -27,6 +27,8 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 
 import org.jetbrains.anko.startActivity
 
+import java.net.URLEncoder
+
 class ConteudoExclusivoVideoActivity : BaseActivity() {
 
     lateinit var conteudo: ConteudoExclusivo
@@ -224,7 +226,7 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
 
         val url = "${adrs}" +
                 "service=$tipo" +
-                "&html==${conteudo.codigoHtml}" +
+                "&html=${URLEncoder.encode(conteudo.codigoHtml.orEmpty(), "UTF-8")}" +
                 "&token=${Prefs(this).token}" +
                 "&user=${usuarioViewModel.usuario?.id}"
 
@@ -232,8 +234,9 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
     }
 
     private fun initUrl(url: String?) {
-        // The WebView fragment is added to frameVideo, not swapped in.
-        supportFragmentManager.beginTransaction().add(R.id.frameVideo, WebViewFragment.getInstance(url ?: "") as Fragment).commit()
+        // The WebView fragment replaces whatever frameVideo holds, such as the one the fragment
+        // manager restores when the screen is recreated, so only one player is shown.
+        supportFragmentManager.beginTransaction().replace(R.id.frameVideo, WebViewFragment.getInstance(url ?: "") as Fragment).commit()
 
         // The fullscreen screen gets the same URL as the embedded player.
         btnFullscreen.setOnClickListener {

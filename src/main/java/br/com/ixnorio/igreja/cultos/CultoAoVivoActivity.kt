@@ -173,8 +173,9 @@ class CultoAoVivoActivity : BaseActivity() {
         val tag = loggerTag
         if (Log.isLoggable(tag, Log.INFO))
             Log.i(tag, "url embbeded = $urlVideo ")
-        // A null URL is loaded as an empty string.
-        supportFragmentManager.beginTransaction().add(R.id.frameYoutube, WebViewFragment.getInstance(urlVideo ?: ""))
+        // A null URL is loaded as an empty string. replace swaps out the player restored with a
+        // recreated activity.
+        supportFragmentManager.beginTransaction().replace(R.id.frameYoutube, WebViewFragment.getInstance(urlVideo ?: ""))
             .commit()
     }
 

@@ -51,7 +51,8 @@ class ProximosAoVivoAdapter(val context: Context,
         }
 
         if (culto.data != null) {
-            val data = SimpleDateFormat(context.getString(R.string.data_format), Locale.getDefault()).format(culto.data)
+            val data = SimpleDateFormat(context.getString(R.string.data_format), Locale.getDefault())
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") } .format(culto.data)
             val hora = SimpleDateFormat(context.getString(R.string.hora_format), Locale.getDefault())
                     .apply { timeZone = TimeZone.getTimeZone("UTC") } .format(culto.data)
             holder.dataHora?.apply {

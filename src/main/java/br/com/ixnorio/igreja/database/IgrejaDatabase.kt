@@ -37,6 +37,7 @@ abstract class IgrejaDatabase : RoomDatabase() {
     abstract fun igrejaDao() : IgrejaDao
 
     companion object {
+        @Volatile
         private var instance: IgrejaDatabase? = null
 
         /**

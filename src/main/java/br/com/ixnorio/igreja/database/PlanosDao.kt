@@ -20,11 +20,11 @@ interface PlanosDao {
     fun deletePlano(plano: Plano)
 
     /**
-     * This runs synchronously and must be called off the main thread; the return type is a
-     * non-null Plano.
+     * This runs synchronously and must be called off the main thread; it returns null when no
+     * plan has the id.
      */
     @Query("SELECT * FROM planos WHERE id =:id")
-    fun getPlano(id : Int) : Plano
+    fun getPlano(id : Int) : Plano?
 
     /**
      * The LiveData query runs on Room's executor and emits again whenever the planos table

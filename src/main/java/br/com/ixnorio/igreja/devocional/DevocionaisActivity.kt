@@ -1,5 +1,6 @@
 package br.com.ixnorio.igreja.devocional
 
+import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -16,6 +17,7 @@ import org.jetbrains.anko.startActivity
 class DevocionaisActivity : BaseActivity() {
 
     lateinit var prefs: Prefs
+    private var dialog: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,14 +36,16 @@ class DevocionaisActivity : BaseActivity() {
     fun initDevocionais() {
 
         // The dialog cannot be cancelled, so the screen stays blocked until the request answers;
-        // the callback always dismisses it.
-        val dialog = indeterminateProgressDialog(getString(R.string.carregado_conteudo)) {
+        // the callback always dismisses it, or onDestroy does, and an answer that comes after the
+        // screen is destroyed (e.g. rotated) is dropped.
+        dialog = indeterminateProgressDialog(getString(R.string.carregado_conteudo)) {
             setCancelable(false)
         }
 
         devocionalViewModel.getDevocionais { devocionais ->
+            if (isDestroyed) return@getDevocionais
 
-            dialog.dismiss()
+            dialog?.dismiss()
 
             // A null list means a network failure, an error response or an empty body. An empty
             // list still builds the adapter and shows no message.
@@ -51,11 +55,16 @@ class DevocionaisActivity : BaseActivity() {
                 recycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 recycler.adapter = DevocionaisAdapter(this, it, showDevocinal)
             } ?: run {
-                dialog.dismiss()
+                dialog?.dismiss()
                 msgFail.visibility = View.VISIBLE
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     /**

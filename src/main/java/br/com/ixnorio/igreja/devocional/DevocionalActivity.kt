@@ -1,5 +1,6 @@
 package br.com.ixnorio.igreja.devocional
 
+import android.app.ProgressDialog
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -26,6 +27,7 @@ import org.jetbrains.anko.startActivity
 class DevocionalActivity : BaseActivity() {
 
     lateinit var prefs: Prefs
+    private var dialog: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,15 +48,17 @@ class DevocionalActivity : BaseActivity() {
         }
         val onCLickID = prefs.onCLickID
 
-        val dialog = indeterminateProgressDialog(getString(R.string.noticia_carregando)) {
+        dialog = indeterminateProgressDialog(getString(R.string.noticia_carregando)) {
             // The dialog cannot be cancelled, so the screen waits for the callback, which
-            // dismisses it before anything else.
+            // dismisses it before anything else, or for onDestroy.
             setCancelable(false)
         }
         // The fetched devotional wins; the one passed in the intent is only a fallback, and with
-        // neither the screen shows an error and closes.
+        // neither the screen shows an error and closes. An answer that comes after the screen is
+        // destroyed (e.g. rotated) is dropped.
         devocionalViewModel.getDevocional(onCLickID) { devocional ->
-            dialog.dismiss()
+            if (isDestroyed) return@getDevocional
+            dialog?.dismiss()
 
             if (devocional != null) {
                 setInfoDevocional(devocional)
@@ -146,6 +150,11 @@ class DevocionalActivity : BaseActivity() {
                 )
             )
         }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     /**

@@ -122,7 +122,7 @@ class AddUtilizadorActivity : BaseActivity() {
                 for (i in 0 until ingresso.quantidadeComprar) {
                     // Only the first copy of each ticket type is prefilled with the user's name;
                     // later copies start blank.
-                    val nome = if (i == 0) "${usuarioViewModel.usuario?.nome} ${usuarioViewModel.usuario?.sobrenome}" else ""
+                    val nome = if (i == 0) listOfNotNull(usuarioViewModel.usuario?.nome, usuarioViewModel.usuario?.sobrenome).joinToString(" ") else ""
                     ingressosComprar.add(IngressoComprar(ingresso, nome, evento.camposDinamicos.orEmpty()))
                 }
             }

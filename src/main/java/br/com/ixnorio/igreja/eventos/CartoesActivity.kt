@@ -53,7 +53,10 @@ class CartoesActivity : BaseActivity() {
                 CartoesAdapter(this, cartoes) { cartaoEscolhido ->
                     // The payment screen reads the chosen card from the "cartao" extra.
                     setResult(Activity.RESULT_OK, Intent().putExtra("cartao", cartaoEscolhido))
-                    Timer().schedule(1500) {
+                    val timer = Timer()
+                    timer.schedule(1500) {
+                        // Ends the timer's thread, which would otherwise stay alive after the task.
+                        timer.cancel()
                         finish()
                     }
                 }

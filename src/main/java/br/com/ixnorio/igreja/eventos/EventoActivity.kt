@@ -186,8 +186,8 @@ class EventoActivity : BaseActivity() {
             labelValores.visibility = View.INVISIBLE
             btnInscricao.text = getString(R.string.evento_online_btn)
         } else {
-            // Currency.getInstance throws when moeda is null or not an ISO code. The price and
-            // payment rows then keep the layout's default content.
+            // Currency.getInstance throws when moeda is null or not an ISO code. The price then
+            // keeps the device locale's currency, and the payment rows still follow the event.
             try {
                 if (evento.gratuito) {
                     inscricao.text = getString(R.string.evento_valor_gratis)
@@ -198,7 +198,11 @@ class EventoActivity : BaseActivity() {
                     // the church. With menorValor 10 and maiorValor 50 this gives "10.00 <sep>
                     // 50.00" with the currency symbol. Equal values show a single price.
                     val format = NumberFormat.getCurrencyInstance(Locale.getDefault());
-                    format.currency = Currency.getInstance(infoIgreja?.moeda)
+                    try {
+                        format.currency = Currency.getInstance(infoIgreja?.moeda)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     inscricao.text =
                         if (evento.menorValor == evento.maiorValor) format.format(evento.menorValor)
                         else format.format(evento.menorValor) + " ${getString(R.string.evento_sep_valor)} ${format.format(evento.maiorValor)}"

@@ -86,7 +86,7 @@ class EventoFragment : Fragment() {
         // never set, so this check shows the empty message instead of throwing.
         if (::eventos.isInitialized && eventos.isNotEmpty()) {
             view.recyclerEventos.layoutManager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
-            DividerItemDecoration(view.recyclerEventos.context, (view.recyclerEventos.layoutManager as LinearLayoutManager).orientation)
+            view.recyclerEventos.addItemDecoration(DividerItemDecoration(view.recyclerEventos.context, (view.recyclerEventos.layoutManager as LinearLayoutManager).orientation))
             view.recyclerEventos.adapter = EventosAdapter(context!!, eventos, showEvento)
         } else {
             getView()!!.msgEmpty.text = getString(if (ehCurso) R.string.cursos_empty else R.string.eventos_empty)

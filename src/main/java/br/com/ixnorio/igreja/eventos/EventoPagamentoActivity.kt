@@ -439,14 +439,14 @@ class EventoPagamentoActivity : BaseActivity() {
     }
 
     private fun fazerCompraCartaoSalvo(cvv: String) {
-        val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = CartaoSalvoDialogConfig)
-
         val cartaoEscolhido = cartaoEscolhido!!
 
-        // Blocks a second request while one is in flight, for example from a double tap.
+        // Blocks a second request, and a second progress dialog that nothing would dismiss, while
+        // one is in flight, for example from a double tap.
         if (!fazendoInscricao) {
             fazendoInscricao = true
+            val dialog: ProgressDialog =
+                    indeterminateProgressDialog(R.string.evento_inscricao_loading, init = CartaoSalvoDialogConfig)
             // validade is "MMYY": month from 0 to 2, year from 2 to 4.
             eventoViewModel.fazerInscricaoEventoPagoCartao(
                 eventoID = evento.id,
@@ -482,11 +482,10 @@ class EventoPagamentoActivity : BaseActivity() {
     }
 
     private fun fazerCompraBoleto() {
-        val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = BoletoDialogConfig)
-
         if (!fazendoInscricao) {
             fazendoInscricao = true
+            val dialog: ProgressDialog =
+                    indeterminateProgressDialog(R.string.evento_inscricao_loading, init = BoletoDialogConfig)
             eventoViewModel.fazerInscricaoEventoPagoBoleto(evento.id, ingressosComprar, taxas) { sucesso, erro, urlBoleto ->
 
                 if (!isFinishing) {
@@ -498,11 +497,10 @@ class EventoPagamentoActivity : BaseActivity() {
     }
 
     private fun fazerCompraPicPay() {
-        val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = FazerCompraPicPayDialogSetup)
-
         if (!fazendoInscricao) {
             fazendoInscricao = true
+            val dialog: ProgressDialog =
+                    indeterminateProgressDialog(R.string.evento_inscricao_loading, init = FazerCompraPicPayDialogSetup)
             eventoViewModel.fazerInscricaoEventoPagoPicpay(evento.id, ingressosComprar, taxas) { url, erro, erroAttDados ->
 
                 if (!isFinishing) {
@@ -515,12 +513,10 @@ class EventoPagamentoActivity : BaseActivity() {
     }
 
     private fun fazerCompraDinheiro() {
-
-        val dialog: ProgressDialog =
-                indeterminateProgressDialog(R.string.evento_inscricao_loading, init = FazerCompraDinheiroDialogSetup)
-
         if (!fazendoInscricao) {
             fazendoInscricao = true
+            val dialog: ProgressDialog =
+                    indeterminateProgressDialog(R.string.evento_inscricao_loading, init = FazerCompraDinheiroDialogSetup)
             eventoViewModel.fazerInscricaoEventoPagoDinheiro(evento.id, ingressosComprar, taxas) { sucesso, erro ->
 
                 if (!isFinishing) {

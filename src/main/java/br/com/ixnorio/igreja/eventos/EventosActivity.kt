@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import br.com.ixnorio.igreja.R
@@ -158,9 +158,10 @@ class EventosActivity : BaseActivity() {
 
     /**
      * Pages are served from this list in the order they were added, and the page count is the list
-     * size.
+     * size. A state adapter removes the pages it destroys, so the next load's adapter shows its own
+     * fragments rather than those the manager still holds under the same tags.
      */
-    private class Adapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
+    private class Adapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager) {
         val fragments: MutableList<Fragment> = mutableListOf()
 
         override fun getItem(position: Int): Fragment {

@@ -456,6 +456,8 @@ class EventosRepository(val context: Context): AnkoLogger {
                     )
 
 
+                } else {
+                    callback(null)
                 }
             }
         })

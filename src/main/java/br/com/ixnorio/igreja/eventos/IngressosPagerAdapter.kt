@@ -90,8 +90,8 @@ class IngressosPagerAdapter(val context: Context, val evento: Evento, val ingres
             v.endereco.visibility = View.GONE
         }
 
-        // Requires ingresso.evento and its flag to be non-null; a null throws here.
-        if(ingresso.evento?.flagPossuiConteudo!!) {
+        // A ticket without its nested event falls back to the event this adapter shows.
+        if((ingresso.evento ?: evento).flagPossuiConteudo) {
             v.labelIngressoConteudoExclusivo.visibility = View.VISIBLE
             v.btnVerConteudoExclusivo.visibility = View.VISIBLE
             v.btnVerConteudoExclusivo.setOnClickListener {

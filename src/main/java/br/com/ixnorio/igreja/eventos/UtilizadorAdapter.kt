@@ -43,6 +43,10 @@ class UtilizadorAdapter(
         // One-based counter, e.g. the second of three tickets shows "2/3".
         holder.numeroIngresso.text = "${position + 1}/${tiposIngressos.size}"
 
+        // A recycled row still carries the watcher of the ticket it showed before; it must go
+        // before setText below, or it would write this row's text into that other ticket.
+        holder.utilizador.removeTextChangedListener(holder.textWatcher)
+
         // Only the first ticket is prefilled with the buyer's name. The rest start empty in the
         // field.
         if (position >= 1) {
@@ -51,7 +55,7 @@ class UtilizadorAdapter(
             holder.utilizador.setText(nomeComprador)
         }
 
-        holder.utilizador.addTextChangedListener(object : TextWatcher {
+        holder.textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
             }
@@ -65,7 +69,8 @@ class UtilizadorAdapter(
                 ingresso.utilizador = s.toString()
             }
 
-        })
+        }
+        holder.utilizador.addTextChangedListener(holder.textWatcher)
 
     }
 
@@ -74,5 +79,6 @@ class UtilizadorAdapter(
         val numeroIngresso: TextView = itemView.findViewById(R.id.numeroIngresso)
         val utilizador: EditText = itemView.findViewById(R.id.utilizador)
         val tipoIngresso: TextView = itemView.findViewById(R.id.tipoIngresso)
+        var textWatcher: TextWatcher? = null
     }
 }

@@ -47,9 +47,9 @@ class SobreIgrejaActivity : BaseActivity() {
     }
 
     private fun initVideo(igreja: IgrejaInfo) {
-        igreja.urlVideoYoutube?.let {
-            // The video id is the last 11 characters of the YouTube URL
-            val videoId = it.substring(it.length - 11)
+        // The video id is the URL's "v" parameter (watch?v=...), else its last path segment
+        // (youtu.be/..., embed/...); a URL with neither hides the section as no URL does.
+        igreja.urlVideoYoutube?.let { Uri.parse(it).run { getQueryParameter("v") ?: lastPathSegment } }?.let { videoId ->
             val thumbUrl = "https://img.youtube.com/vi/$videoId/hqdefault.jpg"
             videoThumb?.let {
                 Glide.with(this)

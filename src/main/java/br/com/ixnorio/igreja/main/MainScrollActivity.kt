@@ -63,6 +63,7 @@ class MainScrollActivity : BaseActivity() {
 
     //Classes para utilizar o plugin Exoplayer 2
     private var serviceBinder: VideoServiceBinder? = null
+    private var serviceConnection: ServiceConnection? = null
     private lateinit var notificationManager: NotificationManager
     private var exoPlayer: SimpleExoPlayer? = null
 
@@ -405,6 +406,7 @@ class MainScrollActivity : BaseActivity() {
             stopIntent.putExtra("Action", 3)
             startService(stopIntent)
         }
+        serviceConnection?.let { unbindService(it) }
 
         super.onDestroy()
     }
@@ -435,6 +437,7 @@ class MainScrollActivity : BaseActivity() {
         intent.putExtra("VideoUrl", url)
         //BIND_AUTO_CREATE => Criara um servico se ele ja nao estiver rolando
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        this.serviceConnection = serviceConnection
     }
 
     private fun initBtnsRadio(url: String) {

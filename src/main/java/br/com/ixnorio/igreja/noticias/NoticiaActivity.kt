@@ -1,5 +1,6 @@
 package br.com.ixnorio.igreja.noticias
 
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -30,6 +31,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 class NoticiaActivity : BaseActivity() {
     
     lateinit var prefs: Prefs
+    private var progressDialogLocal: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,17 +53,19 @@ class NoticiaActivity : BaseActivity() {
         }
         val noticiaID = prefs.onCLickID
 
-        val progressDialogLocal = indeterminateProgressDialog(
+        progressDialogLocal = indeterminateProgressDialog(
             getString(R.string.noticia_carregando)
         ) {
-            // Not cancelable, so the dialog stays until the fetch callback dismisses it.
+            // Not cancelable, so the dialog stays until the fetch callback or onDestroy dismisses it.
             setCancelable(false)
         }
 
         // The fetch is keyed by prefs.onCLickID, not by the extra's id. With no result and no
-        // extra, the screen shows an error and closes.
+        // extra, the screen shows an error and closes. An answer that comes after the screen is
+        // destroyed (e.g. rotated) is dropped.
         noticiaViewModel.getNoticia(this, noticiaID) {
-            progressDialogLocal.dismiss()
+            if (isDestroyed) return@getNoticia
+            progressDialogLocal?.dismiss()
             if (it != null) {
                 setInfoNoticia(it)
             } else {
@@ -182,6 +186,11 @@ class NoticiaActivity : BaseActivity() {
             val message = getString(R.string.noticia_compartilhar_login)
             showDialogLogin("Login", message)
         }
+    }
+
+    override fun onDestroy() {
+        progressDialogLocal?.dismiss()
+        super.onDestroy()
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.utils.BaseActivity
@@ -86,7 +87,7 @@ class CidadeEscolhaActivity: BaseActivity() {
 
     private fun buscaCidade(query: String) {
         val request = FindAutocompletePredictionsRequest.builder()
-            .setTypeFilter(TypeFilter.REGIONS)
+            .setTypeFilter(TypeFilter.CITIES)
             .setSessionToken(token)
             .setQuery(query)
             .build()
@@ -113,6 +114,12 @@ class CidadeEscolhaActivity: BaseActivity() {
             exception.printStackTrace()
             if (exception is ApiException) {
             }
+            // A failed search shows its error and leaves no results of an earlier query.
+            adapter?.apply {
+                opcoes = emptyList()
+            }
+            adapter?.notifyDataSetChanged()
+            Toast.makeText(this, getString(R.string.noticia_erro), Toast.LENGTH_SHORT).show()
         }
     }
 

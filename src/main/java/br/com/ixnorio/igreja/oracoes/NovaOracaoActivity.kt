@@ -541,8 +541,13 @@ class NovaOracaoActivity : BaseActivity() {
                 bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false)
             }
 
+            // An image that cannot be decoded gives no file, so updatePhoto shows its error.
+            if (bitmap == null) {
+                imageFile.delete()
+                return null
+            }
             // The JPEG is written at quality 90 and overwrites the empty temp file created above.
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 90, FileOutputStream(imageFile, false))
+            FileOutputStream(imageFile, false).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             return imageFile
 
         } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package br.com.ixnorio.igreja.oracoes
 
+import android.app.ProgressDialog
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -24,6 +25,7 @@ class OracaoActivity : BaseActivity() {
 
     private lateinit var mensagemObj: Mensagem
     private lateinit var prefs: Prefs
+    private var dialog: ProgressDialog? = null
     var mensagens: MutableList<Mensagem> = mutableListOf()
     /**
      * When this resource flag is false, initCheck hides the praying label, heart icon and counter.
@@ -53,13 +55,15 @@ class OracaoActivity : BaseActivity() {
 
     private fun initOracao(oracaoID: Int) {
 
-        val dialog = indeterminateProgressDialog(getString(R.string.oracao_carregando)){
+        dialog = indeterminateProgressDialog(getString(R.string.oracao_carregando)){
             setCancelable(false)
         }
         // A null prayer shows an error toast and closes the screen. The non-cancelable dialog is
-        // dismissed first in both cases.
+        // dismissed first in both cases, or by onDestroy: an answer that comes after the screen is
+        // destroyed (e.g. rotated) is dropped.
         oracaoViewModel.getOracao(this,oracaoID = oracaoID) {oracao->
-            dialog.dismiss()
+            if (isDestroyed) return@getOracao
+            dialog?.dismiss()
             oracao?.let {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag,"oracao buscada = $oracao")
@@ -129,10 +133,14 @@ class OracaoActivity : BaseActivity() {
                 pessoasOrando!!.text= if(oracao.orando.isEmpty()) ""  else oracao.totalOrando.toString()
                 // updates the praying count locally after sending the like
                 orando.setOnClickListener {
+                    // One who already prays sends nothing again.
+                    if (orei) return@setOnClickListener
                     // The counter is re-read from the label, so "4" becomes "5" and a blank label
                     // becomes "1".
                     var oraoes = pessoasOrando?.text.toString()
                     enviarCurtida(oracao.id,true)
+                    // Not logged in: enviarCurtida asked for a login and sent nothing.
+                    if ((prefs.usuario?.id ?: 0) == 0) return@setOnClickListener
                     curtiOracao.setImageResource(R.drawable.ic_coracaopreenchido)
                     orei = true
                     pessoasOrando!!.text= if(oraoes.isEmpty()) "1"  else (oraoes.toInt() +1).toString()
@@ -142,6 +150,11 @@ class OracaoActivity : BaseActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     /**

@@ -84,6 +84,9 @@ class OracaoAdapter(val context: Context, val login: Boolean, var oracoes: List<
             }
 
             holder.curtiOracao?.setOnClickListener {
+                // Tag 2 (already praying) sends nothing again and keeps the count.
+                if (holder.curtiOracao.tag == 2)
+                    return@setOnClickListener
                 // The count is read before the callback and bumped locally, without waiting for a
                 // reply. For example, blank becomes "1" and "3" becomes "4".
                 val pessoasOrando = holder.pessoasOrando?.text.toString()

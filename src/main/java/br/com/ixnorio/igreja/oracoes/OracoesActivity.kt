@@ -170,6 +170,8 @@ class OracoesActivity : BaseActivity() {
             msgFail.visibility = View.VISIBLE
             recyclerMinhasOracoes.visibility = View.GONE
             recyclerOracoes.visibility = View.GONE
+            labelOracoesPrivadas.visibility = View.GONE
+            labelOracoesPublicas.visibility = View.GONE
         }
     }
 

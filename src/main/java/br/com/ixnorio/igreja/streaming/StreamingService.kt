@@ -83,6 +83,12 @@ class StreamingService: Service(), AnkoLogger {
         exoPlayer?.addListener(listener)
     }
 
+    override fun onDestroy() {
+        exoPlayer?.release()
+        exoPlayer = null
+        super.onDestroy()
+    }
+
     /**
      * Only source errors are checked, and the whole cause chain is walked.
      */
@@ -175,7 +181,7 @@ class StreamingService: Service(), AnkoLogger {
         override fun onPlayerError(error: ExoPlaybackException?) {
             info { "onPlayerError ${error?.type} " }
             error?.printStackTrace()
-            // retries loading the current url, at most 11 times
+            // retries loading the current url, at most 11 times in a row before it plays again
             error?.let {
                 if(numTry <= 10){
                     numTry += 1
@@ -206,6 +212,7 @@ class StreamingService: Service(), AnkoLogger {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             info { "onPlayerStateChanged $playWhenReady // $playbackState" }
+            if (playbackState == Player.STATE_READY) numTry = 0
         }
     }
 

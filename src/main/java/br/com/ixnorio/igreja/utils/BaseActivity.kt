@@ -258,7 +258,7 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
     // Appends the user id and token to the url when the user is logged in and the item requires it
     fun tokenIsLogado(url: String?, flag: Boolean?): String? {
         val user = usuarioViewModel.usuario
-        val urlWithToken = url + "?user=${user?.id}&token=${Prefs(this@BaseActivity).token}"
+        val urlWithToken = url + (if (url?.contains('?') == true) "&" else "?") + "user=${user?.id}&token=${Prefs(this@BaseActivity).token}"
         if (usuarioViewModel.usuario != null) {
             if (flag == true) {
                 return urlWithToken
@@ -273,7 +273,7 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
             this.info { "url doacao = $u" }
             if (Regex("doacoesapp\\.example/give|doacoesapp\\.staging\\.example/give").containsMatchIn(u)
                     && usuarioViewModel.usuario != null) {
-                u = "$u?user=${usuarioViewModel.usuario?.id}&token=${Prefs(this).token}"
+                u = "$u${if (u.contains('?')) "&" else "?"}user=${usuarioViewModel.usuario?.id}&token=${Prefs(this).token}"
             }
             this.info { "url doacao depois = ${u.substringBefore("&token=")}" }
             if (abrirWebView) startActivity<WebViewActivity>("url" to u, "title" to getString(R.string.doacoes_titulo))

@@ -17,6 +17,7 @@ import java.util.Currency
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.childrenRecursiveSequence
 
@@ -146,7 +147,8 @@ fun Date.getPrettyPastTime(context: Context) : String {
     // time late yesterday still gives 1.
     val delta = today.timeInMillis - cal.timeInMillis
 
-    val days = delta / (1000*60*60*24)
+    // Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
+    val days = Math.round(delta / (1000.0*60*60*24))
 
     Log.d("Date", "today ${today.time} / date ${cal.time}")
     Log.d("Date", "${days} days")
@@ -255,7 +257,8 @@ fun TextInputLayout.removeOpcoes() {
 }
 
 fun Date.diaDaSemana(): Int {
-    val gc = GregorianCalendar()
+    // In UTC, the zone the services' hours are shown in, so the weekday matches the hour.
+    val gc = GregorianCalendar(TimeZone.getTimeZone("UTC"))
     gc.time = this
     // DAY_OF_WEEK runs 1 (Sunday) to 7, so this gives 0..6, the range mapIntToDia accepts.
     return gc.get(Calendar.DAY_OF_WEEK) - 1

@@ -29,8 +29,15 @@ class WebViewFragment : Fragment(), AnkoLogger {
         fun getInstance(url: String): WebViewFragment {
             val webViewFragment = WebViewFragment()
             webViewFragment.url = url
+            webViewFragment.arguments = Bundle().apply { putString("url", url) }
             return webViewFragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates gets its page back from the arguments.
+        url = arguments?.getString("url") ?: url
     }
 
     override fun onCreateView(

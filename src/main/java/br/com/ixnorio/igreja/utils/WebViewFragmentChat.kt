@@ -44,6 +44,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
         fun getInstance(url: String, callbackDadosAtualizados: (() -> Unit)): WebViewFragmentChat {
             val webViewFragment = WebViewFragmentChat()
             webViewFragment.url = url
+            webViewFragment.arguments = Bundle().apply { putString("url", url) }
             webViewFragment.callbackDadosAtualizados = callbackDadosAtualizados
             return webViewFragment
         }
@@ -51,8 +52,16 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
         fun getInstanceHtml(html: String): WebViewFragmentChat {
             val webViewFragment = WebViewFragmentChat()
             webViewFragment.html = html
+            webViewFragment.arguments = Bundle().apply { putString("html", html) }
             return webViewFragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates gets its page back from the arguments.
+        url = arguments?.getString("url") ?: url
+        html = arguments?.getString("html") ?: html
     }
 
     override fun onCreateView(
@@ -89,13 +98,13 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             info("onPageFinished")
-            this@WebViewFragmentChat.view!!.progress?.visibility = GONE
+            this@WebViewFragmentChat.view?.progress?.visibility = GONE
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             info("onPageStarted")
-            this@WebViewFragmentChat.view!!.progress?.visibility = VISIBLE
+            this@WebViewFragmentChat.view?.progress?.visibility = VISIBLE
         }
 
         override fun onLoadResource(view: WebView?, url: String?) {

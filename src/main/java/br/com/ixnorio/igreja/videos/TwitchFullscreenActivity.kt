@@ -41,7 +41,7 @@ class TwitchFullscreenActivity : BaseActivity() {
         }
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.frame_twitch_fullscreen, WebViewFragment.getInstance(urlVideo))
+                .replace(R.id.frame_twitch_fullscreen, WebViewFragment.getInstance(urlVideo))
                 .commit()
     }
 }

@@ -91,6 +91,12 @@ class VideoExternoActivity : BaseActivity(), ExoPlayer.EventListener {
     }
 
     private fun initPlayer(videoUrl: String?) {
+        // Without a URL there is nothing to play, so the failure message shows instead.
+        if (videoUrl == null) {
+            msgFail.visibility = View.VISIBLE
+            toolbar.visibility = View.VISIBLE
+            return
+        }
         val bandwidthMeter = DefaultBandwidthMeter()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
@@ -164,6 +170,7 @@ class VideoExternoActivity : BaseActivity(), ExoPlayer.EventListener {
                 playerView.showController()
 
             // Hides the toolbar and controls again after 3 seconds
+            timerToolbar.cancel()
             timerToolbar = Timer()
             // The TimerTask runs on the Timer's background thread, so view changes are posted with
             // runOnUiThread. A cancelled Timer rejects new tasks, which is why a fresh Timer is
@@ -253,6 +260,7 @@ class VideoExternoActivity : BaseActivity(), ExoPlayer.EventListener {
             Log.i(loggerTag, "Exo_onDestroy: ")
         }
         releasePlayer()
+        timerToolbar.cancel()
         // The system UI flags are cleared when leaving, but the orientation request stays
         // landscape.
         exitFullscreen()

@@ -24,7 +24,7 @@ abstract class YouTubeFailureRecoveryActivity : YouTubeBaseActivity(), YouTubePl
         }
     }
 
-    override fun onActivityResult(requestCode: Int,resultCode: Int,data: Intent) {
+    override fun onActivityResult(requestCode: Int,resultCode: Int,data: Intent?) {
         // Initialization is retried for any result code, using the provider the subclass supplies.
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
             // Retry initialization after returning from the recovery dialog

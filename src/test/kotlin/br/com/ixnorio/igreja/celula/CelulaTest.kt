@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.SearchView
 import android.widget.TextView
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
+import br.com.ixnorio.igreja.conta.Usuario
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.logIn
@@ -30,6 +32,7 @@ import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.FlowLayout.FlowLayout
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
+import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_busca_celulas.busca
 import kotlinx.android.synthetic.main.activity_celulas.*
 import kotlinx.android.synthetic.main.activity_main_scroll.recyclerMenu
@@ -96,12 +99,12 @@ class CelulaTest {
         var intent: Intent? = null
         waitFor { intent = shadowOf(reunioes).nextStartedActivity; intent != null }
         val form = Robolectric.buildActivity(ReportarReuniaoActivity::class.java, intent).setup().get()
-        waitFor {
-            form.findViewById<View>(R.id.avaliacao_valor) != null && form.findViewById<RecyclerView>(R.id.recyclerPresenca)?.adapter != null &&
-                form.findViewById<View>(R.id.anfitriao).hasOnClickListeners()
-        }
+        waitFor { montado(form) }
         return form
     }
+
+    private fun montado(form: ReportarReuniaoActivity) = form.findViewById<View>(R.id.avaliacao_valor) != null &&
+        form.findViewById<RecyclerView>(R.id.recyclerPresenca)?.adapter != null && form.findViewById<View>(R.id.anfitriao).hasOnClickListeners()
 
     private fun escolher(campo: View, item: Int) {
         campo.performClick()
@@ -304,12 +307,18 @@ class CelulaTest {
     fun aNewVisitorIsRegisteredFromTheReportAndAdded() {
         val server = freshApp()
         val form = formulario(reunioes(server).get())
-        form.findViewById<Button>(R.id.bttadd).performClick()
-        val dialogo = ShadowDialog.getLatestDialog()
-        dialogo.findViewById<TextView>(R.id.editTextNome).text = "Paula"
-        dialogo.findViewById<TextView>(R.id.editTextEmail).text = "paula@exemplo.com"
-        dialogo.findViewById<TextView>(R.id.editTextTelefone).text = "11988887777"
-        dialogo.findViewById<Button>(R.id.botaoRegistrar).performClick()
+        fun registrar(email: String) {
+            form.findViewById<Button>(R.id.bttadd).performClick()
+            val dialogo = ShadowDialog.getLatestDialog()
+            dialogo.findViewById<TextView>(R.id.editTextNome).text = "Paula"
+            dialogo.findViewById<TextView>(R.id.editTextEmail).text = email
+            dialogo.findViewById<TextView>(R.id.editTextTelefone).text = "11988887777"
+            dialogo.findViewById<Button>(R.id.botaoRegistrar).performClick()
+        }
+        // An e-mail already registered is refused, and nobody is added in the visitor's place.
+        registrar("joao@exemplo.com")
+        waitFor { (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing == false }
+        registrar("paula@exemplo.com")
         val visitantes = form.findViewById<RecyclerView>(R.id.recyclerVisitanteAdicionados)
         waitFor { visitantes.adapter?.itemCount == 1 }
         assertEquals("Paula", row(visitantes, 0).findViewById<TextView>(R.id.txtNome).text)
@@ -340,10 +349,79 @@ class CelulaTest {
         val terceiro = formulario(controller.get())
         terceiro.findViewById<TextView>(R.id.horaInicioReuniao).text = "20:00"
         terceiro.findViewById<RadioButton>(R.id.houve_reuniao_nao).performClick()
+        val abas = terceiro.findViewById<TabLayout>(R.id.tab_layout_reportar_reuniao)
+        assertEquals(listOf(R.string.celula_reportar_reuniao_informacoes, R.string.celula_reportar_reuniao_presenca, R.string.celula_reportar_reuniao_visitantes,
+            R.string.celula_reportar_reuniao_avaliacoes).map { app.getString(it) }, (0 until abas.tabCount).map { abas.getTabAt(it)!!.text.toString() })
         terceiro.findViewById<TextView>(R.id.reportar_reuniao_motivo).text = "Feriado"
         salvar(terceiro)
         val naoHouve = registros(server).last()
         assertEquals(setOf("id", "celula", "data", "flagAconteceu", "motivo"), naoHouve.keySet())
         assertEquals(listOf(false, "Feriado"), listOf(naoHouve.get("flagAconteceu").asBoolean, naoHouve.str("motivo")))
+    }
+
+    @Test
+    fun theReportFormWaitsForItsPagesSurvivesRotationAndCanBeLeftWhileLoading() {
+        val server = freshApp()
+        val reunioes = reunioes(server).get()
+        reunioes.btn_reportar_reuniao.performClick()
+        val intent = startedBy(reunioes)
+        // A tap before the study list has arrived finds no pages yet and does nothing.
+        val controller = Robolectric.buildActivity(ReportarReuniaoActivity::class.java, intent).create()
+        controller.get().findViewById<Button>(R.id.btn_reportar_reuniao).performClick()
+        controller.start().postCreate(null).resume().visible()
+        waitFor { montado(controller.get()) }
+        // Rotated, the form is built again and still reports.
+        controller.recreate()
+        val form = controller.get()
+        waitFor { montado(form) }
+        form.findViewById<RadioButton>(R.id.houve_reuniao_nao).performClick()
+        form.findViewById<TextView>(R.id.reportar_reuniao_motivo).text = "Chuva"
+        salvar(form)
+        assertEquals("Chuva", registros(server).last().str("motivo"))
+        // Left before the members arrive: their late answer finds no screen and is dropped.
+        val estudos = server.requests.count { it.endsWith("/estudo") }
+        val outro = Robolectric.buildActivity(ReportarReuniaoActivity::class.java, intent).create()
+        // Its study list is answered; the pages' calls for the members then wait on the server.
+        val fim = System.currentTimeMillis() + 10_000
+        while (server.requests.count { it.endsWith("/estudo") } == estudos && System.currentTimeMillis() < fim) Thread.sleep(10)
+        // The server answers nothing while the test holds it.
+        val presenca = synchronized(server) {
+            outro.start().postCreate(null).resume().visible()
+            waitFor { outro.get().findViewById<View>(R.id.anfitriao) != null && outro.get().findViewById<View>(R.id.recyclerPresenca) != null }
+            outro.get().findViewById<RecyclerView>(R.id.recyclerPresenca).also { outro.pause().stop().destroy() }
+        }
+        waitFor { presenca.layoutManager != null }
+        repeat(10) { Thread.sleep(20); idle() }
+    }
+
+    @Test
+    fun aReboundPresenceRowShowsOnlyItsOwnRoleAndPresence() {
+        fun presenca(id: Int, papel: String, presente: Boolean) = Participantes(id, UsuarioParticipante(id, null, "P$id", null, true, null, null)).let {
+            ReuniaoCelula.ReuniaoPresenca(id, presente, it.takeIf { papel == "p" }, it.takeIf { papel == "l" }, it.takeIf { papel == "c" })
+        }
+        val lista = listOf(presenca(1, "l", true), presenca(2, "c", false), presenca(3, "p", false))
+        val adapter = PresencaAdapter(app, lista) { }
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        val estado = { listOf(holder.txtLider.visibility, holder.txtCoLider.visibility, holder.check.isChecked) }
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(View.GONE, View.VISIBLE, false), estado())
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(listOf(View.VISIBLE, View.GONE, true), estado())
+        // Reusing the holder leaves each member's presence as it was.
+        assertEquals(listOf(true, false, false), lista.map { it.flagPresente })
+    }
+
+    @Test
+    fun searchingUsersLeavesOutTheAddedOnesAndKeepsAUserAddedDuringASearch() {
+        fun usuario(id: Int, nome: String) = Usuario(nome, null, "$nome@exemplo.com", null, "Visitante", true, null, null, null, id)
+        val paraAdicionar = UsuarioAdapter(app, mutableListOf(usuario(1, "Ana"), usuario(2, "Bruno"), usuario(3, "Beatriz")), false, mutableListOf(2)) { _, _ -> }
+        val contagens = listOf("b", "").map { paraAdicionar.filter(it); paraAdicionar.itemCount }
+        assertEquals(listOf(1, 2), contagens)
+        val adicionados = UsuarioAdapter(app, mutableListOf(usuario(1, "Ana")), true, mutableListOf(1)) { _, _ -> }
+        adicionados.filter("zz")
+        adicionados.adiciona(usuario(4, "Carla"))
+        adicionados.filter("")
+        assertEquals(2, adicionados.itemCount)
     }
 }

@@ -1,10 +1,12 @@
 package br.com.ixnorio.igreja.conta
 
 import br.com.ixnorio.igreja.freshApp
+import br.com.ixnorio.igreja.logIn
 import br.com.ixnorio.igreja.utils.Mask
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +40,20 @@ class ContaRegrasTest {
         repo.refreshToken()
         waitFor { prefs.token == "" }
         assertEquals(emptyMap<String, Int>(), server.tokens)
+    }
+
+    @Test
+    fun aRefusedUserFetchAnswersWithNoUserAndKeepsTheStoredOne() {
+        val server = freshApp()
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        logIn(server, 1)
+        Prefs(app).token = "vencido"
+        var respondeu = false
+        var lido: Usuario? = null
+        UsuarioRepository(app).getUser { usuario, _ -> respondeu = true; lido = usuario }
+        waitFor { respondeu }
+        assertNull(lido)
+        assertEquals("Maria", Prefs(app).usuario?.nome)
     }
 
     @Test

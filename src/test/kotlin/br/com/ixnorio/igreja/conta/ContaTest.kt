@@ -24,6 +24,7 @@ import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.PhoneInput.MyPhoneInput
 import br.com.ixnorio.igreja.utils.Prefs
 import br.com.ixnorio.igreja.waitFor
+import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_login.btnLogin
 import kotlinx.android.synthetic.main.activity_login.email
 import kotlinx.android.synthetic.main.activity_login.senha
@@ -44,6 +45,7 @@ import stubserver.int
 import stubserver.str
 import stubserver.topicos
 import java.io.File
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class ContaTest {
@@ -220,6 +222,28 @@ class ContaTest {
     }
 
     @Test
+    fun datesShowAsSavedInATimeZoneEastOfUtc() {
+        val fuso = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val server = freshApp()
+            server.find("usuarios", 1)!!.getAsJsonArray("criancas")
+                .add(JsonParser.parseString("""{"id":5,"nome":"Ana","sexo":"F","dataNascimento":"2015-10-10"}"""))
+            logIn()
+            val tela = Robolectric.buildActivity(CadastroActivity::class.java).setup().get()
+            assertEquals("05/03/1990", tela.findViewById<TextView>(R.id.nascimento).text.toString())
+            val lista = tela.findViewById<RecyclerView>(R.id.listaFilhos)
+            waitFor { lista.childCount == 1 }
+            lista.getChildAt(0).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEditar).performClick()
+            val filho = abre(tela, CadastroFilhosActivity::class.java)
+            assertEquals("10/10/2015", filho.findViewById<TextView>(R.id.nascimentoFilho).text.toString())
+        } finally {
+            TimeZone.setDefault(fuso)
+        }
+    }
+
+    @Test
     fun addressesLookUpThePostalCodeAndAreDeletedFromTheProfile() {
         val server = freshApp()
         logIn()
@@ -308,6 +332,16 @@ class ContaTest {
         // A stored card opens at once.
         conta.findViewById<View>(R.id.btnCarteirinha).performClick()
         assertEquals(CarteirinhaActivity::class.java.name, shadowOf(conta).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theHubHidesTheMemberCardFromAUserWithoutTheCardFlag() {
+        val server = freshApp()
+        server.find("usuarios", 1)!!.remove("flagAtivarCarteirinha")
+        logIn()
+        Prefs(app).carteirinhaMembro = true
+        val conta = Robolectric.buildActivity(ContaActivity::class.java).setup().get()
+        assertEquals(View.GONE, conta.findViewById<View>(R.id.btnCarteirinhaMembro).visibility)
     }
 
     @Test

@@ -30,9 +30,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
@@ -88,10 +90,37 @@ class CultosTest {
     }
 
     @Test
+    fun aDatedServiceGoesUnderTheWeekdayOfTheHourItShows() {
+        val server = freshApp()
+        // Monday 28/12/2026 at 01:00 UTC: still Sunday evening in São Paulo.
+        server.insert("cultos", JsonParser.parseString("""{"igreja":10,"titulo":"Madrugada","data":"2026-12-28T01:00:00Z","flagAoVivo":false,"flagRecorrente":false}""").asJsonObject)
+        val zona = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        try {
+            val tela = abrirMenu("MENU_CULTO", CultosActivity::class.java)
+            waitFor { tela.layoutCultos.childCount > 0 }
+            assertTrue(secoes(tela).toMap().getValue(1.mapIntToDia(tela)).any { it.titulo == "Madrugada" })
+        } finally {
+            TimeZone.setDefault(zona)
+        }
+    }
+
+    @Test
     fun liveShowsTheLiveServiceAndTheUpcomingOnes() {
-        freshApp()
-        val tela = abrirMenu("MENU_AOVIVO", AoVivoActivity::class.java)
-        waitFor { tela.mainLayout.visibility == View.VISIBLE }
+        val server = freshApp()
+        server.find("cultos", 4)!!.addProperty("data", "2030-03-16T00:30:00Z")
+        val zona = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        val tela = try {
+            abrirMenu("MENU_AOVIVO", AoVivoActivity::class.java).also { tela ->
+                waitFor { tela.mainLayout.visibility == View.VISIBLE }
+                // On a device away from UTC, the date and the hour are both the stored ones.
+                val conferencia = holderAt(tela.recyclerProximas, 0) as ProximosAoVivoAdapter.ProximosAoVivoViewHolder
+                assertEquals("16/03/2030 às 00:30", conferencia.dataHora!!.text.toString())
+            }
+        } finally {
+            TimeZone.setDefault(zona)
+        }
         assertEquals("Culto da Família ao vivo", tela.tituloAoVivo.text.toString())
         assertEquals("AO VIVO", tela.tag.text.toString())
         // The dated upcoming service first, then the recurring ones from today on.
@@ -126,17 +155,17 @@ class CultosTest {
     }
 
     /** The live service's player, opened from the menu's live screen by a tap on the service's picture. */
-    private fun cultoAoVivo(): CultoAoVivoActivity {
+    private fun cultoAoVivo(): ActivityController<CultoAoVivoActivity> {
         val aoVivo = abrirMenu("MENU_AOVIVO", AoVivoActivity::class.java)
         waitFor { aoVivo.mainLayout.visibility == View.VISIBLE }
         aoVivo.imagem.performClick()
-        return Robolectric.buildActivity(CultoAoVivoActivity::class.java, startedBy(aoVivo)).setup().get()
+        return Robolectric.buildActivity(CultoAoVivoActivity::class.java, startedBy(aoVivo)).setup()
     }
 
     @Test
     fun livePlayerPlaysTheYoutubeIdWithChatDonationsAndBibleTabs() {
         freshApp()
-        val tela = cultoAoVivo()
+        val tela = cultoAoVivo().get()
         assertEquals("liveFAM0001", YouTubePlayer.lastVideoId)
         assertEquals(listOf("Chat", "Doações", "Bíblia"), (0 until tela.tab.tabCount).map { tela.tab.getTabAt(it)!!.text.toString() })
         assertNotNull(tela.tab.getTabAt(2)!!.icon)
@@ -183,12 +212,18 @@ class CultosTest {
         val server = freshApp()
         server.find("igrejas", 10)!!.addProperty("servicoStreaming", "twitch")
         server.find("cultos", 3)!!.addProperty("embeddedPlayerUrl", "https://player.twitch.example/?channel=guara")
-        val tela = cultoAoVivo()
+        val controle = cultoAoVivo()
+        val tela = controle.get()
         val embed = tela.supportFragmentManager.findFragmentById(R.id.frameYoutube) as WebViewFragment
         assertEquals("https://player.twitch.example/?channel=guara", embed.url)
         tela.btnFullscreen.performClick()
         val cheia = shadowOf(tela).nextStartedActivity
         assertEquals(TwitchFullscreenActivity::class.java.name, cheia.component?.className)
         assertEquals("https://player.twitch.example/?channel=guara&autoplay=true", cheia.getStringExtra("twitchUrl"))
+        // Recreated, each screen still holds one player.
+        val virada = controle.recreate().get()
+        assertEquals(1, virada.supportFragmentManager.fragments.count { it.id == R.id.frameYoutube })
+        val cheiaRecriada = Robolectric.buildActivity(TwitchFullscreenActivity::class.java, cheia).setup().recreate().get()
+        assertEquals(1, cheiaRecriada.supportFragmentManager.fragments.count { it.id == R.id.frame_twitch_fullscreen })
     }
 }

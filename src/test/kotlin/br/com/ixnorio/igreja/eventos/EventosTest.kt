@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,13 +12,14 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.conta.CadastroActivity
+import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivo
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoActivity
 import br.com.ixnorio.igreja.conteudoexclusivo.ConteudoExclusivoVideoActivity
 import br.com.ixnorio.igreja.freshApp
@@ -27,6 +29,7 @@ import br.com.ixnorio.igreja.logIn
 import br.com.ixnorio.igreja.ministerios.MinisterioActivity
 import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.utils.Prefs
+import br.com.ixnorio.igreja.utils.WebViewFragment
 import br.com.ixnorio.igreja.utils.prettyPrice
 import br.com.ixnorio.igreja.waitFor
 import com.google.android.material.tabs.TabLayout
@@ -83,15 +86,23 @@ class EventosTest {
     @Test
     fun eventsListPutsCoursesInTheSecondTabAndOpensTheEvent() {
         server = freshApp()
-        val tela = Robolectric.buildActivity(EventosActivity::class.java, Intent().putExtra("titulo", "Eventos")).setup().get()
+        val controller = Robolectric.buildActivity(EventosActivity::class.java, Intent().putExtra("titulo", "Eventos")).setup()
+        val tela = controller.get()
         val pager = tela.findViewById<ViewPager>(R.id.viewPager)
         waitFor { pager.adapter?.count == 2 }
-        fun pagina(i: Int) = (pager.adapter as FragmentPagerAdapter).getItem(i).view!!.findViewById<RecyclerView>(R.id.recyclerEventos)
-        waitFor { (pager.adapter as FragmentPagerAdapter).getItem(1).view != null }
+        fun pagina(i: Int) = (pager.adapter as FragmentStatePagerAdapter).getItem(i).view!!.findViewById<RecyclerView>(R.id.recyclerEventos)
+        waitFor { (pager.adapter as FragmentStatePagerAdapter).getItem(1).view != null }
         assertEquals(listOf("Culto online de oração", "Congresso de Jovens 2027", "Retiro de Casais"),
             (pagina(0).adapter as EventosAdapter).eventos.map { it.nome })
         assertEquals(listOf("Curso de Teologia Básica"), (pagina(1).adapter as EventosAdapter).eventos.map { it.nome })
         assertEquals(View.VISIBLE, tela.findViewById<View>(R.id.tab_layout).visibility)
+        // The retreat becomes a course on the server: back on the screen, the pages show the new lists.
+        server.find("eventos", 4)!!.addProperty("tipo", "Curso")
+        controller.pause().resume()
+        fun nomes(i: Int) = ((pager.adapter as FragmentStatePagerAdapter).getItem(i).view
+            ?.findViewById<RecyclerView>(R.id.recyclerEventos)?.adapter as EventosAdapter?)?.eventos?.map { it.nome }
+        waitFor { nomes(1) == listOf("Curso de Teologia Básica", "Retiro de Casais") }
+        assertEquals(listOf("Culto online de oração", "Congresso de Jovens 2027"), nomes(0))
         item(pagina(0), 1).performClick()
         assertEquals(EventoActivity::class.java.name, shadowOf(tela).nextStartedActivity.component?.className)
         assertEquals(1, Prefs(app).onCLickID)
@@ -210,6 +221,22 @@ class EventosTest {
         waitFor { shadowOf(inscricoes).peekNextStartedActivity() != null }
         val ingressos = aberta(inscricoes, IngressosActivity::class.java)
         assertEquals("Curso de Teologia Básica", (ingressos.findViewById<ViewPager>(R.id.pager).adapter as IngressosPagerAdapter).evento.nome)
+    }
+
+    @Test
+    fun aNameRowReusedForAnotherTicketWritesOnlyThatTicket() {
+        entrar()
+        var evento: Evento? = null
+        EventosRepository(app).getEvento(2) { evento = it }
+        waitFor { evento != null }
+        evento!!.tiposIngresso!![0].quantidadeComprar = 2
+        val tela = Robolectric.buildActivity(AddUtilizadorActivity::class.java, Intent().putExtra("evento", evento)).setup().get()
+        val lista = tela.findViewById<RecyclerView>(R.id.recyclerUtilizadores)
+        // The list recycles the first row for the second ticket, as when scrolling, and a name is typed there.
+        val linha = holderAt(lista, 0) as UtilizadorAdapter.UtilizadorViewHolder
+        (lista.adapter as UtilizadorAdapter).bindViewHolder(linha, 1)
+        linha.utilizador.setText("João Souza")
+        assertEquals(listOf("Maria Souza", "João Souza"), tela.ingressosComprar.map { it.utilizador })
     }
 
     @Test
@@ -411,6 +438,11 @@ class EventosTest {
     fun exclusiveContentOpensTheVideoAndTheLive() {
         entrar()
         val ingressos = meusIngressos()
+        // A ticket without its nested event offers the content by the event the screen was given.
+        @Suppress("UNCHECKED_CAST")
+        val semEvento = ArrayList((ingressos.intent.getSerializableExtra("ingressos") as List<Ingresso>).map { it.copy(evento = null) })
+        val outra = Robolectric.buildActivity(IngressosActivity::class.java, Intent(ingressos.intent).putExtra("ingressos", semEvento)).setup().get()
+        assertEquals(View.VISIBLE, pagina(outra).findViewById<View>(R.id.btnVerConteudoExclusivo).visibility)
         pagina(ingressos).findViewById<View>(R.id.btnVerConteudoExclusivo).performClick()
         val tela = aberta(ingressos, ConteudoExclusivoActivity::class.java)
         val lista = tela.findViewById<RecyclerView>(R.id.recycler_conteudo_exclusivo)
@@ -418,6 +450,15 @@ class EventosTest {
         val video = aberta(tela, ConteudoExclusivoVideoActivity::class.java)
         assertEquals("Palestra de abertura", texto(video, R.id.label_evento_conteudo))
         assertTrue(video.supportFragmentManager.fragments.isNotEmpty())
+        // Embedded HTML reaches the player as one parameter; the recreated screen keeps one player.
+        val html = """<iframe src="https://player.example/v?id=7&autoplay=1"></iframe>"""
+        val embutido = (video.intent.getSerializableExtra("conteudoExclusivo") as ConteudoExclusivo).copy(plataformaVideo = "EMBEDDED", codigoHtml = html)
+        val controller = Robolectric.buildActivity(ConteudoExclusivoVideoActivity::class.java,
+            Intent(video.intent).putExtra("conteudoExclusivo", embutido)).setup()
+        fun players() = controller.get().supportFragmentManager.fragments.filter { it is WebViewFragment && it.id == R.id.frameVideo }
+        assertEquals(html, Uri.parse((players().single() as WebViewFragment).url).getQueryParameter("html"))
+        controller.recreate()
+        assertEquals(1, players().size)
         item(lista, 1).performClick()
         val live = aberta(tela, ConteudoExclusivoVideoActivity::class.java)
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.container_live).visibility)
@@ -510,16 +551,17 @@ class EventosTest {
     @Test
     fun aNewCardIsTokenisedByItsGatewayWhoseStandInDeclines() {
         entrar()
-        // A Stripe key for the church, so that each gateway's tokeniser is reached.
-        server.insert("metodosPagamento", JsonObject().apply {
-            addProperty("igreja", 10); addProperty("codigoMetodoPagamento", "CARTAO"); addProperty("idGatewayPagamento", 2)
-            addProperty("chavePublicaGatewayPagamento", "pk_test_igreja")
-        })
         var evento: Evento? = null
         EventosRepository(app).getEvento(4) { evento = it }
         waitFor { evento != null }
         val ingressos = arrayListOf(IngressoComprar(evento!!.tiposIngresso!![0], "Maria Souza", emptyList()))
-        for (gateway in listOf(1, 3, 2)) {
+        for ((vez, gateway) in listOf(2, 1, 3, 2).withIndex()) {
+            // Stripe first without a key for the church, which fails the card too; then with one,
+            // so that each gateway's tokeniser is reached.
+            if (vez == 3) server.insert("metodosPagamento", JsonObject().apply {
+                addProperty("igreja", 10); addProperty("codigoMetodoPagamento", "CARTAO"); addProperty("idGatewayPagamento", 2)
+                addProperty("chavePublicaGatewayPagamento", "pk_test_igreja")
+            })
             val intent = Intent(app, EventoNovoCartaoActivity::class.java).putExtra("evento", evento).putExtra("ingressos", ingressos)
                 .putExtra("taxas", 0f).putExtra("idGatewayPagamento", gateway)
             val tela = Robolectric.buildActivity(EventoNovoCartaoActivity::class.java, intent).setup().get()

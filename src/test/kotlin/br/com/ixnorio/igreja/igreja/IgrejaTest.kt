@@ -63,6 +63,16 @@ class IgrejaTest {
     }
 
     @Test
+    fun theVideoIdIsTheUrlsParameterWhateverFollowsIt() {
+        val server = freshApp()
+        server.find("igrejas", 10)!!.addProperty("urlVideoYoutube", "https://www.youtube.com/watch?v=abcDEF12345&t=42s")
+        setup(server)
+        val sobre = Robolectric.buildActivity(SobreIgrejaActivity::class.java).setup().get()
+        sobre.videoThumb.performClick()
+        assertEquals("abcDEF12345", shadowOf(sobre).nextStartedActivity.getStringExtra("video"))
+    }
+
+    @Test
     fun locationsInTheCountryAreListedSearchedAndMappedAbroadTheWebPage() {
         val server = freshApp()
         setup(server)

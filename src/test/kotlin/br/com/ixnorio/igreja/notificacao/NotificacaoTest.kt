@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.str
@@ -55,6 +56,8 @@ class NotificacaoTest {
         service().onNewToken("tok-1")
         waitFor { server.topicos("tok-1").toSet() == setOf("all", "noticias", "cultos") }
         assertTrue(server.all("pushDispositivos").any { it.str("token") == "tok-1" })
+        // The push server's key and the device's data stay out of the log.
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").none { "Authorization" in it.msg || "tok-1" in it.msg })
     }
 
     @Test

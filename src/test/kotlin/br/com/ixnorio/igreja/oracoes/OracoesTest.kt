@@ -56,6 +56,9 @@ class OracoesTest {
         holder(publicas, 0).findViewById<View>(R.id.imagemCurtida).performClick()
         assertEquals("1", holder(publicas, 0).findViewById<TextView>(R.id.pessoas_orando).text.toString())
         waitFor { server.all("oracaoOrando").any { it.int("idOracao") == 3 && it.int("idUsuario") == 900 } }
+        // A second tap of one who already prays counts nothing.
+        holder(publicas, 0).findViewById<View>(R.id.imagemCurtida).performClick()
+        assertEquals("1", holder(publicas, 0).findViewById<TextView>(R.id.pessoas_orando).text.toString())
         assertEquals(View.INVISIBLE, holder(publicas, 0).findViewById<View>(R.id.btnOpcoes).visibility)
 
         holder(minhas, 0).findViewById<View>(R.id.btnOpcoes).performClick()
@@ -117,6 +120,9 @@ class OracoesTest {
         tela.findViewById<View>(R.id.orando).performClick()
         assertEquals("1", pessoas.text.toString())
         waitFor { server.all("oracaoOrando").any { it.int("idOracao") == 3 && it.int("idUsuario") == 900 } }
+        // A second tap of one who already prays counts nothing.
+        tela.findViewById<View>(R.id.orando).performClick()
+        assertEquals("1", pessoas.text.toString())
 
         tela.findViewById<EditText>(R.id.comentarioEnviar).setText("Amém")
         tela.findViewById<View>(R.id.btnEnviarComentario).performClick()

@@ -11,6 +11,8 @@ import kotlinx.android.synthetic.main.activity_main_scroll.menuRadio
 import kotlinx.android.synthetic.main.activity_main_scroll.recyclerMenu
 import org.robolectric.Robolectric
 import android.view.View
+import com.google.android.exoplayer2.ExoPlaybackException
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +44,23 @@ class RadioTest {
         streaming.entregar()
         assertFalse(player.playWhenReady)
         assertTrue(shadowOf(streaming.service).isForegroundStopped)
+    }
+
+    @Test
+    fun aStreamThatPlaysAgainIsRetriedAtEachLaterErrorAndTheServiceReleasesItsPlayer() {
+        freshApp()
+        val streaming = Streaming()
+        val tela = abrirMenu("MENU_RADIO", RadioActivity::class.java)
+        waitFor { tela.btnPlayRadio.visibility == View.VISIBLE }
+        tela.btnPlayRadio.performClick()
+        streaming.entregar()
+        val player = streaming.player
+        // Each error reloads the stream, which plays again: in a long session, the twelfth too.
+        repeat(12) { player.reportError(ExoPlaybackException.createForSource(IOException("queda"))) }
+        assertEquals(13, player.preparedSources.size)
+        // Destroyed without a stop, the service lets its player go.
+        streaming.controller.destroy()
+        assertTrue(player.released)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.guara.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
+import br.com.ixnorio.igreja.conta.RecuperarSenhaActivity
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.logInAna
 import br.com.ixnorio.igreja.main.MainScrollActivity
@@ -82,6 +83,25 @@ class PaginasWebTest {
         home.menuItemClicked(site.copy(flagRequerAutenticacao = true))
         assertEquals(null, shadowOf(home).nextStartedActivity)
         assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+    }
+
+    @Test
+    fun embeddedPagesKeepTheirAddressWhenTheScreenIsRecreatedAndOutliveTheirView() {
+        freshApp()
+        val controle = Robolectric.buildActivity(RecuperarSenhaActivity::class.java).setup()
+        controle.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, WebViewFragmentChat.getInstance("https://chat.example/embed?channel=c") {}, "chat")
+            .add(android.R.id.content, WebViewFragment.getInstance("https://biblia.app.example/"), "biblia")
+            .commitNow()
+        controle.recreate()
+        val fragmentos = controle.get().supportFragmentManager
+        fun carregada(tag: String) = shadowOf(fragmentos.findFragmentByTag(tag)!!.requireView().findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl
+        assertEquals("https://chat.example/embed?channel=c", carregada("chat"))
+        assertEquals("https://biblia.app.example/", carregada("biblia"))
+        // The page finishes loading after the screen is left.
+        val chat = fragmentos.findFragmentByTag("chat") as WebViewFragmentChat
+        fragmentos.beginTransaction().remove(chat).commitNow()
+        chat.webViewClient.onPageFinished(null, null)
     }
 
     @Test

@@ -1,5 +1,8 @@
 package br.com.ixnorio.igreja.videos
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -10,13 +13,16 @@ import br.com.ixnorio.igreja.cultos.abrirMenu
 import br.com.ixnorio.igreja.cultos.textoCompartilhado
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.holderAt
+import br.com.ixnorio.igreja.startedBy
 import br.com.ixnorio.igreja.waitFor
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import kotlinx.android.synthetic.main.activity_video_rtmp.*
 import kotlinx.android.synthetic.main.activity_videos.*
+import kotlinx.android.synthetic.main.activity_youtube_fullscreen.youtubePlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +55,13 @@ class VideosTest {
         linha(tela, 0).findViewById<View>(R.id.imagem).performClick()
         val youtube = shadowOf(tela).nextStartedActivity
         assertEquals(YoutubeFullscreenActivity::class.java.name, youtube.component?.className)
-        Robolectric.buildActivity(YoutubeFullscreenActivity::class.java, youtube).setup()
+        val cheia = Robolectric.buildActivity(YoutubeFullscreenActivity::class.java, youtube).setup().get()
+        assertEquals("abcDEF12345", YouTubePlayer.lastVideoId)
+        // Without the YouTube app the player offers it, and tries again when the user comes back.
+        YouTubePlayer.lastVideoId = null
+        cheia.onInitializationFailure(cheia.youtubePlayerView, YouTubeInitializationResult.SERVICE_MISSING)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(cheia).receiveResult(startedBy(cheia), Activity.RESULT_CANCELED, null)
         assertEquals("abcDEF12345", YouTubePlayer.lastVideoId)
 
         linha(tela, 1).findViewById<View>(R.id.imagem).performClick()
@@ -103,6 +116,8 @@ class VideosTest {
     @Test
     fun theSourceAndItsMediaTypeFollowTheExtrasAndTheUrl() {
         freshApp()
+        // Without the church's stream, nothing plays and the failure shows.
+        assertNull(tocado())
         startToHome()
         assertEquals(mapOf("live.mpd" to C.TYPE_DASH, "live.ism/Manifest" to C.TYPE_SS, "live.m3u8" to C.TYPE_HLS, "aula.mp4" to C.TYPE_OTHER),
             listOf("live.mpd", "live.ism/Manifest", "live.m3u8", "aula.mp4").associateWith { tocado("urlExterno" to "https://tv.example/$it")!!.type })
