@@ -1,6 +1,7 @@
 package br.com.ixnorio.igreja.cultos
 
 import android.content.Context
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -67,6 +68,10 @@ class AoVivoPagerAdapter(val context : Context,
 
         return f
     }
+
+    // A chat page that the manager restores with a recreated screen gets this screen's callback.
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { (it as? WebViewFragmentChat)?.callbackDadosAtualizados = callbackAbriuAlertChat }
 
     override fun getCount(): Int {
         return titles.size

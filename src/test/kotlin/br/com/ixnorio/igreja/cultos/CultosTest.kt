@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.activity_cultos.*
 import kotlinx.android.synthetic.main.activity_culto_ao_vivo.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -165,7 +166,8 @@ class CultosTest {
     @Test
     fun livePlayerPlaysTheYoutubeIdWithChatDonationsAndBibleTabs() {
         freshApp()
-        val tela = cultoAoVivo().get()
+        val controle = cultoAoVivo()
+        val tela = controle.get()
         assertEquals("liveFAM0001", YouTubePlayer.lastVideoId)
         assertEquals(listOf("Chat", "Doações", "Bíblia"), (0 until tela.tab.tabCount).map { tela.tab.getTabAt(it)!!.text.toString() })
         assertNotNull(tela.tab.getTabAt(2)!!.icon)
@@ -190,6 +192,12 @@ class CultosTest {
         // Sharing needs a login.
         tela.findViewById<View>(R.id.btnCompartilhar).performClick()
         assertTrue(ShadowDialog.getLatestDialog() != dialogo && ShadowDialog.getLatestDialog().isShowing)
+
+        // The chat page restored with a recreated screen resumes that screen's video after a name.
+        val recriada = controle.recreate().get()
+        waitFor { recriada.supportFragmentManager.fragments.any { it is WebViewFragmentChat && it.view != null } }
+        assertSame((recriada.pager.adapter as AoVivoPagerAdapter).callbackAbriuAlertChat,
+            recriada.supportFragmentManager.fragments.filterIsInstance<WebViewFragmentChat>().single().callbackDadosAtualizados)
     }
 
     @Test
