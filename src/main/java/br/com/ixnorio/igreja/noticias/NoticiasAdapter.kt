@@ -29,19 +29,19 @@ class NoticiasAdapter(
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<NoticiasAdapter.NoticiasViewHolder>(), AnkoLogger {
 
     override fun onBindViewHolder(holder: NoticiasViewHolder, position: Int) {
-        val folder = noticias[position]
-        holder.description.text = folder.descricao
+        val noticia = noticias[position]
+        holder.description.text = noticia.descricao
         // The summary is hidden when null or empty. Null becomes "" before HTML parsing.
         holder.resumo.visibility =
-            if (TextUtils.isEmpty(folder.resumo)) View.GONE else View.VISIBLE
-        holder.resumo.text = HtmlCompat.fromHtml(folder.resumo ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
+            if (TextUtils.isEmpty(noticia.resumo)) View.GONE else View.VISIBLE
+        holder.resumo.text = HtmlCompat.fromHtml(noticia.resumo ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
         // Rows are recycled, so the listener is set again on every bind to point at the current
         // item.
-        holder.itemView.setOnClickListener { clickListener(folder) }
-        Log.d(folder.imagemPrincipal, "noticiaaaas")
+        holder.itemView.setOnClickListener { clickListener(noticia) }
+        Log.d(noticia.imagemPrincipal, "noticiaaaas")
         // The image is scaled to 374x293 and center-cropped, filling the box and trimming the
         // overflow. The placeholder shows while it loads.
-        Picasso.get().load(folder.imagemPrincipal).placeholder(R.drawable.placeholder_ministerios).resize(374,293).centerCrop().into(holder.imagem)
+        Picasso.get().load(noticia.imagemPrincipal).placeholder(R.drawable.placeholder_ministerios).resize(374,293).centerCrop().into(holder.imagem)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoticiasViewHolder {

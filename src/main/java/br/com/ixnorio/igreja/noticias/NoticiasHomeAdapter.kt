@@ -28,15 +28,15 @@ class NoticiasHomeAdapter(
 ) : RecyclerView.Adapter<NoticiasHomeAdapter.NoticiasViewHolder>() {
 
     override fun onBindViewHolder(holder: NoticiasViewHolder, position: Int) {
-        val folder = noticias[position]
-        holder.description?.text = folder.descricao
+        val noticia = noticias[position]
+        holder.description?.text = noticia.descricao
         // content and share must exist in item_noticia_home or the !! throws. description and
         // imagem are null-checked and may be absent.
-        holder.content!!.setOnClickListener { clickListener(folder.id) }
-        holder.share!!.setOnClickListener { shareNoticia(folder) }
+        holder.content!!.setOnClickListener { clickListener(noticia.id) }
+        holder.share!!.setOnClickListener { shareNoticia(noticia) }
         holder.imagem?.let {
             Glide.with(context)
-                    .load(folder.imagemPrincipal)
+                    .load(noticia.imagemPrincipal)
                     .apply(RequestOptions.placeholderOf(R.drawable.placeholder_ministerios))
                     .into(it)
         }
