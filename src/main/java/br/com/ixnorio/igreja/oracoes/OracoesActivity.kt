@@ -127,7 +127,7 @@ class OracoesActivity : BaseActivity() {
                         (prefs.usuario?.id ?: 0) == 0, // usuário é visitante
                         listOracoesPrivadas,
                         mostrarOrando,
-                        oracaoActivity,
+                        showOracao,
                         queroOrar,
                         showEnviarMensagemDialog,
                         opcoesClicked
@@ -151,7 +151,7 @@ class OracoesActivity : BaseActivity() {
                         (prefs.usuario?.id ?: 0) == 0, // usuário é visitante
                         listOracoesPublicas,
                         mostrarOrando,
-                        oracaoActivity,
+                        showOracao,
                         queroOrar,
                         showEnviarMensagemDialog,
                         opcoesClicked
@@ -176,7 +176,7 @@ class OracoesActivity : BaseActivity() {
     }
 
     /* Adapter Listeners */
-    private val oracaoActivity : (Int) -> Unit = { oracaoID ->
+    private val showOracao : (Int) -> Unit = { oracaoID ->
         Prefs(this).onCLickID = oracaoID
         startActivity<OracaoActivity>()
         Log.d("oracaoActivity", oracaoID.toString())
