@@ -19,7 +19,7 @@ internal class OpcoesExcluirListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.dismiss()
-        val progress = activity.indeterminateProgressDialog(activity.getString(R.string.oracoes_carregando), init = OpcoesProgressCancelable)
+        val progress = activity.indeterminateProgressDialog(activity.getString(R.string.oracoes_carregando), init = OpcoesProgressNotCancelable)
         activity.oracaoViewModel.apagarOracao(oracao.id) {
             progress.dismiss()
             activity.initOracoes()

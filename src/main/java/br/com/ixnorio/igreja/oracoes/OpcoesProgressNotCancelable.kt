@@ -5,8 +5,8 @@ import android.app.ProgressDialog
 /**
  * Progress dialog setup that makes the dialog non-cancelable.
  */
-object OpcoesProgressCancelable: (ProgressDialog) -> Unit {
-    override fun invoke(p1: ProgressDialog) {
-        p1.setCancelable(false)
+object OpcoesProgressNotCancelable: (ProgressDialog) -> Unit {
+    override fun invoke(dialog: ProgressDialog) {
+        dialog.setCancelable(false)
     }
 }
