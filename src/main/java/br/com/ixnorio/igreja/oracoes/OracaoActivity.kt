@@ -137,13 +137,13 @@ class OracaoActivity : BaseActivity() {
                     if (orei) return@setOnClickListener
                     // The counter is re-read from the label, so "4" becomes "5" and a blank label
                     // becomes "1".
-                    var oraoes = pessoasOrando?.text.toString()
+                    var contagem = pessoasOrando?.text.toString()
                     enviarCurtida(oracao.id,true)
                     // Not logged in: enviarCurtida asked for a login and sent nothing.
                     if ((prefs.usuario?.id ?: 0) == 0) return@setOnClickListener
                     curtiOracao.setImageResource(R.drawable.ic_coracaopreenchido)
                     orei = true
-                    pessoasOrando!!.text= if(oraoes.isEmpty()) "1"  else (oraoes.toInt() +1).toString()
+                    pessoasOrando!!.text= if(contagem.isEmpty()) "1"  else (contagem.toInt() +1).toString()
                 }
             }?: run {
                 Toast.makeText(this,getString(R.string.oracao_erro),Toast.LENGTH_SHORT).show()
