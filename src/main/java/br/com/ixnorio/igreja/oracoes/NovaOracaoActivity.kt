@@ -163,10 +163,9 @@ class NovaOracaoActivity : BaseActivity() {
     private fun getJsonDataFromAsset(fileName: String): String? {
 
         try {
-            val jsonString = assets.open(fileName).bufferedReader().use {
+            return assets.open(fileName).bufferedReader().use {
                 it.readText()
             }
-            return jsonString
 
         } catch (e: IOException) {
             e.printStackTrace()
@@ -363,9 +362,9 @@ class NovaOracaoActivity : BaseActivity() {
 
     internal fun escolherFotoGaleria() {
 
-        val it = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        it.type = "image/*"
-        startActivityForResult(it, GALERIA_REQUEST)
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        intent.type = "image/*"
+        startActivityForResult(intent, GALERIA_REQUEST)
     }
 
     private fun fotoClicked() {
