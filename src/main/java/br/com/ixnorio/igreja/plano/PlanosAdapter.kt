@@ -57,12 +57,6 @@ class PlanosAdapter(val context : Context, val planos : List<Plano>, val opcoesC
             null
         }
 
-        var hour = try {
-            simpleDateFormat.parse(horario)
-        } catch (e : Exception) {
-            null
-        }
-
         return SimpleDateFormat(context.getString(R.string.hora_format)).format(date)
     }
 
