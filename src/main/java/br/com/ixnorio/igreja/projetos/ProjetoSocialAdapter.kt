@@ -12,7 +12,7 @@ import br.com.ixnorio.igreja.R
 
 class ProjetoSocialAdapter (val context: Context,
                  val projetos: List<ProjetoSocial>,
-                 val onClick: (eventoHorario: ProjetoSocial) -> Unit)
+                 val onClick: (projeto: ProjetoSocial) -> Unit)
     : RecyclerView.Adapter<ProjetoSocialAdapter.ProjetoSocialViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProjetoSocialViewHolder {
