@@ -224,7 +224,7 @@ class CelulaRepository(val context: Context) : AnkoLogger {
         })
     }
 
-    fun cadastraVistante(idIgreja: Int?, email: String?, nome: String?, telefone: String?, callback: (Int?, String?) -> Unit) {
+    fun cadastraVisitante(idIgreja: Int?, email: String?, nome: String?, telefone: String?, callback: (Int?, String?) -> Unit) {
         api.cadastraVisitante("Bearer ${prefs.token}", mapOf("idIgreja" to idIgreja,
                 "email" to email,
                 "nome" to nome,

@@ -55,5 +55,5 @@ class CelulaViewModel(
         nome: String?,
         telefone: String?,
         callback: (Int?, String?) -> Unit
-    ) = repository.cadastraVistante(idIgreja, email, nome, telefone, callback)
+    ) = repository.cadastraVisitante(idIgreja, email, nome, telefone, callback)
 }

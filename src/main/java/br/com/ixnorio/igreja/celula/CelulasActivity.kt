@@ -71,7 +71,7 @@ class CelulasActivity : BaseActivity() {
 
     internal fun setInfoCelulas(celulasTodas:List<Celula>,celulasUsuario:List<Celula>) {
         // The participant flag comes from matching ids against the user's cells.
-        val function : (Celula) -> (Unit) = { celulaClicked ->
+        val abrirDetalhe : (Celula) -> (Unit) = { celulaClicked ->
             val participante = celulasUsuario.any { c -> c.id == celulaClicked.id }
             startActivity<DetalheCelulaActivity>("idCelula" to celulaClicked.id, "participante" to participante)
         }
@@ -81,11 +81,11 @@ class CelulasActivity : BaseActivity() {
         if(celulasUsuario.isEmpty()){
             layoutCelulasTodas.visibility=View.VISIBLE
             recyclerTodasCelulas.layoutManager = LinearLayoutManager(this)
-            recyclerTodasCelulas.adapter = CelulasAdapter(this, celulasTodas, function)
+            recyclerTodasCelulas.adapter = CelulasAdapter(this, celulasTodas, abrirDetalhe)
         }else{
             layoutCelulasParticipante.visibility=View.VISIBLE
             recyclerCelulasParticipante.layoutManager = LinearLayoutManager(this)
-            recyclerCelulasParticipante.adapter = CelulasAdapter(this, celulasUsuario, function)
+            recyclerCelulasParticipante.adapter = CelulasAdapter(this, celulasUsuario, abrirDetalhe)
         }
 
        // The search screen receives the user's cells.

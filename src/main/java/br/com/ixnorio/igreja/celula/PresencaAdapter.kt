@@ -21,12 +21,12 @@ import com.bumptech.glide.request.RequestOptions
  */
 class PresencaAdapter(
         private val context: Context,
-        private val particiapntes: List<ReuniaoCelula.ReuniaoPresenca>,
+        private val participantes: List<ReuniaoCelula.ReuniaoPresenca>,
         private val onClickListener: (ReuniaoCelula.ReuniaoPresenca) -> Unit
 ) : RecyclerView.Adapter<PresencaAdapter.ParticipantesViewHolder>() {
 
     override fun onBindViewHolder(holder: ParticipantesViewHolder, position: Int) {
-        val participante: ReuniaoCelula.ReuniaoPresenca = particiapntes[position]
+        val participante: ReuniaoCelula.ReuniaoPresenca = participantes[position]
         var url: String = ""
         var nome = ""
         var esteveCelula: Boolean = false
@@ -42,13 +42,13 @@ class PresencaAdapter(
                 lider.sobrenome
             }
 
-            val lengthName = lider?.nome + " " + sobrenome
+            val nomeCompleto = lider?.nome + " " + sobrenome
 
             // split("") yields length + 2 parts, so long names are cut to 20 chars
-            if (lengthName.split("").size > 24) {
+            if (nomeCompleto.split("").size > 24) {
                 // For example, a 23-character full name splits into 25 parts, so it becomes its
                 // first 20 characters followed by the ellipsis.
-                nome = lengthName.substring(0, 20) + "... "
+                nome = nomeCompleto.substring(0, 20) + "... "
             } else {
                 nome = lider?.nome + " " + sobrenome
             }
@@ -72,10 +72,10 @@ class PresencaAdapter(
                     colider.sobrenome
                 }
 
-                val lengthName = colider?.nome + " " + sobrenome
+                val nomeCompleto = colider?.nome + " " + sobrenome
 
-                if (lengthName.split("").size > 24) {
-                    nome = lengthName.substring(0, 20) + "..."
+                if (nomeCompleto.split("").size > 24) {
+                    nome = nomeCompleto.substring(0, 20) + "..."
                 } else {
                     nome = colider?.nome + " " + sobrenome
                 }
@@ -99,10 +99,10 @@ class PresencaAdapter(
                         participant.sobrenome
                     }
 
-                    val lengthName = participant?.nome + " " + sobrenome
+                    val nomeCompleto = participant?.nome + " " + sobrenome
 
-                    if (lengthName.split("").size > 24) {
-                        nome = lengthName.substring(0, 20) + "... "
+                    if (nomeCompleto.split("").size > 24) {
+                        nome = nomeCompleto.substring(0, 20) + "... "
                     } else {
                         nome = participant?.nome + " " + sobrenome
                     }
@@ -166,7 +166,7 @@ class PresencaAdapter(
         return ParticipantesViewHolder(view)
     }
 
-    override fun getItemCount() = particiapntes.size
+    override fun getItemCount() = participantes.size
 
     class ParticipantesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imagem: ImageView = itemView.findViewById(R.id.imagem)

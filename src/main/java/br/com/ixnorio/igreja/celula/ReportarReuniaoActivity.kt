@@ -202,11 +202,11 @@ class ReportarReuniaoActivity : BaseActivity() {
             var aconteceu = true
             var motivo: String? = findViewById<TextInputEditText>(R.id.reportar_reuniao_motivo).text.toString()
             var tema = false
-            var idTema: String? = findViewById<TextInputEditText>(R.id.campoAssuntoTemaLivre).text.toString()
+            var temaLivre: String? = findViewById<TextInputEditText>(R.id.campoAssuntoTemaLivre).text.toString()
             var localReuniao: String? = findViewById<TextInputEditText>(R.id.local).text.toString()
             var hasOferta: Boolean? = false
             var valorOferta: String? = null
-            var nomeAnfitriao: Int? = ReportarReuniaoInformacoesFragment.anfitriaoEscolhido
+            var idAnfitriao: Int? = ReportarReuniaoInformacoesFragment.anfitriaoEscolhido
             var idEstudo: Int? = ReportarReuniaoInformacoesFragment.estudoEscolhido
             var listaParticipantes: ArrayList<Presenca>? = ReportarReuniaoPresencaFragment.listaPresenca
             var nota: Int? = ReportarReuniaoAvaliacaoFragment.notaAvaliacao
@@ -227,8 +227,8 @@ class ReportarReuniaoActivity : BaseActivity() {
                 nota = null
             }
 
-            if (nomeAnfitriao == 0) {
-                nomeAnfitriao = null
+            if (idAnfitriao == 0) {
+                idAnfitriao = null
             }
             if (idEstudo == 0) {
                 idEstudo = null
@@ -242,10 +242,10 @@ class ReportarReuniaoActivity : BaseActivity() {
                 horaInicio = null
                 horaFim = null
                 idEstudo = null
-                idTema = null
+                temaLivre = null
                 hasOferta = null
                 nota = null
-                nomeAnfitriao = null
+                idAnfitriao = null
                 avaliacaoAcontecimentos = null
                 localReuniao = null
             } else {
@@ -256,7 +256,7 @@ class ReportarReuniaoActivity : BaseActivity() {
                     // A study-based meeting sets tema, which the validation reads as flagAssunto
                     // and then requires a chosen study.
                     if (findViewById<RadioButton>(R.id.reuniao_tema_estudo).isChecked) {
-                        idTema = null
+                        temaLivre = null
                         tema = true
                     } else if (findViewById<RadioButton>(R.id.reuniao_tema_livre).isChecked) {
                         idEstudo = null
@@ -279,8 +279,8 @@ class ReportarReuniaoActivity : BaseActivity() {
             }
 
             val reportarReuniao = ReportarReuniao(data, aconteceu, motivo, horaInicio,
-                    horaFim, idEstudo, idTema, hasOferta, valorOferta, nota, avaliacaoAcontecimentos,
-                    nomeAnfitriao, localReuniao, listaParticipantes, visitantes, tema)
+                    horaFim, idEstudo, temaLivre, hasOferta, valorOferta, nota, avaliacaoAcontecimentos,
+                    idAnfitriao, localReuniao, listaParticipantes, visitantes, tema)
             if (verificaCamposRequisicao(reportarReuniao)) {
                 salvarReportarReuniao(reportarReuniao)
             }

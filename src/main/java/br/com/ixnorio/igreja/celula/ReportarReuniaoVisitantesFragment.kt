@@ -45,24 +45,24 @@ class ReportarReuniaoVisitantesFragment(
         prefs = Prefs(context!!)
         reuniao?.run {
             listaVisitantes?.let {
-                for (participantes in it) {
+                for (visitante in it) {
                     listaDeVisitantes.add(
                         Usuario(
-                            participantes.usuario?.nome ?: "",
+                            visitante.usuario?.nome ?: "",
                             null,
-                            participantes.usuario?.email ?: "",
+                            visitante.usuario?.email ?: "",
                             null,
                             "",
                             true,
                             null,
                             null,
                             null,
-                            participantes.usuario?.id!!
+                            visitante.usuario?.id!!
                         )
                     )
                     // Throws if a preloaded visitor has no usuario or no id, while the name and
                     // email above fall back to "".
-                    listaDeIDs.add(participantes.usuario!!.id!!)
+                    listaDeIDs.add(visitante.usuario!!.id!!)
                 }
             }
         }
@@ -133,10 +133,9 @@ class ReportarReuniaoVisitantesFragment(
                             context!!, email
                         ) { visitante ->
                             visitante?.let {
-                                val contexto = context!!
                                 requireView().findViewById<SearchView>(R.id.searchVisitantes).setQuery("", false)
                                 requireView().findViewById<SearchView>(R.id.searchVisitantes).clearFocus()
-                                hideKeyboard(contexto, requireView().findViewById<SearchView>(R.id.searchVisitantes))
+                                hideKeyboard(context!!, requireView().findViewById<SearchView>(R.id.searchVisitantes))
                                 listaDeIDs.add(visitante.id)
                                 listaDeVisitantes.add(visitante)
                                 adapter = UsuarioAdapter(context!!, listaDeVisitantes, true, listaDeIDs, ::configuraClickContainer)

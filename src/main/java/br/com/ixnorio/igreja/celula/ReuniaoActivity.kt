@@ -166,14 +166,14 @@ class ReuniaoActivity : BaseActivity()
 
             // The parent is passed so the tag gets its layout params. It is not attached here
             // because addView below attaches it, and attaching it here as well would add it twice.
-            val addView = layoutInflater.inflate(
+            val tagView = layoutInflater.inflate(
                 R.layout.item_tag_celula,
                 findViewById(R.id.layoutTags),
                 false)
 
             // 39 out of 255 leaves the tag background about 15% opaque.
-            addView.findViewById<TextView>(R.id.textTag).background.alpha = 39 //0-255
-            addView.findViewById<TextView>(R.id.textTag).text = item
-            findViewById<FlowLayout>(R.id.layoutTags).addView(addView)
+            tagView.findViewById<TextView>(R.id.textTag).background.alpha = 39 //0-255
+            tagView.findViewById<TextView>(R.id.textTag).text = item
+            findViewById<FlowLayout>(R.id.layoutTags).addView(tagView)
         }
 }

@@ -38,30 +38,30 @@ class ReuniaoRegistroAdapter(val context: Context,
     override fun getItemCount() = reunioes.size
 
     override fun onBindViewHolder(holder: ReuniaoRegistroViewHolder, position: Int) {
-        // From here on, reunioes is this row's meeting, not the list.
-        val reunioes = reunioes.get(position)
+        // From here on, reuniao is this row's meeting, not the list.
+        val reuniao = reunioes.get(position)
 
         // Every branch sets visibility because recycled rows may hold a previous meeting's state.
-        if(reunioes.data != null) {
+        if(reuniao.data != null) {
             holder.data.visibility = View.VISIBLE
             val sdfDate = SimpleDateFormat("dd/MM/yyyy")
             // Formatted in UTC, so the shown day does not move with the device's time zone.
             sdfDate.timeZone = TimeZone.getTimeZone("UTC")
             // The three parts arrive as day, month and year, in that order, for the R.string.data
             // template.
-            val dateFormatted: List<String> = sdfDate.format(reunioes.data!!).split("/")
+            val dateFormatted: List<String> = sdfDate.format(reuniao.data).split("/")
             val dataText = context.getString(R.string.data, dateFormatted[0], dateFormatted[1], dateFormatted[2])
             holder.data.text = dataText
         } else {
             holder.data.visibility = View.GONE
         }
 
-        if(reunioes.horarioInicio != null) {
+        if(reuniao.horarioInicio != null) {
             val sdfHour = SimpleDateFormat(context.getString(R.string.hora_format))
             sdfHour.timeZone = TimeZone.getTimeZone("UTC")
-            val horaInicioFormatted = sdfHour.format(reunioes.horarioInicio!!)
-            val hourText = if(reunioes.horarioTermino != null) {
-                horaInicioFormatted + " " + context.getString(R.string.evento_sep_time_range) + " " + sdfHour.format(reunioes.horarioTermino!!)
+            val horaInicioFormatted = sdfHour.format(reuniao.horarioInicio)
+            val hourText = if(reuniao.horarioTermino != null) {
+                horaInicioFormatted + " " + context.getString(R.string.evento_sep_time_range) + " " + sdfHour.format(reuniao.horarioTermino)
             } else {
                 horaInicioFormatted
             }
@@ -72,11 +72,11 @@ class ReuniaoRegistroAdapter(val context: Context,
         }
 
         // Same condition as the click guard below; keep the two matching.
-        holder.btnEstudo.visibility = if (reunioes.estudo != null || reunioes.descricaoTemaLivre?.isNotEmpty() == true) View.VISIBLE else View.GONE
+        holder.btnEstudo.visibility = if (reuniao.estudo != null || reuniao.descricaoTemaLivre?.isNotEmpty() == true) View.VISIBLE else View.GONE
 
         holder.itemView.setOnClickListener {
-            if(reunioes.estudo != null || reunioes.descricaoTemaLivre?.isNotEmpty() == true) {
-                onClickListener.invoke(reunioes)
+            if(reuniao.estudo != null || reuniao.descricaoTemaLivre?.isNotEmpty() == true) {
+                onClickListener.invoke(reuniao)
             }
         }
 
@@ -84,7 +84,7 @@ class ReuniaoRegistroAdapter(val context: Context,
             holder.estado.visibility = View.VISIBLE
             // Any other estado sets no color, so the strip keeps whatever background it had
             // before.
-            when (reunioes.estado) {
+            when (reuniao.estado) {
                 "concluida" -> holder.estado.setBackgroundColor(
                     ContextCompat.getColor(
                         context, R.color.colorVerde)

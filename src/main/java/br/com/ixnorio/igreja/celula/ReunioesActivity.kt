@@ -206,12 +206,12 @@ class ReunioesActivity : BaseActivity() {
     }
 
     private fun editarReportarReuniao( position: Int){
-        val reportarReuniao = recyclerReunioes.adapter as ReuniaoRegistroAdapter
-        val reunion = reportarReuniao.getItem(position)
+        val adapter = recyclerReunioes.adapter as ReuniaoRegistroAdapter
+        val idReuniao = adapter.getItem(position)
 
         val progresso = indeterminateProgressDialog(getString(R.string.celula_detalhe_loading, termoCelula))
         // A null cell id is sent as 0.
-        celulasViewModel.getDetalhesReuniao(celula.id ?: 0, reunion) {
+        celulasViewModel.getDetalhesReuniao(celula.id ?: 0, idReuniao) {
             progresso.dismiss()
             startActivity<ReportarReuniaoActivity>("celulaReportarReuniao" to celula, "reportarReuniao" to it)
         }

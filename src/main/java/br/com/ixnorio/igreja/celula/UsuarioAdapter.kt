@@ -93,16 +93,16 @@ class UsuarioAdapter(
 
     // Drops the users whose ids are already in the added list
     private fun filtraVisitantesAdicionados(): MutableList<Usuario> {
-        val listaVminusRepetidos = mutableListOf<Usuario>()
-        listaVminusRepetidos.addAll(this.visitantes)
+        val listaSemAdicionados = mutableListOf<Usuario>()
+        listaSemAdicionados.addAll(this.visitantes)
         // Iterates visitantes while removing from the copy, so the list being looped over is never
         // modified. Example: visitantes with ids 1, 2, 3 and ids holding 2 gives 1 and 3.
         this.visitantes.forEach { visitante ->
             if (ids.contains(visitante.id)) {
-                listaVminusRepetidos.remove(visitante)
+                listaSemAdicionados.remove(visitante)
             }
         }
-        return listaVminusRepetidos
+        return listaSemAdicionados
     }
 
     @SuppressLint("NotifyDataSetChanged")
