@@ -294,7 +294,7 @@ class ReportarReuniaoActivity : BaseActivity() {
         // The dialog cannot be cancelled, so it stays up until the callback dismisses it.
         val progress = indeterminateProgressDialog(R.string.aguarde, null) { setCancelable(false) }
 
-        celulasViewModel.getReportarReuniao(reportarReuniao, celula.id!!, idReportarReuniao!!) {
+        celulasViewModel.getReportarReuniao(reportarReuniao, celula.id!!, idReportarReuniao) {
             progress.dismiss()
             if (it != null) {
                 Toast.makeText(this, "Reunião reportada", Toast.LENGTH_LONG).show()

@@ -31,7 +31,7 @@ class ReportarReuniaoPresencaFragment(
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_reportar_reuniao_presenca, container, false)
-        recyclerView = view.findViewById<View>(R.id.recyclerPresenca) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.recyclerPresenca)
         return view
     }
 

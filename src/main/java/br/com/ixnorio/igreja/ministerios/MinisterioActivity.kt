@@ -36,22 +36,21 @@ class MinisterioActivity : BaseActivity() {
      * Sharing needs a logged-in user; an id of 0 counts as no login and leads to the login dialog
      * instead.
      */
-    val shareEvento : (evento : Evento) -> Unit = { it ->
+    val shareEvento : (evento : Evento) -> Unit = {
         val usuario = usuarioViewModel.usuario
-        if (usuario != null && usuario!!.id != 0) {
+        if (usuario != null && usuario.id != 0) {
             val sendIntent: Intent = Intent().apply {
                 this.action = Intent.ACTION_SEND
                 // For event 42 and user 7 this gives
                 // SITE_URL/<site_lang>/10/compartilhamento/evento/42/7, so the event and the
                 // sharing user are both in the link.
-                val link = Constants.SITE_URL + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + it.id + "/" + usuario!!.id
+                val link = Constants.SITE_URL + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + it.id + "/" + usuario.id
                 putExtra(Intent.EXTRA_TEXT, getString(R.string.evento_compartilhar_link, it.nome, getString(R.string.app_name), link))
                 type = "text/plain"
             }
             startActivity(sendIntent)
         } else {
-            var msg = getString(R.string.evento_compartilhar_login)
-            showDialogLogin("Login", msg)
+            showDialogLogin("Login", getString(R.string.evento_compartilhar_login))
         }
     }
 
@@ -59,14 +58,14 @@ class MinisterioActivity : BaseActivity() {
      * The event id goes to EventoActivity only through Prefs.onCLickID, which must be written
      * before the launch; the Intent carries no extra.
      */
-    val showEvento : (index:Int) -> Unit = {
+    val showEvento : (idEvento:Int) -> Unit = {
         Prefs(this).onCLickID = it
         startActivity<EventoActivity>()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(br.com.ixnorio.igreja.R.layout.activity_ministerio)
+        setContentView(R.layout.activity_ministerio)
 
         val prefs = Prefs(this)
 
@@ -75,7 +74,7 @@ class MinisterioActivity : BaseActivity() {
 
         // The id comes from the shared Prefs.onCLickID slot, so it is whatever the launching
         // screen stored last.
-        initMinisterio(prefs!!.onCLickID)
+        initMinisterio(prefs.onCLickID)
     }
 
 

@@ -14,7 +14,7 @@ class MinisteriosViewModel(application: Application) : AndroidViewModel(applicat
      * Built from the Application context, so the repository holds no Activity across configuration
      * changes.
      */
-    var repository = MinisteriosRepository(getApplication<Application>() as Context)
+    var repository = MinisteriosRepository(getApplication<Application>())
     val ministerios = MutableLiveData<Ministerio>()
 
     /**
