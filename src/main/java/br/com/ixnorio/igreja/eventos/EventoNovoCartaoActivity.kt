@@ -201,9 +201,9 @@ class EventoNovoCartaoActivity : BaseActivity() {
                 val ano = validadeNovo.text.split("/")[1]
 
                 eventoViewModel.getHashCartaoWirecard(numeroCartao, cvv, mes, ano,
-                    { input ->
-                        if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "get hash wirecard ${input != null}")
-                        compraCartaoNovo(input)
+                    { hashCartao ->
+                        if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "get hash wirecard ${hashCartao != null}")
+                        compraCartaoNovo(hashCartao)
                     }
                 )
             }
@@ -211,9 +211,9 @@ class EventoNovoCartaoActivity : BaseActivity() {
                 val numeroCartao = Mask.unmask(numeroCartaoNovo.text.toString())
 
                 eventoViewModel.getHashCartaoCardConnect(numeroCartao
-                ) { input ->
-                    if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "get hash cardconnect ${input != null}")
-                    compraCartaoNovo(input)
+                ) { hashCartao ->
+                    if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "get hash cardconnect ${hashCartao != null}")
+                    compraCartaoNovo(hashCartao)
                 }
             }
             else if (idGatewayPagamento == Constants.GATEWAY_STRIPE) {
@@ -223,9 +223,9 @@ class EventoNovoCartaoActivity : BaseActivity() {
                 val ano = validadeNovo.text.split("/")[1]
 
                 eventoViewModel.getHashCartaoStripe(numeroCartao, cvv, mes, ano,
-                    { input ->
-                        if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "get hash wirecard ${input != null}")
-                        compraCartaoNovo(input)
+                    { hashCartao ->
+                        if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "get hash wirecard ${hashCartao != null}")
+                        compraCartaoNovo(hashCartao)
                     }
                 )
             }
@@ -298,20 +298,20 @@ class EventoNovoCartaoActivity : BaseActivity() {
                 titularCpf,
                 titularNascimento,
                 false,
-                salvarCartao) { evtId, inscricaoMensagem, showAlert ->
+                salvarCartao) { ingressos, inscricaoMensagem, showAlert ->
                 progress.dismiss()
                 // Resetting the flag allows another attempt after a failure or an alert.
                 fazendoInscricao = false
 
-                // Only a non-empty evtId counts as success. The result is set before finish, and
+                // Only a non-empty ingressos counts as success. The result is set before finish, and
                 // startActivity still runs because finish does not end this method.
-                if (evtId != null && evtId.isNotEmpty()) {
+                if (ingressos != null && ingressos.isNotEmpty()) {
                     setResult(Activity.RESULT_OK)
 
                     //vai direto para conclusao
                     this.finish()
                     startActivity<EventoConfirmacaoActivity>(
-                        "ingressos" to evtId,
+                        "ingressos" to ingressos,
                         "evento" to this.evento
                     )
                 } else if (showAlert) {

@@ -45,43 +45,43 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
     }
 
     fun fazerIncricaoEvento(eventoID: Int, ingressosComprar: List<IngressoComprar>, result: ((List<Ingresso>?, String?) -> Unit)) {
-        repository.fazerInscricaoEvento(eventoID, ingressosComprar) { ingressos, incricoesComprarSuccess ->
-            result.invoke(ingressos, incricoesComprarSuccess)
+        repository.fazerInscricaoEvento(eventoID, ingressosComprar) { ingressos, erro ->
+            result.invoke(ingressos, erro)
         }
     }
 
     /**
      * cpfCartao is the only optional card field; a null is forwarded as-is. The third callback
-     * value is the repository's approval flag.
+     * value is the repository's not-approved flag.
      */
     fun fazerInscricaoEventoPagoCartao(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, hashCartao: String, cvv: String, mesValidade: String, anoValidade: String, cep: String, nomeCartao: String, cpfCartao: String?, nascimentoCartao: String, cartaoSalvo: Boolean, salvarCartao: Boolean, result: ((List<Ingresso>?, String?, Boolean) -> Unit)) {
-        repository.fazerInscricaoEventoPagoCartao(eventoID, ingressosComprar, valorTaxa, hashCartao, cvv, mesValidade, anoValidade, cep, nomeCartao, cpfCartao, nascimentoCartao, cartaoSalvo, salvarCartao) { ingressos, inscricaoComprarSucess, aprovado ->
-            result.invoke(ingressos, inscricaoComprarSucess, aprovado)
+        repository.fazerInscricaoEventoPagoCartao(eventoID, ingressosComprar, valorTaxa, hashCartao, cvv, mesValidade, anoValidade, cep, nomeCartao, cpfCartao, nascimentoCartao, cartaoSalvo, salvarCartao) { ingressos, erro, naoAprovado ->
+            result.invoke(ingressos, erro, naoAprovado)
         }
     }
 
     /**
-     * The boleto callback puts the success flag first, then the transaction id and the boleto URL.
+     * The boleto callback puts the success flag first, then the error message and the boleto URL.
      */
     fun fazerInscricaoEventoPagoBoleto(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((Boolean, String?, String?) -> Unit)) {
-        repository.fazerInscricaoEventoPagoBoleto(eventoID, ingressosComprar, valorTaxa) { aprovada, transactionId, urlBoleto ->
-            result.invoke(aprovada, transactionId, urlBoleto)
+        repository.fazerInscricaoEventoPagoBoleto(eventoID, ingressosComprar, valorTaxa) { aprovada, erro, urlBoleto ->
+            result.invoke(aprovada, erro, urlBoleto)
         }
     }
 
     /**
-     * Unlike boleto and cash, the Picpay callback puts the success flag last, after the reference
-     * and payment strings.
+     * Unlike boleto and cash, the Picpay callback puts its flag last, after the QR code URL and
+     * the error message: whether the server asked for personal data to be updated.
      */
     fun fazerInscricaoEventoPagoPicpay(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((String?, String?, Boolean) -> Unit)) {
-        repository.fazerInscricaoEventoPagoPicpay(eventoID, ingressosComprar, valorTaxa) { referencia, payment, success ->
-            result.invoke(referencia, payment, success)
+        repository.fazerInscricaoEventoPagoPicpay(eventoID, ingressosComprar, valorTaxa) { qrCodeUrl, erro, erroAtualizarDados ->
+            result.invoke(qrCodeUrl, erro, erroAtualizarDados)
         }
     }
 
     fun fazerInscricaoEventoPagoDinheiro(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, result: ((Boolean, String?) -> Unit)) {
-        repository.fazerInscricaoEventoPagoDinheiro(eventoID, ingressosComprar, valorTaxa) { success, message ->
-            result.invoke(success, message)
+        repository.fazerInscricaoEventoPagoDinheiro(eventoID, ingressosComprar, valorTaxa) { sucesso, erro ->
+            result.invoke(sucesso, erro)
         }
     }
 

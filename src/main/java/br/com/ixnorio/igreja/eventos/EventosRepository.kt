@@ -159,7 +159,7 @@ class EventosRepository(val context: Context): AnkoLogger {
     }
 
     //faz inscricao de ingressos com pagamento por cartao
-    fun fazerInscricaoEventoPagoCartao(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, hashCartao: String, cvv: String, mesValidade: String, anoValidade: String, cep: String, nomeCartao: String, cpfCartao: String?, nascimentoCartao: String, cartaoSalvo: Boolean, salvarCartao: Boolean, callback: (ingressosInscritos: List<Ingresso>?, error: String?, pagamentoPendente: Boolean) -> Unit){
+    fun fazerInscricaoEventoPagoCartao(eventoID: Int, ingressosComprar: List<IngressoComprar>, valorTaxa: Float, hashCartao: String, cvv: String, mesValidade: String, anoValidade: String, cep: String, nomeCartao: String, cpfCartao: String?, nascimentoCartao: String, cartaoSalvo: Boolean, salvarCartao: Boolean, callback: (ingressosInscritos: List<Ingresso>?, error: String?, naoAprovado: Boolean) -> Unit){
 
         //guarda o valor dos itens, pra enviar o valor ja com a taxa somada
         var valorTotal = 0f
@@ -212,7 +212,7 @@ class EventosRepository(val context: Context): AnkoLogger {
 
                 // The third argument is true when the server reports no status or NAO_APROVADO.
                 // onFailure also passes true, so a network failure is treated the same as a
-                // pending payment, with no error message.
+                // payment not approved, with no error message.
                 callback(inscricoes, getErrorMessage(response.errorBody()?.string()), statusPagamento == null || statusPagamento == ResponseInscricao.StatusInscricao.NAO_APROVADO)
             }
         })
