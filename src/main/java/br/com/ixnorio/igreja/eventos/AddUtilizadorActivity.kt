@@ -278,10 +278,10 @@ class AddUtilizadorActivity : BaseActivity() {
 
         // Shows the answer saved for this ticket when the user comes back to this page.
         perguntaLayout.respostaRadio.setText(ingresso.respostas[position].resposta)
-        val salvas = pergunta.opcoes?.split(SEPARADOR_OPCOES).orEmpty()
+        val opcoes = pergunta.opcoes?.split(SEPARADOR_OPCOES).orEmpty()
 
-        if (salvas.isNotEmpty()) {
-            perguntaLayout.respostaRadio.addOpcoes(salvas) { opcao ->
+        if (opcoes.isNotEmpty()) {
+            perguntaLayout.respostaRadio.addOpcoes(opcoes) { opcao ->
                 perguntaLayout.respostaRadio.setText(opcao)
                 ingresso.respostas[position].resposta = opcao
             }
@@ -290,7 +290,7 @@ class AddUtilizadorActivity : BaseActivity() {
     }
 
     private fun btnClicked(evento: Evento) {
-        info("utilizadores ${adapter?.utilizadores} / position Info = $positionPergunta / ingressos = ${adapter?.tiposIngressos}")
+        info("utilizadores ${adapter?.utilizadores} / position Info = $positionPergunta / ingressos = ${adapter?.ingressosComprar}")
 
         when {
             evento.camposDinamicos.isNullOrEmpty() -> finalizarUtilizadores()

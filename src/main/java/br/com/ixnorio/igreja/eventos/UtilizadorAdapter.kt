@@ -15,7 +15,7 @@ import br.com.ixnorio.igreja.R
  * One row per ticket to buy, each with an editable user name.
  */
 class UtilizadorAdapter(
-    val context: Context, val tiposIngressos: List<IngressoComprar>,
+    val context: Context, val ingressosComprar: List<IngressoComprar>,
     val nomeComprador: String
 ) :
     RecyclerView.Adapter<UtilizadorAdapter.UtilizadorViewHolder>() {
@@ -23,7 +23,7 @@ class UtilizadorAdapter(
     /**
      * Starts every entry as the buyer's name. Edits then overwrite each entry by position.
      */
-    val utilizadores = MutableList(tiposIngressos.size) { nomeComprador }
+    val utilizadores = MutableList(ingressosComprar.size) { nomeComprador }
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): UtilizadorViewHolder {
 
@@ -33,15 +33,15 @@ class UtilizadorAdapter(
 
     }
 
-    override fun getItemCount() = tiposIngressos.size
+    override fun getItemCount() = ingressosComprar.size
 
     override fun onBindViewHolder(holder: UtilizadorViewHolder, position: Int) {
 
-        val ingresso = tiposIngressos[position]
+        val ingresso = ingressosComprar[position]
 
         holder.tipoIngresso.text = ingresso.tipoIngresso.descricao
         // One-based counter, e.g. the second of three tickets shows "2/3".
-        holder.numeroIngresso.text = "${position + 1}/${tiposIngressos.size}"
+        holder.numeroIngresso.text = "${position + 1}/${ingressosComprar.size}"
 
         // A recycled row still carries the watcher of the ticket it showed before; it must go
         // before setText below, or it would write this row's text into that other ticket.
