@@ -89,34 +89,34 @@ data class Evento(
             dateEnd = null
         }
 
-        val dateFormat2 = SimpleDateFormat(dateFormatLocale(context))
+        val outputFormat = SimpleDateFormat(dateFormatLocale(context))
         // The parsed instant is shown in UTC, not the device zone, so the offset in the source
         // string decides the printed day and hour.
-        dateFormat2.timeZone = TimeZone.getTimeZone("UTC")
+        outputFormat.timeZone = TimeZone.getTimeZone("UTC")
         val dateBegin = if (date != null) {
-            dateFormat2.format(date)
+            outputFormat.format(date)
         }
         else {
             ""
         }
         val dateEndS = if (dateEnd != null) {
-            dateFormat2.format(dateEnd)
+            outputFormat.format(dateEnd)
         }
         else {
             ""
         }
         // dateFormatLocale yields "dd/MM/yyyy/<time>", so a successful split gives four parts:
         // day, month, year and time. This relies on hora_format containing no "/".
-        val dateBeginS = dateBegin.split("/")
-        val dateEndSS = dateEndS.split("/")
-        if (dateBeginS.size == 4) {
+        val dateBeginParts = dateBegin.split("/")
+        val dateEndParts = dateEndS.split("/")
+        if (dateBeginParts.size == 4) {
             // The first 10 characters are the "dd/MM/yyyy" part, so the range form is used only
             // when start and end fall on different calendar days in UTC.
-            if (dateEnd != null && !date?.equals(dateEnd)!! && dateEndSS.size == 4 && dateBegin.substring(0, 10) != dateEndS.substring(0, 10)) {
-                return context.getString(R.string.evento_data_dias, dateBeginS[0], dateBeginS[1], dateBeginS[2], dateEndSS[0], dateEndSS[1], dateEndSS[2])
+            if (dateEnd != null && !date?.equals(dateEnd)!! && dateEndParts.size == 4 && dateBegin.substring(0, 10) != dateEndS.substring(0, 10)) {
+                return context.getString(R.string.evento_data_dias, dateBeginParts[0], dateBeginParts[1], dateBeginParts[2], dateEndParts[0], dateEndParts[1], dateEndParts[2])
             }
             else {
-                return context.getString(R.string.data, dateBeginS[0], dateBeginS[1], dateBeginS[2])
+                return context.getString(R.string.data, dateBeginParts[0], dateBeginParts[1], dateBeginParts[2])
             }
         }
         else {
@@ -129,9 +129,9 @@ data class Evento(
 
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         date = dateFormat.parse(dataInicio)
-        val dateFormat2 = SimpleDateFormat(context.getString(R.string.hora_format))
-        dateFormat2.timeZone = TimeZone.getTimeZone("UTC")
-        val dateBegin = dateFormat2.format(date)
+        val outputFormat = SimpleDateFormat(context.getString(R.string.hora_format))
+        outputFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val dateBegin = outputFormat.format(date)
         info("HORA = dataInicio = $dataInicio // date = $date // dateStr = $dateBegin")
         return dateBegin
     }

@@ -47,8 +47,8 @@ class EventoAdapterHome(val context: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventoAdapterHome.ViewHolder {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.item_eventos_home, parent, false)
-        return EventoAdapterHome.ViewHolder(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_eventos_home, parent, false)
+        return EventoAdapterHome.ViewHolder(view)
     }
 
     override fun getItemCount() = eventos.size

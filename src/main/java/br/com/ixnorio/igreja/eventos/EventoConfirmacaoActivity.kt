@@ -82,7 +82,7 @@ class EventoConfirmacaoActivity : BaseActivity() {
             null
         }
 
-        val enderecoNome = evento.nome
+        val nomeEvento = evento.nome
         val enderecoDescricao = evento.local
         val evtEndereco = evento.enderecos
         // This is empty only when there is neither a local nor any address. Otherwise the non-null
@@ -106,6 +106,6 @@ class EventoConfirmacaoActivity : BaseActivity() {
         }
 
         // Any of endereco, dataInicio and dataFim may be an empty string here.
-        calendarIntent(enderecoNome, endereco, dataInicio, dataFim)
+        calendarIntent(nomeEvento, endereco, dataInicio, dataFim)
     }
 }

@@ -57,8 +57,8 @@ class EventoFragment : Fragment() {
             intent.action = Intent.ACTION_SEND
             // The shared link ends with the event id and then the sharing user's id; event 5
             // shared by user 7 ends in "/compartilhamento/evento/5/7".
-            val code = Constants.SITE_URL + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + evento.id + "/" + prefs.usuario!!.id
-            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.evento_compartilhar_link, evento.nome, getString(R.string.app_name), code))
+            val link = Constants.SITE_URL + getString(R.string.site_lang) + "/" + "10" + "/compartilhamento/evento/" + evento.id + "/" + prefs.usuario!!.id
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.evento_compartilhar_link, evento.nome, getString(R.string.app_name), link))
             intent.type = "text/plain"
             startActivity(intent)
         } else {

@@ -47,8 +47,7 @@ class EventosActivity : BaseActivity() {
             findViewById<TextView>(R.id.proximosEventosTab).background = null
             findViewById<TextView>(R.id.proximosEventosTab).setTextColor(resources.getColor(R.color.white))
 
-            val viewPagerCursos = findViewById<ViewPager>(R.id.viewPager)
-            viewPagerCursos.currentItem = 1
+            findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         }
 
         findViewById<TextView>(R.id.proximosEventosTab).setOnClickListener {
@@ -58,8 +57,7 @@ class EventosActivity : BaseActivity() {
             findViewById<TextView>(R.id.proximosCursosTab).background = null
             findViewById<TextView>(R.id.proximosCursosTab).setTextColor(resources.getColor(R.color.white))
 
-            val viewPagerCursos = findViewById<ViewPager>(R.id.viewPager)
-            viewPagerCursos.currentItem = 0
+            findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         }
     }
 
@@ -93,13 +91,11 @@ class EventosActivity : BaseActivity() {
 
             if (!cursos.isEmpty()) {
 
-                val viewPagerCursos = findViewById<ViewPager>(R.id.viewPager)
-                setupViewPager(viewPagerCursos, true)
+                setupViewPager(findViewById<ViewPager>(R.id.viewPager), true)
 
             } else {
 
-                val viewPagerCursos = findViewById<ViewPager>(R.id.viewPager)
-                setupViewPager(viewPagerCursos, false)
+                setupViewPager(findViewById<ViewPager>(R.id.viewPager), false)
             }
         }
     }
@@ -116,10 +112,10 @@ class EventosActivity : BaseActivity() {
 
         // The order of addFragment sets the page index: events becomes page 0 and courses page 1,
         // matching the currentItem values used by the tab clicks.
-        val eventosFragment = EventoFragment.newInstanceCursos(cursos)
+        val cursosFragment = EventoFragment.newInstanceCursos(cursos)
 
         adapter.addFragment(EventoFragment.newInstanceEventos(eventos))
-        adapter.addFragment(eventosFragment)
+        adapter.addFragment(cursosFragment)
 
         viewPager?.adapter = adapter
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

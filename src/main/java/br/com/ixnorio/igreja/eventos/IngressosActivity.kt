@@ -73,17 +73,17 @@ class IngressosActivity : BaseActivity() {
 
     private fun btnSalvarClicked() {
         // Locale.US keeps the output digits and separators fixed regardless of the device locale.
-        val formato1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val formato2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+        val formatoSaida = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        val formatoEntrada = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         val inicio: Date? =
                 try {
-                    formato2.parse(this.evento.dataInicio)
+                    formatoEntrada.parse(this.evento.dataInicio)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
                 }
         val fim: Date? = try {
-            formato2.parse(this.evento.dataFim) } catch (e: Exception) {
+            formatoEntrada.parse(this.evento.dataFim) } catch (e: Exception) {
             e.printStackTrace()
             null
         }
@@ -97,14 +97,14 @@ class IngressosActivity : BaseActivity() {
         else listOf(this.evento.local, if (enderecos != null && enderecos.isNotEmpty()) enderecos[0].toString() else null).filterNotNull().joinToString(", ")
 
         val dataInicio = try {
-            formato1.format(inicio)
+            formatoSaida.format(inicio)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
         }
 
         val dataFim: String = try {
-            formato1.format(fim)
+            formatoSaida.format(fim)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
