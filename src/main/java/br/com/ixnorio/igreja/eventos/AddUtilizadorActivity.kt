@@ -167,9 +167,9 @@ class AddUtilizadorActivity : BaseActivity() {
         // Never null here: this page is only built when camposDinamicos is not empty.
         evento.camposDinamicos!!.forEachIndexed { position, pergunta ->
             when (pergunta.tipo) {
-                "text" -> addPerguntaTexto(ingressoComprar, pergunta, position)
-                "checkbox" -> addPerguntaCheckbox(ingressoComprar, pergunta, position)
-                "radio" -> addPerguntaRadio(ingressoComprar, pergunta, position)
+                PerguntaEvento.TIPO_TEXTO -> addPerguntaTexto(ingressoComprar, pergunta, position)
+                PerguntaEvento.TIPO_CHECKBOX -> addPerguntaCheckbox(ingressoComprar, pergunta, position)
+                PerguntaEvento.TIPO_RADIO -> addPerguntaRadio(ingressoComprar, pergunta, position)
             }
         }
     }

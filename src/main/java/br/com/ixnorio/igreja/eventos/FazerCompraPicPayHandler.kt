@@ -19,7 +19,7 @@ class FazerCompraPicPayHandler(
         // A null or empty url counts as failure and shows the message alert instead.
         if (!url.isNullOrEmpty()) {
             try {
-                val i = Intent("android.intent.action.VIEW")
+                val i = Intent(Intent.ACTION_VIEW)
 
                 i.data = Uri.parse(url)
                 // Targets the PicPay app; if starting it throws, for example when it is not
