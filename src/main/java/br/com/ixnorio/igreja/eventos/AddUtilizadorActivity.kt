@@ -341,8 +341,7 @@ class AddUtilizadorActivity : BaseActivity() {
             if (!fazendoInscricao) {
                 fazendoInscricao = true
                 indeterminateProgressDialog(R.string.evento_inscricao_loading, init = { setCancelable(false) }).apply {
-                    val ingressos = ingressosComprar
-                    eventoViewModel.fazerIncricaoEvento(evento.id, ingressos) { listaIngressos, erro ->
+                    eventoViewModel.fazerIncricaoEvento(evento.id, ingressosComprar) { listaIngressos, erro ->
                         dismiss()
                         fazendoInscricao = false
                         if (!listaIngressos.isNullOrEmpty()) {

@@ -170,10 +170,9 @@ class EscolhaIngressosActivity : BaseActivity() {
                         dialog.dismiss()
                     } else {
                         // mostra um alerta indicando que o usuario deve aceitar
-                        val t = Toast.makeText(
+                        Toast.makeText(
                                 this,
-                                R.string.evento_escolha_termos_aceitar, Toast.LENGTH_SHORT)
-                        t.show()
+                                R.string.evento_escolha_termos_aceitar, Toast.LENGTH_SHORT).show()
                     }
                 }
             } else {

@@ -332,8 +332,7 @@ class EventoActivity : BaseActivity() {
             // event.
             startActivityForResult<EscolhaIngressosActivity>(445, "evento" to evento, "ingressos" to ingressos)
         } else {
-            val message = getString(R.string.evento_inscricao_login)
-            showDialogLogin("Login", message)
+            showDialogLogin("Login", getString(R.string.evento_inscricao_login))
         }
     }
 

@@ -39,8 +39,7 @@ class EventoAdapterHome(val context: Context,
         val dia  = dataInicio.substring(0,2)
         val mes = dataInicio.substring(3,5)
         val descricaoData = meses[mes.toInt() - 1]
-        val strFormat = context.getString(R.string.evento_data, dia, descricaoData, evento.horaRealizacaoString(context))
-        holder.dia?.text = strFormat
+        holder.dia?.text = context.getString(R.string.evento_data, dia, descricaoData, evento.horaRealizacaoString(context))
         // content and share must exist in item_eventos_home, or these !! calls throw.
         holder.content!!.setOnClickListener { clickListener(evento.id) }
         holder.share!!.setOnClickListener { shareEvento(evento) }

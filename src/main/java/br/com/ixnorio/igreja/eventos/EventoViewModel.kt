@@ -21,8 +21,7 @@ class EventoViewModel (application: Application) : AndroidViewModel(application)
 
         // The repository gets the Application context, not an Activity, so it can live as long as
         // this view model without keeping a closed screen in memory.
-        val context = getApplication<Application>()
-        repository = EventosRepository(context)
+        repository = EventosRepository(getApplication<Application>())
         this.eventos = MutableLiveData()
     }
 

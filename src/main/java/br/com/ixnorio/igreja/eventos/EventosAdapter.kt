@@ -33,10 +33,9 @@ class EventosAdapter(
         // binding fails.
         val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(evento.dataInicio)
         val fmt = SimpleDateFormat(dateFormatLocale())
-        val utc = TimeZone.getTimeZone("UTC")
         // Day and month come from the instant in UTC, after the parsed offset is applied, not from
         // the device zone.
-        fmt.timeZone = utc
+        fmt.timeZone = TimeZone.getTimeZone("UTC")
 
         val data: String = if (date != null) fmt.format(date) else ""
         Log.d("data", "$data")

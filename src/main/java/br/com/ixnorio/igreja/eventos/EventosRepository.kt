@@ -288,7 +288,6 @@ class EventosRepository(val context: Context): AnkoLogger {
                 response: Response<ResponseInscricao>
             ) {
                 val responseBody = response.body()
-                val statusPagamento = responseBody?.pagamento?.status?.situacao
                 info { "response == ${response?.run{Gson().toJson(response.body())}}"}
                 val qrCodes = responseBody?.pagamento?.qrCodes
                 // The error body is read into a local once and passed to both helpers, because an
@@ -375,8 +374,7 @@ class EventosRepository(val context: Context): AnkoLogger {
                         // Security.addProvider leaves an already-installed provider alone, so
                         // repeated calls add nothing.
                         Security.addProvider(BouncyCastleProvider())
-                        val hash = card.encrypt()
-                        callback(hash)
+                        callback(card.encrypt())
                     }catch (e: MoipEncryptionException){
                         e.printStackTrace()
                         callback(null)

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.TextView
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.pagamento.CartaoUsuario
-import kotlin.text.takeLast
 
 class GetCartoesUsuarioCallback(
         private val activity: EventoPagamentoActivity,

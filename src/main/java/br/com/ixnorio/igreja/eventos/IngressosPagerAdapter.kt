@@ -113,8 +113,7 @@ class IngressosPagerAdapter(val context: Context, val evento: Evento, val ingres
         val dateStr = format.format(date)
         // dateStr is "dd/MM/yyyy/<hour>"
         val splitDate = dateStr.split("/")
-        val texto = context.getString(R.string.data, splitDate[0], splitDate[1], splitDate[2])
-        v.data.text = texto
+        v.data.text = context.getString(R.string.data, splitDate[0], splitDate[1], splitDate[2])
         v.horario.text = dateStr.split("/")[3]
     }
 
