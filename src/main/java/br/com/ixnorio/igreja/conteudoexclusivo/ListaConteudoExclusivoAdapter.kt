@@ -49,3 +49,8 @@ class ListaConteudoExclusivoAdapter(
         val descricao: TextView = itemView.findViewById(R.id.descricao)
     }
 }
+
+// Default item callback for ListaConteudoExclusivoAdapter that does nothing
+internal object ListaConteudoExclusivoAdapterNoOp : ((ConteudoExclusivo) -> Unit) {
+    override fun invoke(conteudo: ConteudoExclusivo) {}
+}
