@@ -8,8 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
-
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.Constants
@@ -94,8 +92,7 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
         btnDescricaoLive.setOnClickListener {
 
             val alertDialog = AlertDialog.Builder(this)
-            val inflater = layoutInflater
-            val dialogView = inflater.inflate(R.layout.dialog_conteudo_exclusivo_descricao_live, null)
+            val dialogView = layoutInflater.inflate(R.layout.dialog_conteudo_exclusivo_descricao_live, null)
 
             alertDialog.setView(dialogView)
             val tituloDialog = dialogView.findViewById<TextView>(R.id.titulo_dialog_live)
@@ -137,16 +134,14 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
         }
 
 
-        val url = "$adrs" +
+        return "$adrs" +
                 "channel=${conteudo.salaChat}" +
                 "&token=${Prefs(this).token}" +
                 "&user=${usuarioViewModel.usuario!!.id}"
-
-        return url
     }
 
     private fun initTablayout() {
-        val fragmentChat = WebViewFragment.getInstance(initChat()) as Fragment
+        val fragmentChat = WebViewFragment.getInstance(initChat())
 
         pager_conteudo_exclusivo.adapter = ConteudoExclusivoPageAdapter(
             supportFragmentManager,
@@ -236,7 +231,7 @@ class ConteudoExclusivoVideoActivity : BaseActivity() {
     private fun initUrl(url: String?) {
         // The WebView fragment replaces whatever frameVideo holds, such as the one the fragment
         // manager restores when the screen is recreated, so only one player is shown.
-        supportFragmentManager.beginTransaction().replace(R.id.frameVideo, WebViewFragment.getInstance(url ?: "") as Fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.frameVideo, WebViewFragment.getInstance(url ?: "")).commit()
 
         // The fullscreen screen gets the same URL as the embedded player.
         btnFullscreen.setOnClickListener {
