@@ -35,14 +35,14 @@ import org.jetbrains.anko.startActivity
  * neither extra is present.
  */
 class CultoAoVivoActivity : BaseActivity() {
-    private var aoVivasso: InfoCultoAoVivo? = null
+    private var aoVivo: InfoCultoAoVivo? = null
     private var urlYoutube = ""
     private var playerYoutube: YouTubePlayer? = null
     private var flagChat = false
     private var tabSelecionada: Int = 0
 
     /**
-     * Order matters: setAoVivo must fill aoVivasso before getVideoExtra builds the pager, which
+     * Order matters: setAoVivo must fill aoVivo before getVideoExtra builds the pager, which
      * dereferences it with !!.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,9 +81,9 @@ class CultoAoVivoActivity : BaseActivity() {
 
     private fun setAoVivo() {
         // This is an unchecked cast, so a missing "aovivo" extra throws here.
-        aoVivasso = intent.getSerializableExtra("aovivo") as InfoCultoAoVivo
+        aoVivo = intent.getSerializableExtra("aovivo") as InfoCultoAoVivo
 
-        if (aoVivasso?.live == true) {
+        if (aoVivo?.live == true) {
             initDarkToolbar(
                 toolbar,
                 if (intent.hasExtra("titulo"))
@@ -98,7 +98,7 @@ class CultoAoVivoActivity : BaseActivity() {
         }
 
         btnCompartilhar.setOnClickListener {
-            compartilharVideo(aoVivasso?.id)
+            compartilharVideo(aoVivo?.id)
         }
     }
 
@@ -187,7 +187,7 @@ class CultoAoVivoActivity : BaseActivity() {
         val infoIgreja = prefs.infoIgreja
         // This throws if flagChat is null. The local flag is only ever set to true here, never
         // cleared.
-        if (aoVivasso?.flagChat!!)
+        if (aoVivo?.flagChat!!)
             flagChat = true
         var temUsuario = false
 
@@ -203,16 +203,16 @@ class CultoAoVivoActivity : BaseActivity() {
         // "channel=X&token=T&user=42".
         if (usuario != null && usuario.id != 0) {
             temUsuario = true
-            canalChat = urlCompleta + "channel=${aoVivasso!!.canalChat}&token=${prefs.token}&user=${usuario.id}"
+            canalChat = urlCompleta + "channel=${aoVivo!!.canalChat}&token=${prefs.token}&user=${usuario.id}"
         } else
-            canalChat = urlCompleta + "channel=${aoVivasso!!.canalChat}"
+            canalChat = urlCompleta + "channel=${aoVivo!!.canalChat}"
 
         val adapter = AoVivoPagerAdapter(
             this@CultoAoVivoActivity,
             infoIgreja,
             temUsuario,
             canalChat,
-            aoVivasso?.flagChat ?: false,
+            aoVivo?.flagChat ?: false,
             { darPLayYoutube() },
             supportFragmentManager
         )
@@ -238,9 +238,7 @@ class CultoAoVivoActivity : BaseActivity() {
     }
 
     private fun initIconsTab() {
-        val tabsCount = tab.tabCount
-
-        for (i in 0 until tabsCount) {
+        for (i in 0 until tab.tabCount) {
             if (tab.getTabAt(i)?.text == getString(R.string.aovivo_tab_doacoes)) {
                 tab.getTabAt(i)?.setIcon(R.drawable.ic_doacao_aovivo)
             } else if (tab.getTabAt(i)?.text == getString(R.string.aovivo_tab_biblia)) {
