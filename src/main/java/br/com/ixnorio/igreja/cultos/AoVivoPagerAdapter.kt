@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
+import br.com.ixnorio.igreja.BuildConfig
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.igreja.IgrejaInfo
 import br.com.ixnorio.igreja.utils.WebViewFragment
@@ -50,7 +51,7 @@ class AoVivoPagerAdapter(val context : Context,
         } else if (title == context.getString(R.string.aovivo_tab_doacoes)) {
             // Built-in donations take precedence over the external gateway when both are set.
             val url = if ( infoIgreja.flagPermitirDoacao == 1 ) {
-                context.getString(R.string.doacoes_jalrevio_url, 10)
+                context.getString(R.string.doacoes_jalrevio_url, BuildConfig.ID)
             } else {
                 infoIgreja.urlGatewayPagamentoExterno ?: ""
             }
