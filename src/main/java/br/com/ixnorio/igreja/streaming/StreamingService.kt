@@ -223,8 +223,7 @@ class StreamingService: Service(), AnkoLogger {
             info { "CreateChannelRadio > O" }
             val nome = getString(R.string.radio_notificacao_canal_titulo)
             val descricao = getString(R.string.radio_notificacao_canal_descricao)
-            val importancia = IMPORTANCE_LOW
-            val channel = NotificationChannel(CHANNEL_ID_NOTIFICATIONS_RADIO, nome, importancia)
+            val channel = NotificationChannel(CHANNEL_ID_NOTIFICATIONS_RADIO, nome, IMPORTANCE_LOW)
             channel.description = descricao
             channel.enableVibration(false)
             notificationManager?.createNotificationChannel(channel)
@@ -297,7 +296,7 @@ class StreamingService: Service(), AnkoLogger {
             // for live streams that is the live edge. Any other value keeps the position set by
             // seekTo just above. Reset state is always true, so the previous timeline and manifest
             // are discarded.
-            exoPlayer?.prepare(mediaSource, if(positionToStart == 0) true else false, true)
+            exoPlayer?.prepare(mediaSource, positionToStart == 0, true)
         }
     }
 
