@@ -36,8 +36,7 @@ class VideoRepository(val context: Context): AnkoLogger {
             override fun onResponse(call: Call<ResponseVideos>, response: Response<ResponseVideos>) {
                 // The body is null for non-2xx responses, so the callback then receives null, the
                 // same as a network failure.
-                val videos = response.body()
-                callback(videos?.items)
+                callback(response.body()?.items)
             }
 
         })
@@ -51,8 +50,7 @@ class VideoRepository(val context: Context): AnkoLogger {
             }
 
             override fun onResponse(call: Call<ConfigVimeo>, response: Response<ConfigVimeo>) {
-                val vimeo = response.body()
-                val cdns = vimeo?.request?.files?.hls?.cdns
+                val cdns = response.body()?.request?.files?.hls?.cdns
 
                 // Only the first entry of the CDN map is used. A null at any level of the path, or
                 // an empty map, yields null.
