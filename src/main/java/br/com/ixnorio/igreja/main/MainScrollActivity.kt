@@ -403,7 +403,7 @@ class MainScrollActivity : BaseActivity() {
         // Sent only if the service was bound during this screen's life.
         if (serviceBinder != null) {
             val stopIntent = Intent(this, StreamingService::class.java)
-            stopIntent.putExtra("Action", 3)
+            stopIntent.putExtra(StreamingService.ACTION_KEY, StreamingService.STOP_ACTION)
             startService(stopIntent)
         }
         serviceConnection?.let { unbindService(it) }
@@ -425,7 +425,7 @@ class MainScrollActivity : BaseActivity() {
 
                 if (service is VideoServiceBinder) {
                     serviceBinder = service
-                    serviceBinder?.setTypeStreaming("RadioMainActivity")
+                    serviceBinder?.setTypeStreaming(StreamingService.TYPE_RADIO_MAIN)
                     exoPlayer = serviceBinder?.exoPlayerInstance
                 }
             }
@@ -434,7 +434,7 @@ class MainScrollActivity : BaseActivity() {
         }
 
         val intent = Intent(this, StreamingService::class.java)
-        intent.putExtra("VideoUrl", url)
+        intent.putExtra(StreamingService.VIDEO_URL, url)
         //BIND_AUTO_CREATE => Criara um servico se ele ja nao estiver rolando
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         this.serviceConnection = serviceConnection
@@ -443,10 +443,10 @@ class MainScrollActivity : BaseActivity() {
     private fun initBtnsRadio(url: String) {
         btnPlayRadio.setOnClickListener {
             val startIntent = Intent(this, StreamingService::class.java)
-            // Action 0 is what the play button sends and Action 1 what pause sends. The service
-            // reads these codes.
-            startIntent.putExtra("Action", 0)
-            startIntent.putExtra("VideoUrl", url)
+            // PLAY_ACTION is what the play button sends and PAUSE_ACTION what pause sends. The
+            // service reads these codes.
+            startIntent.putExtra(StreamingService.ACTION_KEY, StreamingService.PLAY_ACTION)
+            startIntent.putExtra(StreamingService.VIDEO_URL, url)
             startService(startIntent)
             btnPlayRadio.visibility = View.INVISIBLE
             btnPauseRadio.visibility = View.VISIBLE
@@ -454,7 +454,7 @@ class MainScrollActivity : BaseActivity() {
 
         btnPauseRadio.setOnClickListener {
             val stopIntent = Intent(this, StreamingService::class.java)
-            stopIntent.putExtra("Action", 1)
+            stopIntent.putExtra(StreamingService.ACTION_KEY, StreamingService.PAUSE_ACTION)
             startService(stopIntent)
             btnPauseRadio.visibility = View.INVISIBLE
             btnPlayRadio.visibility = View.VISIBLE
@@ -465,7 +465,7 @@ class MainScrollActivity : BaseActivity() {
         // The binder stays null until initRadio connects. In that case both calls are skipped and
         // play is shown.
         exoPlayer = serviceBinder?.exoPlayerInstance
-        serviceBinder?.setTypeStreaming("RadioMainActivity")
+        serviceBinder?.setTypeStreaming(StreamingService.TYPE_RADIO_MAIN)
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "check status radio $exoPlayer")
         }
