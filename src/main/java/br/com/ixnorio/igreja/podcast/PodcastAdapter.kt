@@ -50,11 +50,11 @@ class PodcastAdapter(
         }
 
 
-        val dateFormat2 = SimpleDateFormat(dateFormatLocale())
+        val pubDateFormat = SimpleDateFormat(dateFormatLocale())
         // Formats in UTC, so the day shown is the UTC day of the parsed instant.
-        dateFormat2.timeZone = TimeZone.getTimeZone("UTC")
+        pubDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-        val pubDate = if (date != null) dateFormat2.format(date) else ""
+        val pubDate = if (date != null) pubDateFormat.format(date) else ""
 
 
         // Mantém apenas a parte dd/MM/yyyy, descartando a hora
