@@ -92,7 +92,7 @@ class StartTest {
                 }
                 else -> {
                     assertEquals(item.codigo, expected[item.codigo]!!.name, started.component?.className)
-                    // The screen itself opens (what it shows is its own issue's).
+                    // The screen itself opens (what it shows is tested with the screen).
                     Robolectric.buildActivity(expected[item.codigo] as Class<Activity>, started).setup()
                 }
             }
