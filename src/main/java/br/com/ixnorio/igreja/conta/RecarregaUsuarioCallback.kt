@@ -29,7 +29,7 @@ internal class RecarregaUsuarioCallback<T>(
 }
 
 /** The missing personal data (phone, CPF, birth date). */
-internal typealias AtualizaUsuarioCallback1 = RecarregaUsuarioCallback<br.com.ixnorio.igreja.api.Response>
+internal typealias AtualizaDadosCallback = RecarregaUsuarioCallback<br.com.ixnorio.igreja.api.Response>
 internal typealias CadastrarCriancaCallback = RecarregaUsuarioCallback<FilhoUsuario>
 internal typealias AlterarCriancaCallback = RecarregaUsuarioCallback<FilhoUsuario>
 internal typealias DeletarCriancaCallback = RecarregaUsuarioCallback<br.com.ixnorio.igreja.api.Response>

@@ -245,7 +245,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
                 "dataNascimento" to nasc
             )
 
-            apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>).enqueue(AtualizaUsuarioCallback1(this, callback))
+            apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>).enqueue(AtualizaDadosCallback(this, callback))
 
         } else {
 
@@ -279,7 +279,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             // The callback object receives the image file and the user as stored before this
             // update.
             apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>)
-                .enqueue(AtualizaUsuarioCallback2(this, callback, imageFile, usuario))
+                .enqueue(AtualizaUsuarioCallback(this, callback, imageFile, usuario))
         } else {
             callback(false)
         }
@@ -327,7 +327,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
             )
 
             apiService.updateUser("Bearer ${prefs.token}", map as Map<String, Any>)
-                .enqueue(AtualizaUsuarioCallback2(this, callback, imageFile, usuario))
+                .enqueue(AtualizaUsuarioCallback(this, callback, imageFile, usuario))
         } else {
             callback(false)
         }

@@ -12,7 +12,7 @@ import retrofit2.Response
  * Ends a profile update. When a photo was chosen it is sent next through updateUserImage for the
  * stored user; then the stored user is read back from the server, so Prefs holds the new data.
  */
-internal class AtualizaUsuarioCallback2(
+internal class AtualizaUsuarioCallback(
     private val repository: UsuarioRepository,
     private val callback: (Boolean) -> Unit,
     private val imageFile: File?,
