@@ -744,7 +744,7 @@ class CadastroActivity : BaseActivity() {
 
         qntFilhos.onFocusChangeListener = SpinnerFocusListener(showOpcoes)
         qntFilhosLayout.setOnClickListener(SpinnerClickListener(showOpcoes))
-        qntFilhos.setOnClickListener(SpinnerClickListener2(showOpcoes))
+        qntFilhos.setOnClickListener(SpinnerFieldClickListener(showOpcoes))
 
         if (selecionado != null) {
             qntFilhos.setText(selecionado.toString())
@@ -766,7 +766,7 @@ class CadastroActivity : BaseActivity() {
     private fun setupRecycler(criancas: List<br.com.ixnorio.igreja.conta.FilhoUsuario>?) {
         if (criancas != null) {
             listaFilhos.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            listaFilhos.adapter = RecyclerAdapter(this, criancas) { usuario ->
+            listaFilhos.adapter = FilhosAdapter(this, criancas) { usuario ->
                 if (usuario != null) opcoesClickedFilho(usuario)
             }
         }

@@ -2,7 +2,7 @@ package br.com.ixnorio.igreja.conta
 
 import android.view.View
 
-class SpinnerClickListener2(private val showOpcoes: () -> Unit) :
+class SpinnerFieldClickListener(private val showOpcoes: () -> Unit) :
     View.OnClickListener {
 
     /**

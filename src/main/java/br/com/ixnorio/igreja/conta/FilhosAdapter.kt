@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixnorio.igreja.R
 
-class RecyclerAdapter(val context: Context, val criancas : List<FilhoUsuario>,private val clickListener: (FilhoUsuario) -> Unit) : RecyclerView.Adapter<RecyclerAdapter.RecyclerViewHolder>() {
+class FilhosAdapter(val context: Context, val criancas : List<FilhoUsuario>,private val clickListener: (FilhoUsuario) -> Unit) : RecyclerView.Adapter<FilhosAdapter.RecyclerViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
         val filho = criancas[position]
