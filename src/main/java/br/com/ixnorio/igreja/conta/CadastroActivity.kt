@@ -53,12 +53,12 @@ import org.jetbrains.anko.startActivity
 
 class CadastroActivity : BaseActivity() {
 
-    internal var congregacaoEscolhida: br.com.ixnorio.igreja.congregacao.Congregacao? = null
+    internal var congregacaoEscolhida: Congregacao? = null
     /**
      * Null means the list has not been loaded yet. An empty list means there is no congregation to
      * choose, so none is required.
      */
-    internal var congregacoes: List<br.com.ixnorio.igreja.congregacao.Congregacao>? = null
+    internal var congregacoes: List<Congregacao>? = null
 
     private var mCameraUri: Uri? = null
     private var photoFile: File? = null
@@ -230,7 +230,6 @@ class CadastroActivity : BaseActivity() {
         email.isEnabled = false
         senha.visibility = View.GONE
 
-        usuario.qtdeFilhos
         qntFilhos.setText(usuario.qtdeFilhos.toString())
 
         getEstadoCivil(usuario.estadoCivil)
@@ -239,7 +238,7 @@ class CadastroActivity : BaseActivity() {
 
         configuraSpinnerQtdeFilhos(usuario.qtdeFilhos)
 
-        val codigoDiscagem = usuario.phoneCountryCode?.toIntOrNull() ?: 0
+        val codigoDiscagem = usuario.phoneCountryCode.toIntOrNull() ?: 0
 
         // When the stored phone has exactly two space-separated parts, the country code is
         // inserted between them. Otherwise phoneNumber is used as stored. A missing or non-numeric
@@ -395,7 +394,7 @@ class CadastroActivity : BaseActivity() {
         val dialog = indeterminateProgressDialog(R.string.aguarde, init = ConfirmarClickedDialogSetup)
 
         usuarioViewModel.cadastrarUsuario(
-            usuario = br.com.ixnorio.igreja.conta.Usuario(nome = nome, sobrenome = sobrenome, email = email, telefone = telefone, tipo = tipo, flagAtivo = true, dataNascimento = nascimentoDate, senha = senha, congregacao = congregacaoEscolhida),
+            usuario = Usuario(nome = nome, sobrenome = sobrenome, email = email, telefone = telefone, tipo = tipo, flagAtivo = true, dataNascimento = nascimentoDate, senha = senha, congregacao = congregacaoEscolhida),
             imageFile = photoFile,
             callback = ConfirmarClickedResult(this, dialog))
     }
@@ -763,7 +762,7 @@ class CadastroActivity : BaseActivity() {
     }
 
     //Método para popular a lista de filhos
-    private fun setupRecycler(criancas: List<br.com.ixnorio.igreja.conta.FilhoUsuario>?) {
+    private fun setupRecycler(criancas: List<FilhoUsuario>?) {
         if (criancas != null) {
             listaFilhos.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             listaFilhos.adapter = FilhosAdapter(this, criancas) { usuario ->
@@ -773,7 +772,7 @@ class CadastroActivity : BaseActivity() {
     }
 
     //Popula a lista de endereços
-    private fun setupRecyclerEndereco(enderecos: List<br.com.ixnorio.igreja.conta.EnderecoUsuario>?) {
+    private fun setupRecyclerEndereco(enderecos: List<EnderecoUsuario>?) {
         System.out.println("entrou no setup" + enderecos)
         if (enderecos != null) {
             listaEnderecos.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -820,7 +819,7 @@ class CadastroActivity : BaseActivity() {
     }
 
     //pega a opção de click da lista dos filhos
-    private fun opcoesClickedFilho(filho: br.com.ixnorio.igreja.conta.FilhoUsuario)
+    private fun opcoesClickedFilho(filho: FilhoUsuario)
     {
         val dialogOpcoes = BottomSheetDialog(this)
         val layout = layoutInflater.inflate(R.layout.dialog_opcoes_plano, null)
@@ -836,7 +835,7 @@ class CadastroActivity : BaseActivity() {
         dialogOpcoes.show()
     }
     //Método para editar e deletar enderecos
-    private fun opcoesClickedEndereco(enderecoUsuario: br.com.ixnorio.igreja.conta.EnderecoUsuario) {
+    private fun opcoesClickedEndereco(enderecoUsuario: EnderecoUsuario) {
         val dialogOpcoes = BottomSheetDialog(this)
         val layout = layoutInflater.inflate(R.layout.dialog_opcoes_plano, null)
 
