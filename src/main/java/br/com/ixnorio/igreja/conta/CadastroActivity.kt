@@ -244,9 +244,9 @@ class CadastroActivity : BaseActivity() {
         // inserted between them. Otherwise phoneNumber is used as stored. A missing or non-numeric
         // phoneCountryCode gives 0, which maps to an empty region. libphonenumber returns "ZZ" for
         // unknown codes, and 55 gives "BR".
-        val codigoDiscagem2 = usuario.telefone?.split(" ")
-        if (codigoDiscagem2 != null && codigoDiscagem2.size == 2) {
-            telefone.setNumberCodeCountry(codigoDiscagem2[0] + usuario.phoneCountryCode + codigoDiscagem2[1], if (codigoDiscagem != 0) PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(codigoDiscagem) else "")
+        val partesTelefone = usuario.telefone?.split(" ")
+        if (partesTelefone != null && partesTelefone.size == 2) {
+            telefone.setNumberCodeCountry(partesTelefone[0] + usuario.phoneCountryCode + partesTelefone[1], if (codigoDiscagem != 0) PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(codigoDiscagem) else "")
         } else {
             telefone.setNumberCodeCountry(usuario.phoneNumber, if (codigoDiscagem != 0) PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(codigoDiscagem) else "")
         }
@@ -765,8 +765,8 @@ class CadastroActivity : BaseActivity() {
     private fun setupRecycler(criancas: List<FilhoUsuario>?) {
         if (criancas != null) {
             listaFilhos.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            listaFilhos.adapter = FilhosAdapter(this, criancas) { usuario ->
-                if (usuario != null) opcoesClickedFilho(usuario)
+            listaFilhos.adapter = FilhosAdapter(this, criancas) { filho ->
+                if (filho != null) opcoesClickedFilho(filho)
             }
         }
     }
@@ -776,8 +776,8 @@ class CadastroActivity : BaseActivity() {
         System.out.println("entrou no setup" + enderecos)
         if (enderecos != null) {
             listaEnderecos.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            listaEnderecos.adapter = EnderecoAdapter(this, enderecos) { enderecos ->
-                if (enderecos != null) opcoesClickedEndereco(enderecos)
+            listaEnderecos.adapter = EnderecoAdapter(this, enderecos) { endereco ->
+                if (endereco != null) opcoesClickedEndereco(endereco)
             }
         }
     }
