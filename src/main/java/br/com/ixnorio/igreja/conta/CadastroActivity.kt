@@ -861,9 +861,7 @@ class CadastroActivity : BaseActivity() {
                 val seleciona: () -> Unit = {
                     alert {
                         items(ocupacoes) { dialog, ocupacao, which ->
-                            val ocupacaoEditText =
-                                findViewById<TextInputEditText>(R.id.ocupacao)
-                            ocupacaoEditText.setText(ocupacao.descricao)
+                            findViewById<TextInputEditText>(R.id.ocupacao).setText(ocupacao.descricao)
                             // The chosen id is what gets kept; the text in the field is only for
                             // display.
                             ocupacaoEscolhida = ocupacao.id
@@ -877,19 +875,15 @@ class CadastroActivity : BaseActivity() {
                     }.show()
                 }
 
-                val ocupacaoEditText = findViewById<TextInputEditText>(R.id.ocupacao)
-                ocupacaoEditText.onFocusChangeListener = OcupacaoFocusListener(seleciona)
-                val ocupacaoLayout = findViewById<TextInputLayout>(R.id.ocupacaoLayout)
-                ocupacaoLayout.setOnClickListener(OcupacaoLayoutClickListener(seleciona))
+                findViewById<TextInputEditText>(R.id.ocupacao).onFocusChangeListener = OcupacaoFocusListener(seleciona)
+                findViewById<TextInputLayout>(R.id.ocupacaoLayout).setOnClickListener(OcupacaoLayoutClickListener(seleciona))
                 findViewById<TextInputEditText>(R.id.ocupacao).setOnClickListener(
                     OcupacaoFieldClickListener(seleciona)
                 )
                 // Applied after the listeners are set, so the preselected occupation shows and
                 // counts as chosen without opening the picker.
                 selecionado?.let { ocupacao ->
-                    val ocupacaoEditText =
-                        findViewById<TextInputEditText>(R.id.ocupacao)
-                    ocupacaoEditText.setText(ocupacao.descricao)
+                    findViewById<TextInputEditText>(R.id.ocupacao).setText(ocupacao.descricao)
                     ocupacaoEscolhida = ocupacao.id
                 }
             }
