@@ -2,6 +2,7 @@ package br.com.ixnorio.igreja.carteirinhamembro
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -171,8 +172,8 @@ class CarteirinhaMembroActivity : BaseActivity() {
         val bitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.RGB_565)
         for (x in 0 until bitMatrix.width) {
             for (y in 0 until bitMatrix.height) {
-                // Set modules become opaque black (0xFF000000), others opaque white (0xFFFFFFFF).
-                bitmap.setPixel(x, y, if (bitMatrix[x, y]) -0x1000000 else -0x1)
+                // Set modules become opaque black, others opaque white.
+                bitmap.setPixel(x, y, if (bitMatrix[x, y]) Color.BLACK else Color.WHITE)
             }
         }
         findViewById<ImageView>(R.id.qr_code_carteirinha_membro).setImageBitmap(bitmap)

@@ -72,13 +72,13 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
     }
 
     private fun btnSalvarClicked() {
-        // A visibility of 0 is View.VISIBLE, so only the fields shown on screen are read.
-        val telefone = if (view?.findViewById<MyPhoneInput>(R.id.telefone)?.visibility == 0) view?.findViewById<MyPhoneInput>(R.id.telefone)?.phoneNumber?.getNumeroFormatado() ?: "" else ""
+        // Only the fields shown on screen (View.VISIBLE) are read.
+        val telefone = if (view?.findViewById<MyPhoneInput>(R.id.telefone)?.visibility == View.VISIBLE) view?.findViewById<MyPhoneInput>(R.id.telefone)?.phoneNumber?.getNumeroFormatado() ?: "" else ""
         // The mask shows "123.456.789-09"; unmasking yields the bare digits that are sent and
         // validated.
-        val cpf = if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == 0) Mask.unmask(view?.findViewById<TextInputEditText>(R.id.cpf)?.text.toString()) else ""
+        val cpf = if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == View.VISIBLE) Mask.unmask(view?.findViewById<TextInputEditText>(R.id.cpf)?.text.toString()) else ""
         var dataNasc: String? = ""
-        if (view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == 0) {
+        if (view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == View.VISIBLE) {
             // Converts the typed dd/MM/yyyy date to yyyy-MM-dd; null when it cannot be parsed
             try {
                 val inputFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -96,9 +96,9 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
         // && binds tighter than ||, so each visible field is checked on its own. A parsed date is
         // always 10 characters, and null counts as length 0, so a date that cannot be parsed is
         // rejected here.
-        if (view?.findViewById<MyPhoneInput>(R.id.telefone)?.visibility == 0 && telefone.isNullOrEmpty() ||
-                view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == 0 && cpf.isNullOrEmpty() ||
-                view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == 0 && (dataNasc?.length ?: 0) < 10) {
+        if (view?.findViewById<MyPhoneInput>(R.id.telefone)?.visibility == View.VISIBLE && telefone.isNullOrEmpty() ||
+                view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == View.VISIBLE && cpf.isNullOrEmpty() ||
+                view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == View.VISIBLE && (dataNasc?.length ?: 0) < 10) {
             context?.let {
                 val toast = Toast.makeText(it, R.string.evento_atualiza_empty, Toast.LENGTH_SHORT)
                 toast.show()
@@ -107,14 +107,14 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
         }
 
         // Runs only after the emptiness check, so the CPF holds digits here.
-        if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == 0 && !cpf.isValidCPF()) {
+        if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == View.VISIBLE && !cpf.isValidCPF()) {
             context?.let {
                 val toast = Toast.makeText(it, R.string.evento_atualiza_cpf_empty, Toast.LENGTH_SHORT)
                 toast.show()
             }
             return
         }
-        if (view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == 0 && dataNasc == null) {
+        if (view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == View.VISIBLE && dataNasc == null) {
             context?.let {
                 val toast = Toast.makeText(it, R.string.evento_atualiza_empty, Toast.LENGTH_SHORT)
                 toast.show()

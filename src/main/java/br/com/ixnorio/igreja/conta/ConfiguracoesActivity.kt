@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
+import br.com.ixnorio.igreja.BuildConfig
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.utils.BaseActivity
 import br.com.ixnorio.igreja.utils.Prefs
@@ -65,7 +66,7 @@ class ConfiguracoesActivity: BaseActivity(), AnkoLogger {
         }
 
         findViewById<TextView>(R.id.versao).text =
-                getString(R.string.conta_configuracoes_versao, "2.32.2")
+                getString(R.string.conta_configuracoes_versao, BuildConfig.VERSION_NAME)
     }
 
     fun initDadosDesenvolvimento() {

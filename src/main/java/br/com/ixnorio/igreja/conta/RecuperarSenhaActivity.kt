@@ -14,6 +14,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.info
+import java.net.HttpURLConnection
 
 class RecuperarSenhaActivity : BaseActivity(), AnkoLogger {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +47,7 @@ class RecuperarSenhaActivity : BaseActivity(), AnkoLogger {
                 Log.d("Login", "code: " + code + " msg: ${msg}")
                 // Any code other than 200 counts as failure. The server message is shown, or a
                 // fallback string when it is null.
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     alert(msg ?: getString(R.string.senha_erro), getString(R.string.senha_titulo)) {
                         positiveButton(android.R.string.ok) {}
                     }.show()

@@ -10,6 +10,7 @@ import br.com.ixnorio.igreja.pagamento.CartaoUsuario
 import br.com.ixnorio.igreja.utils.Prefs
 import com.google.gson.JsonObject
 import java.io.File
+import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.Date
 import okhttp3.MediaType
@@ -365,7 +366,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
                     if ( response.isSuccessful && it != null && it.token != null && it.refreshToken != null ) {
                         prefs.token = it.token
                         prefs.refreshToken = it.refreshToken
-                    } else if ( response.code() == 401 || response.code() == 400 ) {
+                    } else if ( response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_BAD_REQUEST ) {
                         // Invalid or Expired token
                         // Limpa as informações de login do usuario
                         removeUsuario()
