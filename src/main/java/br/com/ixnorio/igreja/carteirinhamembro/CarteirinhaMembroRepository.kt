@@ -27,8 +27,7 @@ class CarteirinhaMembroRepository(val context: Context) : AnkoLogger {
 
             // Also runs for non-2xx replies; their body is null, so the callback receives null.
             override fun onResponse(call: Call<ResponseCarteirinhaMembro>, response: Response<ResponseCarteirinhaMembro>) {
-                val data = response.body()
-                callback(data?.usuarioCarteirinhas)
+                callback(response.body()?.usuarioCarteirinhas)
             }
 
             // Failure reports null, which the screen treats like an empty result.

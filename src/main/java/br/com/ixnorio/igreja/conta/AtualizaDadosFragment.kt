@@ -61,7 +61,7 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
         if (!usuario.telefone.isNullOrEmpty()) {
             view?.findViewById<MyPhoneInput>(R.id.telefone)?.let { it.visibility = View.GONE }
         }
-        if (usuario?.documentos?.find {
+        if (usuario.documentos?.find {
             it.documentoTipo == "CPF"
         } != null) {
             view?.findViewById<TextInputEditText>(R.id.cpf)?.let { it.visibility = View.GONE }
@@ -100,8 +100,7 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
                 view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == View.VISIBLE && cpf.isNullOrEmpty() ||
                 view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == View.VISIBLE && (dataNasc?.length ?: 0) < 10) {
             context?.let {
-                val toast = Toast.makeText(it, R.string.evento_atualiza_empty, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(it, R.string.evento_atualiza_empty, Toast.LENGTH_SHORT).show()
             }
             return
         }
@@ -109,15 +108,13 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
         // Runs only after the emptiness check, so the CPF holds digits here.
         if (view?.findViewById<TextInputEditText>(R.id.cpf)?.visibility == View.VISIBLE && !cpf.isValidCPF()) {
             context?.let {
-                val toast = Toast.makeText(it, R.string.evento_atualiza_cpf_empty, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(it, R.string.evento_atualiza_cpf_empty, Toast.LENGTH_SHORT).show()
             }
             return
         }
         if (view?.findViewById<TextInputEditText>(R.id.nascimento)?.visibility == View.VISIBLE && dataNasc == null) {
             context?.let {
-                val toast = Toast.makeText(it, R.string.evento_atualiza_empty, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(it, R.string.evento_atualiza_empty, Toast.LENGTH_SHORT).show()
             }
             return
         }
@@ -137,8 +134,7 @@ class AtualizaDadosFragment : AppCompatDialogFragment() {
                 dismiss()
             } else {
                 context?.let {
-                    val toast = Toast.makeText(it, R.string.conta_atualizar_erro, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(it, R.string.conta_atualizar_erro, Toast.LENGTH_SHORT).show()
                 }
             }
         }

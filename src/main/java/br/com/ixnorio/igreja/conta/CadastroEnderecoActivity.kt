@@ -53,8 +53,7 @@ class CadastroEnderecoActivity : BaseActivity() {
             Log.d("tryEndereco", "enderecos${prefs.usuario?.enderecos}")
         }
 
-        val phoneMask = Mask("########", findViewById<TextInputEditText>(R.id.cep))
-        findViewById<TextInputEditText>(R.id.cep).addTextChangedListener(phoneMask)
+        findViewById<TextInputEditText>(R.id.cep).addTextChangedListener(Mask("########", findViewById<TextInputEditText>(R.id.cep)))
     }
 
     private fun getEnderecoExtra() {

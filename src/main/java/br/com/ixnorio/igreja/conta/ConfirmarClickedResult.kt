@@ -19,8 +19,7 @@ class ConfirmarClickedResult(private val activity: CadastroActivity, private val
             }.show()
         } else {
             // A null message falls back to the generic error text.
-            val m = message ?: activity.getString(R.string.cadastro_erro)
-            activity.alert(m) { positiveButton(android.R.string.ok) { } }.show()
+            activity.alert(message ?: activity.getString(R.string.cadastro_erro)) { positiveButton(android.R.string.ok) { } }.show()
         }
     }
 }

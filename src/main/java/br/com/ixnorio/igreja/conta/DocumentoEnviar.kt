@@ -7,7 +7,6 @@ data class DocumentoEnviar(val CPF: String) {
      * Returns Gson JSON keyed by the property name, e.g. {"CPF":"123"}.
      */
     override fun toString(): String {
-        val gson = Gson()
-        return gson.toJson(this)
+        return Gson().toJson(this)
     }
 }

@@ -25,8 +25,7 @@ class EnderecoAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
         val endereco = LayoutInflater.from(context).inflate(R.layout.item_cadastro_endereco, parent, false)
-        val holder = RecyclerViewHolder(endereco)
-        return holder
+        return RecyclerViewHolder(endereco)
     }
 
     override fun getItemCount(): Int {
