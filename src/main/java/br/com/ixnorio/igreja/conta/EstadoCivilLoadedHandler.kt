@@ -7,17 +7,15 @@ import br.com.ixnorio.igreja.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import br.com.ixnorio.igreja.conta.ObjetoSpinner as Spinner
-
 /**
  * If selecionado is given, it is shown and stored as the initial choice, but only once the list
  * arrives.
  */
 class EstadoCivilLoadedHandler(val activity: CadastroActivity,
-                               val selecionado: Spinner?) :
-        (List<Spinner>?) -> Unit {
+                               val selecionado: ObjetoSpinner?) :
+        (List<ObjetoSpinner>?) -> Unit {
 
-    override fun invoke(list: List<Spinner>?) {
+    override fun invoke(list: List<ObjetoSpinner>?) {
         if (list != null) {
             val showOpcoes = EstadoCivilShowOpcoes(this, list)
             activity.findViewById<TextInputEditText>(R.id.estadoCivil)

@@ -8,13 +8,11 @@ import br.com.ixnorio.igreja.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import br.com.ixnorio.igreja.conta.ObjetoSpinner as Spinner
-
 /**
  * Shows the picked option's descricao and stores its id as the chosen value.
  */
-class EstadoCivilSelected(val parent: EstadoCivilAlertBuilder) : (DialogInterface, Spinner, Int) -> Unit {
-    override fun invoke(dialog: DialogInterface, spinner: Spinner, index: Int) {
+class EstadoCivilSelected(val parent: EstadoCivilAlertBuilder) : (DialogInterface, ObjetoSpinner, Int) -> Unit {
+    override fun invoke(dialog: DialogInterface, spinner: ObjetoSpinner, index: Int) {
         parent.parent.parent.activity.findViewById<TextInputEditText>(R.id.estadoCivil).setText(spinner.descricao)
         parent.parent.parent.activity.estadoCivilEscolhido = spinner.id
         // Id 1 shows both the casamento field and its layout. Any other id sets both to GONE, so

@@ -2,12 +2,10 @@ package br.com.ixnorio.igreja.conta
 
 import org.jetbrains.anko.alert
 
-import br.com.ixnorio.igreja.conta.ObjetoSpinner as Spinner
-
 /**
  * Each call opens a new dialog over the same loaded list.
  */
-class EstadoCivilShowOpcoes(val parent: EstadoCivilLoadedHandler, val lista: List<Spinner>) : () -> Unit {
+class EstadoCivilShowOpcoes(val parent: EstadoCivilLoadedHandler, val lista: List<ObjetoSpinner>) : () -> Unit {
     override fun invoke() {
         parent.activity.alert(EstadoCivilAlertBuilder(this)).show()
     }
