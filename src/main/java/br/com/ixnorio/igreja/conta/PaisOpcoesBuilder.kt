@@ -12,9 +12,9 @@ internal class PaisOpcoesBuilder(
     private val activity: CadastroEnderecoActivity,
     private val lista: List<ObjetoSpinnerPais>
 ) : (AlertBuilder<DialogInterface>) -> Unit {
-    override fun invoke(root: AlertBuilder<DialogInterface>) {
-        root.items(lista, PaisItemSelected(activity))
-        root.onCancelled(PaisCancelHandler(activity))
+    override fun invoke(builder: AlertBuilder<DialogInterface>) {
+        builder.items(lista, PaisItemSelected(activity))
+        builder.onCancelled(PaisCancelHandler(activity))
     }
 
 }
