@@ -48,8 +48,8 @@ data class Usuario(
                                 // The first chunk is always dropped, even without "+". "+55 11
                                 // 98765-4321" gives "1198765-4321", and a phone with no spaces
                                 // gives "".
-                                list.takeLast(list!!.size-1).joinToString("")
-                        else if (telefone != null) telefone!! else ""
+                                list.takeLast(list.size-1).joinToString("")
+                        else if (telefone != null) telefone else ""
                 }
 
         /**
