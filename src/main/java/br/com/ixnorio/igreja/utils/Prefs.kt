@@ -64,9 +64,9 @@ class Prefs(val context: Context) {
             // still parses. An empty or absent entry yields null.
             return if (!data.isNullOrEmpty())ObjectMapper().registerKotlinModule().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(data, Usuario::class.java) else null
         }
-        set(cosme)  {
-            if (cosme != null) {
-                prefs.edit().putString(KEY_USUARIO, ObjectMapper().registerKotlinModule().writeValueAsString(cosme)).apply()
+        set(value)  {
+            if (value != null) {
+                prefs.edit().putString(KEY_USUARIO, ObjectMapper().registerKotlinModule().writeValueAsString(value)).apply()
             } else {
                 // Assigning null deletes the key, so the getter's empty-string default then
                 // returns null.
@@ -79,37 +79,37 @@ class Prefs(val context: Context) {
      */
     var token: String
         get() = prefs.getString(KEY_TOKEN, "")
-        set(cosme) = prefs.edit().putString(KEY_TOKEN, cosme).apply()
+        set(value) = prefs.edit().putString(KEY_TOKEN, value).apply()
 
     var refreshToken: String
         get() = prefs.getString(KEY_REFRESH_TOKEN, "")
-        set(cosme) = prefs.edit().putString(KEY_REFRESH_TOKEN, cosme).apply()
+        set(value) = prefs.edit().putString(KEY_REFRESH_TOKEN, value).apply()
 
     /**
      * Null when never set. putString with null removes the key.
      */
     var youtube: String?
         get() = prefs.getString(KEY_LINK, null)
-        set(cosme) = prefs.edit().putString(KEY_LINK, cosme).apply()
+        set(value) = prefs.edit().putString(KEY_LINK, value).apply()
 
     var onCLickID: Int
         get() = prefs.getInt(KEY_ONCLICK_ID, 0)
-        set(cosme) = prefs.edit().putInt(KEY_ONCLICK_ID, cosme).apply()
+        set(value) = prefs.edit().putInt(KEY_ONCLICK_ID, value).apply()
 
     /**
      * Defaults to true, so these notification options are on until the user turns one off.
      */
     var notificacaoAoVivo: Boolean
         get() = prefs.getBoolean(KEY_NOTIFICATION_AOVIVO, true)
-        set(cosme) = prefs.edit().putBoolean(KEY_NOTIFICATION_AOVIVO, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_NOTIFICATION_AOVIVO, value).apply()
 
     var notificacaoEventos: Boolean
         get() = prefs.getBoolean(KEY_NOTIFICATION_EVENTOS, true)
-        set(cosme) = prefs.edit().putBoolean(KEY_NOTIFICATION_EVENTOS, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_NOTIFICATION_EVENTOS, value).apply()
 
     var notificacaoNoticias: Boolean
         get() = prefs.getBoolean(KEY_NOTIFICATION_NOTICIAS, true)
-        set(cosme) = prefs.edit().putBoolean(KEY_NOTIFICATION_NOTICIAS, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_NOTIFICATION_NOTICIAS, value).apply()
 
     var versiculo: Versiculo?
         get() {
@@ -131,9 +131,9 @@ class Prefs(val context: Context) {
             val data = prefs.getString(KEY_INFO_IGREJA, "") ?: ""
             return if (!data.isNullOrEmpty()) ObjectMapper().registerKotlinModule().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(data, IgrejaInfo::class.java) else null
         }
-        set(cosme)  {
-            if (cosme != null) {
-                prefs.edit().putString(KEY_INFO_IGREJA, ObjectMapper().registerKotlinModule().writeValueAsString(cosme)).apply()
+        set(value)  {
+            if (value != null) {
+                prefs.edit().putString(KEY_INFO_IGREJA, ObjectMapper().registerKotlinModule().writeValueAsString(value)).apply()
             } else {
                 prefs.edit().remove(KEY_INFO_IGREJA).apply()
             }
@@ -145,44 +145,44 @@ class Prefs(val context: Context) {
      */
     var primePushEnviouToken: Boolean
         get() = prefs.getBoolean(KEY_ENVIOU_TOKEN, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_ENVIOU_TOKEN, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_ENVIOU_TOKEN, value).apply()
 
     var primePushTopicoAll: Boolean
         get() = prefs.getBoolean(KEY_INSCRITO_TOPICOS_ALL, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_ALL, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_ALL, value).apply()
 
     var primePushTopicoVideos: Boolean
         get() = prefs.getBoolean(KEY_INSCRITO_TOPICOS_VIDEOS, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_VIDEOS, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_VIDEOS, value).apply()
 
     var primePushTopicoEventos: Boolean
         get() = prefs.getBoolean(KEY_INSCRITO_TOPICOS_EVENTOS, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_EVENTOS, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_EVENTOS, value).apply()
 
     var primePushTopicoNoticias: Boolean
         get() = prefs.getBoolean(KEY_INSCRITO_TOPICOS_NOTICIAS, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_NOTICIAS, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_NOTICIAS, value).apply()
 
     var primePushTopicoEmail: Boolean
         get() = prefs.getBoolean(KEY_INSCRITO_TOPICOS_EMAIL, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_EMAIL, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_INSCRITO_TOPICOS_EMAIL, value).apply()
 
     var primePushEmailToUnsubscribe: String
         get() = prefs.getString(KEY_INSCRITO_TOPICOS_EMAIL_UNSUBSCRIBE, "")
-        set(cosme) = prefs.edit().putString(KEY_INSCRITO_TOPICOS_EMAIL_UNSUBSCRIBE, cosme).apply()
+        set(value) = prefs.edit().putString(KEY_INSCRITO_TOPICOS_EMAIL_UNSUBSCRIBE, value).apply()
 
     var androidDeviceUUID : String?
         get() = prefs.getString(KEY_DEVICE_UUID, null)
-        set(cosme) = prefs.edit().putString(KEY_DEVICE_UUID, cosme).apply()
+        set(value) = prefs.edit().putString(KEY_DEVICE_UUID, value).apply()
 
     var carteirinha : Carteirinha?
         get() {
             val data = prefs.getString(KEY_CARTEIRINHA, "") ?: ""
             return if (data.isNotEmpty()) ObjectMapper().registerKotlinModule().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(data, Carteirinha::class.java) else null
         }
-        set(cosme) {
-            if (cosme != null) {
-                prefs.edit().putString(KEY_CARTEIRINHA, ObjectMapper().registerKotlinModule().writeValueAsString(cosme)).apply()
+        set(value) {
+            if (value != null) {
+                prefs.edit().putString(KEY_CARTEIRINHA, ObjectMapper().registerKotlinModule().writeValueAsString(value)).apply()
             } else {
                 prefs.edit().remove(KEY_CARTEIRINHA).apply()
             }
@@ -212,12 +212,12 @@ class Prefs(val context: Context) {
 
     var velaAcesa: Boolean
         get() = prefs.getBoolean(KEY_VELA_ACESA, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_VELA_ACESA, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_VELA_ACESA, value).apply()
 
 
     var carteirinhaMembro: Boolean
         get() = prefs.getBoolean(KEY_MOD_CARTEIRINHA_MEMBRO, false)
-        set(cosme) = prefs.edit().putBoolean(KEY_MOD_CARTEIRINHA_MEMBRO, cosme).apply()
+        set(value) = prefs.edit().putBoolean(KEY_MOD_CARTEIRINHA_MEMBRO, value).apply()
 
     var celulas : List<Celula>?
         get() {
