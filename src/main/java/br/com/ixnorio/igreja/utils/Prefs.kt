@@ -52,10 +52,7 @@ class Prefs(val context: Context) {
 
     private val KEY_LISTA_CELULAS= "celulas"
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     var usuario: Usuario?
         get() {
