@@ -91,7 +91,7 @@ fun logIn(server: StubServer, id: Int): String {
     val prefs = Prefs(ApplicationProvider.getApplicationContext())
     prefs.token = server.issueTokens(id).first
     prefs.usuario = Gson().fromJson(server.publicUser(server.find("usuarios", id)!!), Usuario::class.java)
-    return prefs.token!!
+    return prefs.token
 }
 
 /** Ana (id 900, author of the seeded public prayer 1), a member added to the server's users, logged in; returns her token. */

@@ -71,7 +71,7 @@ public interface ApiPrimeNotification {
                     .client(httpClient.build())
                     .build()
 
-            return retrofit.create(ApiPrimeNotification::class.java!!)
+            return retrofit.create(ApiPrimeNotification::class.java)
         }
     }
 }

@@ -351,8 +351,8 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
                 val usuario = prefs.usuario
                 if (usuario != null) {
                     igrejaViewModel.subscribeTopicPush(toke, usuario.email) { }
-                } else if (prefs.primePushEmailToUnsubscribe!!.isNotEmpty()) {
-                    igrejaViewModel.unsubscribeTopicPush(toke, prefs.primePushEmailToUnsubscribe!!) {
+                } else if (prefs.primePushEmailToUnsubscribe.isNotEmpty()) {
+                    igrejaViewModel.unsubscribeTopicPush(toke, prefs.primePushEmailToUnsubscribe) {
                         prefs.primePushEmailToUnsubscribe = ""
                     }
                 }

@@ -42,9 +42,9 @@ class MyCountrySpinnerAdapter : AnkoLogger, ArrayAdapter<Country> {
       row = mLayoutInflater.inflate(R.layout.item_country, null)
 
       holder = ViewHolder()
-      holder.mImageView = row!!.findViewById<View>(R.id.countryImage) as ImageView
-      holder.mNameView = row.findViewById<View>(R.id.countryName) as TextView
-      holder.mDialCode = row.findViewById<View>(R.id.countryCode) as TextView
+      holder.mImageView = row!!.findViewById<ImageView>(R.id.countryImage)
+      holder.mNameView = row.findViewById<TextView>(R.id.countryName)
+      holder.mDialCode = row.findViewById<TextView>(R.id.countryCode)
 
       row.tag = holder
     } else {
