@@ -17,7 +17,7 @@ class ImageModelConverter {
      * Gson writes a null model as the JSON text "null", which reads back as null.
      */
     @TypeConverter
-    fun imagemModelToString(list: ImagemModel?): String {
-        return gson.toJson(list)
+    fun imagemModelToString(imagem: ImagemModel?): String {
+        return gson.toJson(imagem)
     }
 }
