@@ -79,7 +79,8 @@ class StubServer(private val dataDir: File = defaultDataDir()) {
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val handler: (Request) -> Reply)
     private val routes = mutableListOf<Route>()
     private var server: HttpServer? = null
-    val requests = mutableListOf<String>()
+    // Read by tests while the server's threads add to it: a copy-on-write list never fails a reader.
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** The card operator's answer to a card payment: this stand-in declines every one (again at each reset). */
     lateinit var cardGateway: (JsonObject) -> String
