@@ -2,6 +2,7 @@ package br.com.ixnorio.igreja.api
 
 import android.util.Log
 
+import br.com.ixnorio.igreja.BuildConfig
 import br.com.ixnorio.igreja.conta.EnderecoUsuario
 import br.com.ixnorio.igreja.conta.FilhoUsuario
 import br.com.ixnorio.igreja.conta.RefreshToken
@@ -56,8 +57,8 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * The church id 10 is fixed in many paths and in the default of every igreja/idIgreja parameter,
- * so pointing at another church means changing both. Paths with a leading slash resolve from the
+ * The church id 10 is fixed in many paths and is BuildConfig.ID, the default of the igreja
+ * parameter, so pointing at another church means changing both. Paths with a leading slash resolve from the
  * host root and drop any path in the base URL, while the others append to it. The two styles reach
  * the same place only when Constants.SITE_URL has no path.
  */
@@ -511,7 +512,7 @@ interface API {
     fun getVideos(): Call<ResponseVideos>
 
     @GET("api/v1/congregacao/")
-    fun getCongregacoes(@Query("igreja") igreja: Int = 10): Call<ResponseCongregacoes>
+    fun getCongregacoes(@Query("igreja") igreja: Int = BuildConfig.ID): Call<ResponseCongregacoes>
 
     @POST("/api/v1/igreja/10/service/igrejas/")
     fun getLocaisIgrejas(@Header("Authorization") auth: String): Call<ResponseLocaisIgrejas>

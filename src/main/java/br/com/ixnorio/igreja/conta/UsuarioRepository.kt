@@ -2,6 +2,7 @@ package br.com.ixnorio.igreja.conta
 
 import android.content.Context
 import android.util.Log
+import br.com.ixnorio.igreja.BuildConfig
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.api.API
 import br.com.ixnorio.igreja.api.createApiService
@@ -46,7 +47,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
         // This JSON is only written to the log. The request itself sends just email and senha.
         val json = JsonObject()
         json.addProperty("username", email)
-        json.addProperty("idIgreja", 10.toString())
+        json.addProperty("idIgreja", BuildConfig.ID.toString())
 
         Log.d("getUsuario", json.toString())
 
@@ -86,7 +87,7 @@ class UsuarioRepository(val context: Context): AnkoLogger {
         Log.d("getUsuario", "ok")
         val json = JsonObject()
         json.addProperty("username", email)
-        json.addProperty("idIgreja", 10.toString())
+        json.addProperty("idIgreja", BuildConfig.ID.toString())
 
         Log.d("getUsuario", json.toString())
 
