@@ -412,12 +412,12 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
             info { "calendar Intent $title / inicio $inicio / fim $fim" }
-            val c1: Calendar? = if (inicio.isNotEmpty()) Calendar.getInstance().apply { time = sdf.parse(inicio) } else null
-            val c2: Calendar? = if (fim.isNotEmpty()) Calendar.getInstance().apply { time = sdf.parse(fim) } else null
+            val calendarioInicio: Calendar? = if (inicio.isNotEmpty()) Calendar.getInstance().apply { time = sdf.parse(inicio) } else null
+            val calendarioFim: Calendar? = if (fim.isNotEmpty()) Calendar.getInstance().apply { time = sdf.parse(fim) } else null
             Intent(Intent.ACTION_EDIT).apply {
                 type = "vnd.android.cursor.item/event"
-                if (c1 != null) putExtra("beginTime", c1.timeInMillis)
-                if (c2 != null) putExtra("endTime", c2.timeInMillis)
+                if (calendarioInicio != null) putExtra("beginTime", calendarioInicio.timeInMillis)
+                if (calendarioFim != null) putExtra("endTime", calendarioFim.timeInMillis)
                 putExtra("title", title)
                 putExtra("eventLocation", local)
                 startActivity(this)
