@@ -330,29 +330,29 @@ open class BaseActivity : AppCompatActivity(), AnkoLogger {
         info { "sendPrimePush token=${FirebaseInstanceId.getInstance().token}" }
         val prefs = Prefs(this)
         FirebaseInstanceId.getInstance().token?.apply {
-            val toke = this
-            igrejaViewModel.setDeviceTokenPush(toke) {
-                igrejaViewModel.subscribeTopicPush(toke, "all") { }
+            val token = this
+            igrejaViewModel.setDeviceTokenPush(token) {
+                igrejaViewModel.subscribeTopicPush(token, "all") { }
                 if (prefs.notificacaoNoticias) {
-                    igrejaViewModel.subscribeTopicPush(toke, "noticias") { }
+                    igrejaViewModel.subscribeTopicPush(token, "noticias") { }
                 } else {
-                    igrejaViewModel.unsubscribeTopicPush(toke, "noticias") { }
+                    igrejaViewModel.unsubscribeTopicPush(token, "noticias") { }
                 }
                 if (prefs.notificacaoAoVivo) {
-                    igrejaViewModel.subscribeTopicPush(toke, "cultos") { }
+                    igrejaViewModel.subscribeTopicPush(token, "cultos") { }
                 } else {
-                    igrejaViewModel.unsubscribeTopicPush(toke, "cultos") { }
+                    igrejaViewModel.unsubscribeTopicPush(token, "cultos") { }
                 }
                 if (prefs.notificacaoEventos) {
-                    igrejaViewModel.subscribeTopicPush(toke, "eventos") { }
+                    igrejaViewModel.subscribeTopicPush(token, "eventos") { }
                 } else {
-                    igrejaViewModel.unsubscribeTopicPush(toke, "eventos") { }
+                    igrejaViewModel.unsubscribeTopicPush(token, "eventos") { }
                 }
                 val usuario = prefs.usuario
                 if (usuario != null) {
-                    igrejaViewModel.subscribeTopicPush(toke, usuario.email) { }
+                    igrejaViewModel.subscribeTopicPush(token, usuario.email) { }
                 } else if (prefs.primePushEmailToUnsubscribe.isNotEmpty()) {
-                    igrejaViewModel.unsubscribeTopicPush(toke, prefs.primePushEmailToUnsubscribe) {
+                    igrejaViewModel.unsubscribeTopicPush(token, prefs.primePushEmailToUnsubscribe) {
                         prefs.primePushEmailToUnsubscribe = ""
                     }
                 }
