@@ -10,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider
 import br.com.ixnorio.igreja.R
 import br.com.ixnorio.igreja.StartApp.Companion.startToHome
 import br.com.ixnorio.igreja.cultos.abrirMenu
-import br.com.ixnorio.igreja.cultos.textoCompartilhado
 import br.com.ixnorio.igreja.freshApp
 import br.com.ixnorio.igreja.holderAt
 import br.com.ixnorio.igreja.startedBy
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
